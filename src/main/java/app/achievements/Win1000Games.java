@@ -1,0 +1,158 @@
+package app.achievements;
+
+import android.content.SharedPreferences;
+
+import com.google.android.gms.games.achievement.Achievement;
+
+import app.jaldavan.game.Game;
+import app.jaldavan.game.GameConfig;
+import app.jaldavan.game.snapshot.StateSnapshot;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Tracks wins toward 1000. gamesWon is the total over all player ids, and gamesWonSession is the
+ * share counted under the current GameConfig.playerId.
+ */
+public class Win1000Games extends AchievementBase {
+	
+	public int gamesWon;
+	public int gamesWonSession;
+
+	public Win1000Games() {
+		super();
+		localId = 1013;
+		rank = "1st";
+		points = 5000;
+		title = "Dio del Jaldavan";
+		englishTitle = "God of Jaldavan";
+		description = "Vinci 1000 partite in giocatore singolo o online.\nValore: +5000 punti!";
+		englishDescription = "Win 1000 games in single player or online.\nValue: +5000 points!";
+		gamesWon = 0;
+		gamesWonSession = 0;
+		type = 2;
+		googleId = "CgkIw-jv7aoeEAIQFQ";
+	}
+	
+	/**
+	 * Returns the steps to push so the server count catches up with gamesWon, or -1 when already
+	 * unlocked or the server is not behind. The result is capped at the total: with 1000 total,
+	 * 990 current and gamesWon 1005, it returns 10, not 15.
+	 */
+	@Override
+	public int stepsRemaining(Achievement ac) {
+		if(ac.getState() == Achievement.STATE_UNLOCKED)
+			return -1;
+		
+		int totSteps = ac.getTotalSteps();
+		int steps = ac.getCurrentSteps();
+		
+		if(steps >= gamesWon) return -1;
+		
+		int rm = gamesWon - steps;
+		
+		if(gamesWon > totSteps) rm = totSteps - steps;
+		
+		return rm;
+	}
+
+	@Override
+	public void resetProgress(final SharedPreferences.Editor edit) {
+		edit.putBoolean("acdone_"+Integer.toString(localId), false);
+		stateValues.put("acdone_"+Integer.toString(localId), 0);
+		
+		edit.putInt("games_"+Integer.toString(localId), 0);
+		stateValues.put("games_"+Integer.toString(localId), 0);
+		
+		stateValues.put("gamesD_"+Integer.toString(localId)+"_"+GameConfig.playerId, 0);
+	}
+	
+	@Override
+	public void saveProgress(final SharedPreferences.Editor edit) {
+		edit.putBoolean("acdone_"+Integer.toString(localId), unlocked);
+		if(unlocked)
+			stateValues.put("acdone_"+Integer.toString(localId), 1);
+		else stateValues.put("acdone_"+Integer.toString(localId), 0);
+		
+		edit.putInt("games_"+Integer.toString(localId), gamesWon);
+		edit.putInt("gamesD_"+Integer.toString(localId), gamesWonSession);
+		stateValues.put("games_"+Integer.toString(localId), gamesWon);
+		// This player-id-suffixed key is what restoreFromMap sums across ids.
+		stateValues.put("games_"+Integer.toString(localId)+"_"+GameConfig.playerId, gamesWonSession);
+	}
+
+	@Override
+	public void loadProgress(SharedPreferences prefs) {
+		unlocked = prefs.getBoolean("acdone_"+Integer.toString(localId), false);
+		if(unlocked)
+			stateValues.put("acdone_"+Integer.toString(localId), 1);
+		else stateValues.put("acdone_"+Integer.toString(localId), 0);
+		
+		gamesWon = prefs.getInt("games_"+Integer.toString(localId), 0);
+		gamesWonSession = prefs.getInt("gamesD_"+Integer.toString(localId), 0);
+		stateValues.put("games_"+Integer.toString(localId), gamesWon);
+		stateValues.put("games_"+Integer.toString(localId)+"_"+GameConfig.playerId, gamesWonSession);
+	}
+	
+	@Override
+	public void restoreFromMap(StateSnapshot value) {
+		super.restoreFromMap(value);
+		
+		Map<String,Integer> map = value.getValues();
+		if(map.containsKey("games_"+Integer.toString(localId)))
+			gamesWon = map.get("games_"+Integer.toString(localId));
+		
+		if(map.containsKey("games_"+Integer.toString(localId)+"_"+GameConfig.playerId))
+			gamesWonSession = map.get("games_"+Integer.toString(localId)+"_"+GameConfig.playerId);
+		
+		ArrayList<Integer> otherGames = new ArrayList<Integer>();
+		
+		// Counts stored under other player ids
+    	Iterator<String> keys = map.keySet().iterator();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            // The trailing underscore keeps the bare total key out. This player's own key is
+            // skipped because gamesWonSession already holds it.
+            if(key.contains("games_"+Integer.toString(localId)+"_") 
+            		&& !key.equalsIgnoreCase("games_"+Integer.toString(localId)+"_"+GameConfig.playerId))
+            	otherGames.add(map.get(key));
+        }
+        
+        // Example: own share 40 and other ids 25 and 10 make gamesWon 75.
+        int sum = gamesWonSession;
+        
+        for(int i = 0; i < otherGames.size(); i++) {
+        	sum += otherGames.get(i);
+        }
+        
+        gamesWon = sum;
+	}
+
+	@Override
+	public boolean onGameFinished(Game g) {
+		if(g.isGameFinished()) return false;
+		if(g.isAwaitingMove()) return false;
+		
+		// Only a win bumps both counters. Once at 1000, every later win returns true, but changed
+		// is set only on the first unlock.
+		if(g.getPointsA() > g.getMatchStep()) {
+			gamesWon++;
+			gamesWonSession++;
+			
+			if(gamesWon >= 1000) {
+				if(!unlocked) {
+					unlocked = true;
+					changed = true;
+				}
+				
+				return true;
+			}
+		}		
+
+		return false;
+	}
+	
+
+}

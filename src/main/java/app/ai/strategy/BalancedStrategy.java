@@ -1,0 +1,98 @@
+package app.ai.strategy;
+
+import app.jaldavan.game.Game;
+import app.jaldavan.game.Move;
+import app.jaldavan.game.board.Board;
+import app.jaldavan.game.board.Card;
+
+/**
+ * Scoring strategy that rates each suit before leading, with smaller bonuses for suits it controls.
+ */
+public class BalancedStrategy extends CardStrategy {
+    /**
+     * Cleared by resetRound, so the marking pass below runs once per round.
+     */
+    public boolean initialized = false;
+
+    @Override
+    public void resetRound(Game gm) {
+        super.resetRound(gm);
+        initialized = false;
+    }
+
+    @Override
+    public Move chooseCard(Board b) {
+        // Only on an empty trick. Every unmarked card is marked and passed to addCardAt, so
+        // afterwards every mask entry is true.
+        if (!initialized && round.getTrickSize() == 0) {
+            for (int s = 0; s < 4; s++) {
+                for (int i = 0; i < 10; i++) if (!playedMask[s * 10 + i]) { playedMask[s * 10 + i] = true; addCardAt(s, i); }
+            }
+            initialized = true;
+        }
+        if (currentPlay == null) {
+            int target = 0;
+            // A held suit scores at least 1 - 2 = -1, above this floor, so the first suit with
+            // seat cards is always taken.
+            int bestScore = -5;
+            for (int i = 0; i < 4; i++) {
+                int score = countSeatCards(b, i);
+                if (isCardAvailable(i) && ledSuits[i] && !openSuits[i]) score += 2;
+                if (!isCardAvailable(i) || (ledSuits[i] && openSuits[i])) score -= 2;
+                int size = countOfSuit(i);
+                // The exhausted-suit bonuses here total 4, giving controlled suits less weight
+                // than the larger bonuses.
+                if (size == 0 && suitExhausted[i] && isCardAvailable(i)) score += 2;
+                if (size == 0 && suitExhausted[i] && firstUnplayedIndex(b, i) != -1) score += 2;
+                // Suits with no seat cards are never targeted. If none qualify, target stays 0.
+                if (score > bestScore && countSeatCards(b, i) != 0) {
+                    // An exhausted suit with nothing counted is led at once.
+                    if (suitExhausted[i] && countOfSuit(i) == 0) {
+                        if (firstUnplayedIndex(b, i) != -1) return pickCard(b, firstUnplayedIndex(b, i));
+                        return pickCard(b, lowestIndexInSuit(b, i));
+                    }
+                    bestScore = score;
+                    target = i;
+                }
+            }
+            if (suitExhausted[target]) {
+                if (countOfSuit(target) == 0) {
+                    if (firstUnplayedIndex(b, target) != -1) return pickCard(b, firstUnplayedIndex(b, target));
+                    return pickCard(b, lowestIndexInSuit(b, target));
+                }
+                Card hb = bestCardOfSuit(target);
+                Card highest = new Card(b.getCard(highestIndexForSeat(b, target)));
+                // Leads just above the suit's best card only when the seat's highest outranks it
+                // and isCardAvailable holds.
+                if (highest.getStrength() > hb.getStrength() && isCardAvailable(target)) return pickCard(b, nextHigherIndex(b, target, hb.getStrength()));
+            }
+            if (suitExhausted[target]) {
+                Card hb = bestCardOfSuit(target);
+                if (hb != null && nextHigherIndex(b, target, hb.getStrength()) != -1 && isCardAvailable(target)) return pickCard(b, nextHigherIndex(b, target, hb.getStrength()));
+            }
+            if (lowestPlayableInSuit(b, target) != -1) return pickCard(b, lowestPlayableInSuit(b, target));
+            return pickCard(b, lowestIndexInSuit(b, target));
+        } else {
+            int s = currentPlay.getSuit();
+            if (countSeatCards(b, s) != 0) {
+                int fu = firstUnplayedIndex(b, s);
+                // Any point value under 100 is answered with the first unplayed card of the suit.
+                if (fu != -1 && currentPlay.getPointValue() < 100) return pickCard(b, fu);
+                int idx = highestIndexForSeat(b, s);
+                if (b.getCard(idx).getPointValue() > currentPlay.getPointValue()) {
+                    int next = nextHigherIndex(b, s, currentPlay.getPointValue());
+                    if (next != -1) idx = next;
+                    // When isCardAvailable is false, a chosen number 1 or 2 is kept and the lowest
+                    // playable card is played instead.
+                    if (!isCardAvailable(s) && (b.getCard(idx).getNumber() == 2 || b.getCard(idx).getNumber() == 1)) return pickCard(b, lowestPlayableInSuit(b, s));
+                    return pickCard(b, idx);
+                } else if (lowestPlayableInSuit(b, s) != -1) return pickCard(b, lowestPlayableInSuit(b, s));
+                return pickCard(b, lowestIndexInSuit(b, s));
+            } else {
+                // No card of the led suit, so a playable card or the lowest rank is discarded.
+                if (firstPlayableIndex(b) != -1) return pickCard(b, firstPlayableIndex(b));
+                return pickCard(b, lowestRankIndex(b));
+            }
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package app.ai.strategy;
+
+import app.jaldavan.game.Game;
+import app.jaldavan.game.Move;
+import app.jaldavan.game.board.Board;
+import app.jaldavan.game.board.Card;
+
+/**
+ * Strategy that leads low from its best-counted suit and follows with its highest card when that wins.
+ */
+public class SimpleStrategy extends CardStrategy {
+    @Override
+    public void resetRound(Game gm) {
+        super.resetRound(gm);
+    }
+
+    @Override
+    public Move chooseCard(Board b) {
+        if (currentPlay == null) {
+            int target = 0;
+            int bestScore = 0;
+            for (int i = 0; i < 4; i++) {
+                int s = countSeatCards(b, i);
+                if (s > bestScore) {
+                    // An exhausted suit leads its highest card when the seat outranks the suit's
+                    // best. With nothing counted, it leads the first unplayed card instead.
+                    if (suitExhausted[i]) {
+                        if (countOfSuit(i) == 0) {
+                            if (firstUnplayedIndex(b, i) != -1) return pickCard(b, firstUnplayedIndex(b, i));
+                            return pickCard(b, highestIndexForSeat(b, i));
+                        }
+                        Card hb = bestCardOfSuit(i);
+                        if (new Card(b.getCard(highestIndexForSeat(b, i))).getStrength() > hb.getStrength()) {
+                            return pickCard(b, highestIndexForSeat(b, i));
+                        }
+                    }
+                    target = i;
+                    bestScore = s;
+                }
+            }
+            if (suitExhausted[target]) {
+            }
+            // Otherwise the lead is the lowest card of the suit with the most seat cards.
+            return pickCard(b, lowestIndexInSuit(b, target));
+        } else {
+            int s = currentPlay.getSuit();
+            if (countSeatCards(b, s) != 0) {
+                int fu = firstUnplayedIndex(b, s);
+                // Any point value under 100 is answered with the first unplayed card of the suit.
+                if (fu != -1 && currentPlay.getPointValue() < 100) return pickCard(b, fu);
+                int idx = highestIndexForSeat(b, s);
+                // The highest card is played only if it beats the table. Otherwise the lowest card
+                // of the suit goes.
+                if (b.getCard(idx).getPointValue() > currentPlay.getPointValue()) return pickCard(b, idx);
+                return pickCard(b, lowestIndexInSuit(b, s));
+            } else {
+                // No card of the led suit, so the lowest rank is discarded.
+                return pickCard(b, lowestRankIndex(b));
+            }
+        }
+    }
+}

@@ -1,0 +1,358 @@
+package app.jaldavan.game;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import app.jaldavan.game.board.Board;
+import app.ai.strategy.CardStrategy;
+
+/**
+ * Class that keeps track of the current round
+ */
+public class Round {
+   
+   /** Reference to board */
+   public Board board = null;
+   
+   /** Name of the player */
+   public String playerName = "";
+   
+   // Dealer index
+   public int dealer = -1;
+   
+   // Current turn
+   public int currentTurn;
+   
+   // Turn before the last advance
+   public int previousTurn;
+   
+   // Current seat
+   public int seatIndex;
+   
+   // Seat before the last advance
+   public int previousSeat;
+   
+   // Sorts the cards in the hand 
+   public CardComparator cardSorter = null;
+   
+   /** Score of the round */
+   public Score score = null;
+   
+   // Strategy choosing the card to play
+   public CardStrategy strategy = null;
+   
+   // List of cards
+   public ArrayList< Card > cards = null;
+   
+   /** Melds found in the hand */
+   public ArrayList< Meld > melds = null;
+
+   /** Whether the round is active */
+   public boolean active;
+   /**
+    * Starts true, so the first check always reports a change.
+    */
+   public boolean changed;
+   
+   /** Constructor */
+   public Round( String playerName ) {
+      
+      super();
+      
+      cardSorter = new CardComparator();
+      
+      board = new Board();
+      this.playerName=playerName;
+      
+      this.dealer = 0;
+      this.currentTurn=0;
+      this.previousTurn = 0;
+      this.seatIndex=0;
+      this.previousSeat = 0;
+      this.active = false;
+      this.changed = true;
+      this.melds = new ArrayList<Meld>();
+      
+      this.cards = new ArrayList<Card>();
+      this.score = new Score();
+      
+   }
+   
+   public CardStrategy getTable() {
+      return(this.strategy);
+      
+   }
+   
+   public void syncTurnToScore() {
+      this.score.turns=this.currentTurn;
+   }
+   
+   public void findMelds() {
+      int i;
+      // Per-suit presence of ranks 2, 1 and 0. Suits must lie in 0 to 3, or the indexing below
+      // throws.
+      boolean c2[] = new boolean[4];
+      boolean c1[] = new boolean[4];
+      boolean c0[] = new boolean[4];
+      int ct2 = 0;
+      int ct1 = 0;
+      int ct0 = 0;
+      
+      this.melds.clear();
+      
+      for(i=0; i<4; i++) {
+         c2[i]=false;
+         c1[i]=false;
+         c0[i]=false;
+      }
+      
+      for(i=0; i<this.board.size(); i++) {
+         
+         Card c=this.board.get(i);
+         
+         if(c.getRank()==0) {
+            ct0++;
+            c0[c.getSuit()]=true;
+         }
+         
+         if(c.getRank()==1) {
+            ct1++;
+            c1[c.getSuit()]=true;
+         }
+            
+         if(c.getRank()==2) {
+            ct2++;
+            c2[c.getSuit()]=true;
+         }
+      }
+      
+      // Add suits holding ranks 0, 1 and 2
+      for(i=0; i<4; i++) {
+         
+         // If the suit has all three ranks
+         if(c2[i] && c1[i] && c0[i]) {
+            
+            // Check if the meld is not already counted
+            if(this.score.meldFlags[i]!=0) {
+               // Each suit set is reported once until score.reset clears its flag.
+               continue;
+            }
+            
+            // Marks the suit as counted so later calls skip it.
+            this.score.meldFlags[i]=3;
+            Meld meld = new Meld();
+            meld.type=Meld.TYPE_FOUR_SET;
+            meld.count=3;
+            meld.slot=i;
+            this.melds.add(meld);
+            
+         }
+         
+      }
+      
+      // Three or more cards of rank 0
+      if( ( ct0>=3 ) && ( ct0>this.score.kind0Count) ) {
+         
+         this.score.kind0Count=ct0;
+         
+         Meld meld = new Meld();
+         meld.count=ct0;
+         meld.type=Meld.TYPE_POINTS;
+         
+         // Find the uncompleted suit
+         if(ct0==3) {
+            // With exactly three cards, slot is the one suit lacking. For example, suits 0, 1 and
+            // 3 give slot 2.
+            for(i=0; i<4; i++) {
+               if(c0[i]==false)
+                  meld.slot=i;
+            }
+         }
+         this.melds.add(meld);
+         
+      }
+      
+      // Three or more cards of rank 2
+      if( ( ct2>=3 ) && ( ct2>this.score.kind2Count ) ) {
+         
+         this.score.kind2Count=ct2;
+         
+         Meld meld = new Meld();
+         meld.count=ct2;
+         meld.type=Meld.TYPE_TRIS;
+         
+         // Find the uncompleted suit
+         if(ct2==3) {
+            for(i=0; i<4; i++) {
+               if(c2[i]==false)
+                  meld.slot=i;
+            }
+         }
+         this.melds.add(meld);
+         
+      }
+      
+      // Three or more cards of rank 1
+      if( ( ct1>=3 ) && ( ct1>this.score.kind1Count ) ) {
+         
+         this.score.kind1Count=ct1;
+         
+         Meld meld = new Meld();
+         meld.count=ct1;
+         meld.type=Meld.TYPE_SEQUENCE;
+
+         // Find the uncompleted suit
+         if(ct1==3) {
+            for(i=0; i<4; i++) {
+               if(c1[i]==false)
+                  meld.slot=i;
+            }
+         }
+         
+         this.melds.add(meld);
+         
+      }
+      
+   }
+   
+   /** Find a free slot on the table */
+   public int findFreeSlot() {
+      int i;
+      
+      // A full board of 10 or an empty board yields no free slot.
+      if(this.board.size()==10 || this.board.size()==0) {
+         return(-1);
+      }
+      
+      int[] slots = new int[10];
+      
+      // Clear the slots
+      for(i=0; i<10; i++) {
+         slots[i]=0;
+      }
+      
+      // Check which slots are occupied
+      for(i=0; i<this.board.size(); i++) {
+         // Each card must sit exactly on a slot position. Otherwise findSlotIndex returns -1 and
+         // the index throws.
+         slots[this.board.get(i).findSlotIndex()]++;
+      }
+      
+      // Return the first free slot
+      for(i=0; i<10; i++) {
+         if(slots[i]==0) {
+            return(i);
+         }
+         
+      }
+      
+      return(-1);
+      
+   }
+   
+   /** Get the score */
+   public Score getScore( ) {
+      return(this.score);
+   }
+   
+   /** Return the cards on the board */
+   public Board getDeck() {
+      return(this.board);
+   }
+   
+   /** Whether the round has cards */
+   public boolean hasCards() {
+      return(this.board.size()!=0);
+   }
+   
+   /** Get a card to play on the board */
+   public Card getTableCard() {
+      if(strategy==null)
+         return(null);
+      
+      return(strategy.chooseCard(this.board));
+   }
+   
+   /** Shuffle if the round is full of cards */
+   public void shuffleIfFull() {
+      
+      // Only a full board is shuffled. Each card is then placed at slot i, so list index and slot
+      // agree.
+      if(this.board.size()==10) {
+         
+         // Shuffle
+         Collections.shuffle(this.board.getCards());
+         
+         // Update slots of all cards
+         for(int i=0; i<this.board.size(); i++) {
+            this.board.get(i).placeAtSlot(i);
+         }
+         
+      }
+      
+   }
+   
+   /** Whether the board has changed */
+   public boolean hasChanged() {
+      return(this.changed);
+   }
+   
+   /** Sort on the hand */
+   public void sortHand() {
+      
+      // Sort hand
+      Collections.sort(getDeck().getCards(), cardSorter);
+      
+      // Update position of cards
+      for(int i=0; i<getDeck().getCards().size(); i++) {
+         // Positions after sorting use the trick rows: index i goes to trickYs[i / 5], xs[i % 5].
+         getDeck().getCards().get(i).placeAtTrickSlot(i);
+      }
+      
+   }
+   
+   /** Set the current table strategy */
+   public void setTable( CardStrategy t ) {
+      this.strategy=t;
+   }
+   
+   /** Add a card at the end */
+   public void addCard( Card c ) {
+      this.board.add(c);
+   }
+   
+   /** Add a card on the table */
+   public void playCard( int index, Card c ) {
+      this.board.insertCard(index,c);
+   }
+   
+   /** Advance to the next turn */
+   public void advanceTurn( int mw, int slots ) {
+      
+      // The old values are kept so the change test below can compare them.
+      this.previousTurn=this.currentTurn;
+      this.previousSeat=this.seatIndex;
+      this.currentTurn+=mw;
+      this.seatIndex+=slots;
+      
+      // Wrap the seat and advance the turn
+      if(this.seatIndex>=3) {  
+         this.currentTurn++;
+         this.seatIndex=this.seatIndex%3;    
+      }
+      
+      // changed is false only when neither the turn nor the seat moved, for example with mw 0 and
+      // slots 0.
+      if((this.currentTurn!=this.previousTurn)
+          || (this.seatIndex!=this.previousSeat)) {
+         this.changed=true;
+      }
+      else {
+         this.changed=false;
+      }
+      
+   }
+   
+   
+   
+}
