@@ -1,7 +1,7 @@
 package app.achievements;
 
 import app.jaldavan.game.Game;
-import app.jaldavan.game.cards.Board;
+import app.jaldavan.game.board.Board;
 
 public class ThreeCardsAchievement extends AchievementBase {
 
@@ -20,10 +20,10 @@ public class ThreeCardsAchievement extends AchievementBase {
 	
 	@Override
 	public boolean onGameFinished(Game g) {
-		Board b = g.getBoard();
+		Board b = g.getLastTrick();
 		if(b == null) return false;
 		
-		if(g.isGameFinished()) return false;
+		if(g.isLocalNewGame()) return false;
 		
 		// Only a full 10-card hand is checked.
 		if(b.size() != 10) return false;
@@ -36,12 +36,12 @@ public class ThreeCardsAchievement extends AchievementBase {
 			boolean ok2 = false;
 			boolean ok3 = false;
 			for(int j = 0; j < b.size(); j++) {
-				if(b.getCard(j).getSuit() == i) {
+				if(b.get(j).getSuit() == i) {
 				
 					// Each suit counts at most once, even if a rank appears twice.
-					if(b.getCard(j).getRank() == 0) ok1 = true;
-					if(b.getCard(j).getRank() == 2) ok2 = true;
-					if(b.getCard(j).getRank() == 1) ok3 = true;
+					if(b.get(j).getRank() == 0) ok1 = true;
+					if(b.get(j).getRank() == 2) ok2 = true;
+					if(b.get(j).getRank() == 1) ok3 = true;
 				
 				}
 			}

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import app.jaldavan.game.Game;
 import app.jaldavan.game.GameConfig;
-import app.jaldavan.game.state.StateSnapshot;
+import app.jaldavan.game.snapshot.StateSnapshot;
 
 import com.google.android.gms.games.achievement.Achievement;
 
@@ -22,16 +22,16 @@ public class ThreeRulesAchievement extends AchievementBase {
 
 	public ThreeRulesAchievement() {
 		super();
-		id=1001;
-		key="tie";
+		localId=1001;
+		rank="tie";
 		points=25;
 		title="Smanettone";
-		subtitle="Geek";
-		descriptionIt="Vinci 3 partite usando regole diverse tra classico, carte disordinate, accusa e accusa con carte disordinate.\nValore: +25 punti!";
-		descriptionEn="Win 3 games using different rules between classic, unsorted cards, declarations and declarations with unsorted cards.\nValue: +25 points!";
-		steps=2;
+		englishTitle="Geek";
+		description="Vinci 3 partite usando regole diverse tra classico, carte disordinate, accusa e accusa con carte disordinate.\nValore: +25 punti!";
+		englishDescription="Win 3 games using different rules between classic, unsorted cards, declarations and declarations with unsorted cards.\nValue: +25 points!";
+		type=2;
 
-		achievementId="ACHIEVEMENT_ID";
+		googleId="ACHIEVEMENT_ID";
 	}
 	
 	
@@ -58,18 +58,18 @@ public class ThreeRulesAchievement extends AchievementBase {
 	 * per-user key override the plain one.
 	 */
 	@Override
-	public void resetStoredRules(SharedPreferences.Editor prefsEditor) {
-		prefsEditor.putBoolean("acdone_"+Integer.toString(id), false);
-		cache.put("acdone_"+Integer.toString(id), 0);
-		prefsEditor.putInt("rule1_"+Integer.toString(id), -1);
-		prefsEditor.putInt("rule2_"+Integer.toString(id), -1);
-		prefsEditor.putInt("rule3_"+Integer.toString(id), -1);
-		cache.put("rule1_"+Integer.toString(id), -1);
-		cache.put("rule2_"+Integer.toString(id), -1);
-		cache.put("rule3_"+Integer.toString(id), -1);
-		cache.put("rule1_"+Integer.toString(id)+"_"+GameConfig.userId, -1);
-		cache.put("rule2_"+Integer.toString(id)+"_"+GameConfig.userId, -1);
-		cache.put("rule3_"+Integer.toString(id)+"_"+GameConfig.userId, -1);
+	public void resetProgress(SharedPreferences.Editor prefsEditor) {
+		prefsEditor.putBoolean("acdone_"+Integer.toString(localId), false);
+		stateValues.put("acdone_"+Integer.toString(localId), 0);
+		prefsEditor.putInt("rule1_"+Integer.toString(localId), -1);
+		prefsEditor.putInt("rule2_"+Integer.toString(localId), -1);
+		prefsEditor.putInt("rule3_"+Integer.toString(localId), -1);
+		stateValues.put("rule1_"+Integer.toString(localId), -1);
+		stateValues.put("rule2_"+Integer.toString(localId), -1);
+		stateValues.put("rule3_"+Integer.toString(localId), -1);
+		stateValues.put("rule1_"+Integer.toString(localId)+"_"+GameConfig.userId, -1);
+		stateValues.put("rule2_"+Integer.toString(localId)+"_"+GameConfig.userId, -1);
+		stateValues.put("rule3_"+Integer.toString(localId)+"_"+GameConfig.userId, -1);
 	}
 
 	/**
@@ -77,38 +77,38 @@ public class ThreeRulesAchievement extends AchievementBase {
 	 * extra distinct rules, so wins stored under another user still count toward the three.
 	 */
 	@Override
-	public void restoreRules(StateSnapshot loadedState) {
-		super.restoreRules(loadedState);
+	public void restoreFromMap(StateSnapshot loadedState) {
+		super.restoreFromMap(loadedState);
 		// A completed achievement gets the placeholder codes 0, 1 and 2 rather than the stored
 		// ones, so every slot reads as filled.
-		if(done) {
+		if(unlocked) {
 			firstRule=0;
 			secondRule=1;
 			thirdRule=2;
 			return;
 		}
-		Map<String, Object> vars=loadedState.getValues();
-		if(vars.containsKey("rule1_"+Integer.toString(id)))
-			firstRule=(int)vars.get("rule1_"+Integer.toString(id));
-		if(vars.containsKey("rule1_"+Integer.toString(id)+"_"+GameConfig.userId))
-			firstRule=(int)vars.get("rule1_"+Integer.toString(id)+"_"+GameConfig.userId);
-		if(vars.containsKey("rule2_"+Integer.toString(id)))
-			secondRule=(int)vars.get("rule2_"+Integer.toString(id));
-		if(vars.containsKey("rule2_"+Integer.toString(id)+"_"+GameConfig.userId))
-			secondRule=(int)vars.get("rule2_"+Integer.toString(id)+"_"+GameConfig.userId);
-		if(vars.containsKey("rule3_"+Integer.toString(id)))
-			thirdRule=(int)vars.get("rule3_"+Integer.toString(id));
-		if(vars.containsKey("rule3_"+Integer.toString(id)+"_"+GameConfig.userId))
-			thirdRule=(int)vars.get("rule3_"+Integer.toString(id)+"_"+GameConfig.userId);
+		Map<String, Integer> vars=loadedState.getValues();
+		if(vars.containsKey("rule1_"+Integer.toString(localId)))
+			firstRule=(int)vars.get("rule1_"+Integer.toString(localId));
+		if(vars.containsKey("rule1_"+Integer.toString(localId)+"_"+GameConfig.userId))
+			firstRule=(int)vars.get("rule1_"+Integer.toString(localId)+"_"+GameConfig.userId);
+		if(vars.containsKey("rule2_"+Integer.toString(localId)))
+			secondRule=(int)vars.get("rule2_"+Integer.toString(localId));
+		if(vars.containsKey("rule2_"+Integer.toString(localId)+"_"+GameConfig.userId))
+			secondRule=(int)vars.get("rule2_"+Integer.toString(localId)+"_"+GameConfig.userId);
+		if(vars.containsKey("rule3_"+Integer.toString(localId)))
+			thirdRule=(int)vars.get("rule3_"+Integer.toString(localId));
+		if(vars.containsKey("rule3_"+Integer.toString(localId)+"_"+GameConfig.userId))
+			thirdRule=(int)vars.get("rule3_"+Integer.toString(localId)+"_"+GameConfig.userId);
 		ArrayList<Object> rule1=new ArrayList<Object>();
 		ArrayList<Object> rule2=new ArrayList<Object>();
 		ArrayList<Object> rule3=new ArrayList<Object>();
 		for(String vkey: vars.keySet()) {
-			if(vkey.contains("rule1_"+Integer.toString(id)+"_") && !vkey.equalsIgnoreCase("rule1_"+Integer.toString(id)+"_"+GameConfig.userId))
+			if(vkey.contains("rule1_"+Integer.toString(localId)+"_") && !vkey.equalsIgnoreCase("rule1_"+Integer.toString(localId)+"_"+GameConfig.userId))
 				rule1.add(vars.get(vkey));
-			if(vkey.contains("rule2_"+Integer.toString(id)+"_") && !vkey.equalsIgnoreCase("rule2_"+Integer.toString(id)+"_"+GameConfig.userId))
+			if(vkey.contains("rule2_"+Integer.toString(localId)+"_") && !vkey.equalsIgnoreCase("rule2_"+Integer.toString(localId)+"_"+GameConfig.userId))
 				rule2.add(vars.get(vkey));
-			if(vkey.contains("rule3_"+Integer.toString(id)+"_") && !vkey.equalsIgnoreCase("rule3_"+Integer.toString(id)+"_"+GameConfig.userId))
+			if(vkey.contains("rule3_"+Integer.toString(localId)+"_") && !vkey.equalsIgnoreCase("rule3_"+Integer.toString(localId)+"_"+GameConfig.userId))
 				rule3.add(vars.get(vkey));
 		}
 		ArrayList<Integer> validRules=new ArrayList<Integer>();
@@ -127,8 +127,8 @@ public class ThreeRulesAchievement extends AchievementBase {
 			firstRule=validRules.get(0);
 			secondRule=validRules.get(1);
 			thirdRule=validRules.get(2);
-			done=true;
-			cache.put("acdone_"+Integer.toString(id), 1);
+			unlocked=true;
+			stateValues.put("acdone_"+Integer.toString(localId), 1);
 			return;
 		}
 		// A value joins the list only if it is not already there, so a rule seen under several
@@ -173,8 +173,8 @@ public class ThreeRulesAchievement extends AchievementBase {
 			firstRule=validRules.get(0);
 			secondRule=validRules.get(1);
 			thirdRule=validRules.get(2);
-			done=true;
-			cache.put("acdone_"+Integer.toString(id), 1);
+			unlocked=true;
+			stateValues.put("acdone_"+Integer.toString(localId), 1);
 			return;
 		}
 		//Reset hidden rules;
@@ -195,42 +195,42 @@ public class ThreeRulesAchievement extends AchievementBase {
 	
 
 	@Override
-	public void loadRules(SharedPreferences prefsEditor) {
-		done=prefsEditor.getBoolean("acdone_"+Integer.toString(id), false);
-		if(done)
-			cache.put("acdone_"+Integer.toString(id), 1);
+	public void loadProgress(SharedPreferences prefsEditor) {
+		unlocked=prefsEditor.getBoolean("acdone_"+Integer.toString(localId), false);
+		if(unlocked)
+			stateValues.put("acdone_"+Integer.toString(localId), 1);
 		else
-			cache.put("acdone_"+Integer.toString(id), 0);
+			stateValues.put("acdone_"+Integer.toString(localId), 0);
 		// -1 is the default for a missing key and marks an empty slot throughout this class.
-		firstRule=prefsEditor.getInt("rule1_"+Integer.toString(id), -1);
-		secondRule=prefsEditor.getInt("rule2_"+Integer.toString(id), -1);
-		thirdRule=prefsEditor.getInt("rule3_"+Integer.toString(id), -1);
-		cache.put("rule1_"+Integer.toString(id), firstRule);
-		cache.put("rule2_"+Integer.toString(id), secondRule);
-		cache.put("rule3_"+Integer.toString(id), thirdRule);
-		cache.put("rule1_"+Integer.toString(id)+"_"+GameConfig.userId, firstRule);
-		cache.put("rule2_"+Integer.toString(id)+"_"+GameConfig.userId, secondRule);
-		cache.put("rule3_"+Integer.toString(id)+"_"+GameConfig.userId, thirdRule);
+		firstRule=prefsEditor.getInt("rule1_"+Integer.toString(localId), -1);
+		secondRule=prefsEditor.getInt("rule2_"+Integer.toString(localId), -1);
+		thirdRule=prefsEditor.getInt("rule3_"+Integer.toString(localId), -1);
+		stateValues.put("rule1_"+Integer.toString(localId), firstRule);
+		stateValues.put("rule2_"+Integer.toString(localId), secondRule);
+		stateValues.put("rule3_"+Integer.toString(localId), thirdRule);
+		stateValues.put("rule1_"+Integer.toString(localId)+"_"+GameConfig.userId, firstRule);
+		stateValues.put("rule2_"+Integer.toString(localId)+"_"+GameConfig.userId, secondRule);
+		stateValues.put("rule3_"+Integer.toString(localId)+"_"+GameConfig.userId, thirdRule);
 	}
 
 
 	@Override
-	public void saveRules(SharedPreferences.Editor prefsEditor) {
-		prefsEditor.putBoolean("acdone_"+Integer.toString(id), done);
-		if(done)
-			cache.put("acdone_"+Integer.toString(id),1);
-		else cache.put("acdone_"+Integer.toString(id),0);
+	public void saveProgress(SharedPreferences.Editor prefsEditor) {
+		prefsEditor.putBoolean("acdone_"+Integer.toString(localId), unlocked);
+		if(unlocked)
+			stateValues.put("acdone_"+Integer.toString(localId),1);
+		else stateValues.put("acdone_"+Integer.toString(localId),0);
 		
-		prefsEditor.putInt("rule1_"+Integer.toString(id), firstRule);
-		prefsEditor.putInt("rule2_"+Integer.toString(id), secondRule);
-		prefsEditor.putInt("rule3_"+Integer.toString(id), thirdRule);
+		prefsEditor.putInt("rule1_"+Integer.toString(localId), firstRule);
+		prefsEditor.putInt("rule2_"+Integer.toString(localId), secondRule);
+		prefsEditor.putInt("rule3_"+Integer.toString(localId), thirdRule);
 		// The cache gets the same values under both key forms that restoreRules reads.
-		cache.put("rule1_"+Integer.toString(id), firstRule);
-		cache.put("rule2_"+Integer.toString(id), secondRule);
-		cache.put("rule3_"+Integer.toString(id), thirdRule);
-		cache.put("rule1_"+Integer.toString(id)+"_"+GameConfig.userId, firstRule);
-		cache.put("rule2_"+Integer.toString(id)+"_"+GameConfig.userId, secondRule);
-		cache.put("rule3_"+Integer.toString(id)+"_"+GameConfig.userId, thirdRule);
+		stateValues.put("rule1_"+Integer.toString(localId), firstRule);
+		stateValues.put("rule2_"+Integer.toString(localId), secondRule);
+		stateValues.put("rule3_"+Integer.toString(localId), thirdRule);
+		stateValues.put("rule1_"+Integer.toString(localId)+"_"+GameConfig.userId, firstRule);
+		stateValues.put("rule2_"+Integer.toString(localId)+"_"+GameConfig.userId, secondRule);
+		stateValues.put("rule3_"+Integer.toString(localId)+"_"+GameConfig.userId, thirdRule);
 	}
 
 
@@ -241,9 +241,9 @@ public class ThreeRulesAchievement extends AchievementBase {
 	 * reached.
 	 */
 	@Override
-	public boolean claimRule(Game r) {
+	public boolean onGameFinished(Game r) {
 		if(r.isLocalNewGame()) return false;
-		if(r.isAwaitingMove()) return false;
+		if(r.isGameModeActive()) return false;
 		if(r.getPointsA()>r.getMatchStep()) {
 			int rule=(r.isDealerSeat()?1:0);
 			if(r.isPenalty())
@@ -267,9 +267,9 @@ public class ThreeRulesAchievement extends AchievementBase {
 			if(thirdRule==-1) {
 				// Once done is set, the third slot is left unchanged, but the call still reports
 				// true.
-				if(!done) {
+				if(!unlocked) {
 					thirdRule=rule;
-					done=true;
+					unlocked=true;
 					changed=true;
 				}
 				return true;

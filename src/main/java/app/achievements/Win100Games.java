@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * Tracks wins toward 100. gamesWon is the total over all player ids, and gamesWonSession is the
- * share counted under the current GameConfig.playerId.
+ * share counted under the current GameConfig.userId.
  */
 public class Win100Games extends AchievementBase {
 	
@@ -66,7 +66,7 @@ public class Win100Games extends AchievementBase {
 		edit.putInt("games_"+Integer.toString(localId), 0);
 		stateValues.put("games_"+Integer.toString(localId), 0);
 		
-		stateValues.put("gamesD_"+Integer.toString(localId)+"_"+GameConfig.playerId, 0);
+		stateValues.put("gamesD_"+Integer.toString(localId)+"_"+GameConfig.userId, 0);
 	}
 	
 	@Override
@@ -80,7 +80,7 @@ public class Win100Games extends AchievementBase {
 		edit.putInt("gamesD_"+Integer.toString(localId), gamesWonSession);
 		stateValues.put("games_"+Integer.toString(localId), gamesWon);
 		// This player-id-suffixed key is what restoreFromMap sums across ids.
-		stateValues.put("games_"+Integer.toString(localId)+"_"+GameConfig.playerId, gamesWonSession);
+		stateValues.put("games_"+Integer.toString(localId)+"_"+GameConfig.userId, gamesWonSession);
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class Win100Games extends AchievementBase {
 		gamesWon = prefs.getInt("games_"+Integer.toString(localId), 0);
 		gamesWonSession = prefs.getInt("gamesD_"+Integer.toString(localId), 0);
 		stateValues.put("games_"+Integer.toString(localId), gamesWon);
-		stateValues.put("games_"+Integer.toString(localId)+"_"+GameConfig.playerId, gamesWonSession);
+		stateValues.put("games_"+Integer.toString(localId)+"_"+GameConfig.userId, gamesWonSession);
 	}
 	
 	@Override
@@ -104,8 +104,8 @@ public class Win100Games extends AchievementBase {
 		if(map.containsKey("games_"+Integer.toString(localId)))
 			gamesWon = map.get("games_"+Integer.toString(localId));
 		
-		if(map.containsKey("games_"+Integer.toString(localId)+"_"+GameConfig.playerId))
-			gamesWonSession = map.get("games_"+Integer.toString(localId)+"_"+GameConfig.playerId);
+		if(map.containsKey("games_"+Integer.toString(localId)+"_"+GameConfig.userId))
+			gamesWonSession = map.get("games_"+Integer.toString(localId)+"_"+GameConfig.userId);
 		
 		ArrayList<Integer> otherGames = new ArrayList<Integer>();
 		
@@ -116,7 +116,7 @@ public class Win100Games extends AchievementBase {
             // The trailing underscore keeps the bare total key out. This player's own key is
             // skipped because gamesWonSession already holds it.
             if(key.contains("games_"+Integer.toString(localId)+"_") 
-            		&& !key.equalsIgnoreCase("games_"+Integer.toString(localId)+"_"+GameConfig.playerId))
+            		&& !key.equalsIgnoreCase("games_"+Integer.toString(localId)+"_"+GameConfig.userId))
             	otherGames.add(map.get(key));
         }
         
@@ -132,8 +132,8 @@ public class Win100Games extends AchievementBase {
 
 	@Override
 	public boolean onGameFinished(Game g) {
-		if(g.isGameFinished()) return false;
-		if(g.isAwaitingMove()) return false;
+		if(g.isLocalNewGame()) return false;
+		if(g.isGameModeActive()) return false;
 		
 		// Only a win bumps both counters. Once at 100, every later win returns true, but changed
 		// is set only on the first unlock.

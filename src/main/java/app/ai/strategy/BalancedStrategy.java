@@ -1,7 +1,6 @@
 package app.ai.strategy;
 
 import app.jaldavan.game.Game;
-import app.jaldavan.game.Move;
 import app.jaldavan.game.board.Board;
 import app.jaldavan.game.board.Card;
 
@@ -21,7 +20,7 @@ public class BalancedStrategy extends CardStrategy {
     }
 
     @Override
-    public Move chooseCard(Board b) {
+    public app.jaldavan.game.Card chooseCard(Board b) {
         // Only on an empty trick. Every unmarked card is marked and passed to addCardAt, so
         // afterwards every mask entry is true.
         if (!initialized && round.getTrickSize() == 0) {
@@ -61,7 +60,7 @@ public class BalancedStrategy extends CardStrategy {
                     return pickCard(b, lowestIndexInSuit(b, target));
                 }
                 Card hb = bestCardOfSuit(target);
-                Card highest = new Card(b.getCard(highestIndexForSeat(b, target)));
+                Card highest = new Card(b.get(highestIndexForSeat(b, target)));
                 // Leads just above the suit's best card only when the seat's highest outranks it
                 // and isCardAvailable holds.
                 if (highest.getStrength() > hb.getStrength() && isCardAvailable(target)) return pickCard(b, nextHigherIndex(b, target, hb.getStrength()));
@@ -79,12 +78,12 @@ public class BalancedStrategy extends CardStrategy {
                 // Any point value under 100 is answered with the first unplayed card of the suit.
                 if (fu != -1 && currentPlay.getPointValue() < 100) return pickCard(b, fu);
                 int idx = highestIndexForSeat(b, s);
-                if (b.getCard(idx).getPointValue() > currentPlay.getPointValue()) {
+                if (b.get(idx).getPointValue() > currentPlay.getPointValue()) {
                     int next = nextHigherIndex(b, s, currentPlay.getPointValue());
                     if (next != -1) idx = next;
                     // When isCardAvailable is false, a chosen number 1 or 2 is kept and the lowest
                     // playable card is played instead.
-                    if (!isCardAvailable(s) && (b.getCard(idx).getNumber() == 2 || b.getCard(idx).getNumber() == 1)) return pickCard(b, lowestPlayableInSuit(b, s));
+                    if (!isCardAvailable(s) && (b.get(idx).getRank() == 2 || b.get(idx).getRank() == 1)) return pickCard(b, lowestPlayableInSuit(b, s));
                     return pickCard(b, idx);
                 } else if (lowestPlayableInSuit(b, s) != -1) return pickCard(b, lowestPlayableInSuit(b, s));
                 return pickCard(b, lowestIndexInSuit(b, s));

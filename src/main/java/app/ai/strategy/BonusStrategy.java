@@ -1,7 +1,6 @@
 package app.ai.strategy;
 
 import app.jaldavan.game.Game;
-import app.jaldavan.game.Move;
 import app.jaldavan.game.board.Board;
 import app.jaldavan.game.board.Card;
 
@@ -21,7 +20,7 @@ public class BonusStrategy extends CardStrategy {
     }
 
     @Override
-    public Move chooseCard(Board b) {
+    public app.jaldavan.game.Card chooseCard(Board b) {
         // A suit whose ten cards are all marked is flagged as led and exhausted
         for (int s = 0; s < 4; s++) {
             boolean all = true;
@@ -70,7 +69,7 @@ public class BonusStrategy extends CardStrategy {
                     return pickCard(b, lowestIndexInSuit(b, target));
                 }
                 Card hb = bestCardOfSuit(target);
-                Card highest = new Card(b.getCard(highestIndexForSeat(b, target)));
+                Card highest = new Card(b.get(highestIndexForSeat(b, target)));
                 // Leads the card just above the best of the suit only while the seat's highest
                 // card outranks it.
                 if (highest.getStrength() > hb.getStrength() && isCardAvailable(target)) return pickCard(b, nextHigherIndex(b, target, hb.getStrength()));
@@ -90,12 +89,12 @@ public class BonusStrategy extends CardStrategy {
                 int idx = highestIndexForSeat(b, s);
                 // Compares point values here, whereas the lead branch passes strengths to
                 // nextHigherIndex.
-                if (b.getCard(idx).getPointValue() > currentPlay.getPointValue()) {
+                if (b.get(idx).getPointValue() > currentPlay.getPointValue()) {
                     int next = nextHigherIndex(b, s, currentPlay.getPointValue());
                     if (next != -1) idx = next;
                     // When isCardAvailable is false, a chosen number 1 or 2 is held back and the
                     // lowest playable card goes instead.
-                    if (!isCardAvailable(s) && (b.getCard(idx).getNumber() == 2 || b.getCard(idx).getNumber() == 1)) return pickCard(b, lowestPlayableInSuit(b, s));
+                    if (!isCardAvailable(s) && (b.get(idx).getRank() == 2 || b.get(idx).getRank() == 1)) return pickCard(b, lowestPlayableInSuit(b, s));
                     return pickCard(b, idx);
                 } else if (lowestPlayableInSuit(b, s) != -1) return pickCard(b, lowestPlayableInSuit(b, s));
                 return pickCard(b, lowestIndexInSuit(b, s));

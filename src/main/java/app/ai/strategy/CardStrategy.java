@@ -3,7 +3,7 @@ package app.ai.strategy;
 import app.jaldavan.game.Card;
 import app.jaldavan.game.Game;
 import app.jaldavan.game.Meld;
-import app.jaldavan.game.cards.Board;
+import app.jaldavan.game.board.Board;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ public class CardStrategy
     public int mySeat = -1;
     public Card currentPlay;
     public boolean[] playedMask = null;
-    public ArrayList<app.jaldavan.game.cards.Card> playedCards = null;
+    public ArrayList<app.jaldavan.game.board.Card> playedCards = null;
     public int[] suitCounts = null;
     public boolean[] suitExhausted = null;
     public boolean[] openSuits = null;
@@ -23,7 +23,7 @@ public class CardStrategy
     public Random random = null;
 
 
-    public void addCard(app.jaldavan.game.cards.Card card) {
+    public void addCard(app.jaldavan.game.board.Card card) {
         if (!containsCard(card)) {
             playedCards.add(card);
             // A count of -1 marks a suit with nothing recorded since resetRound, and the first
@@ -44,7 +44,7 @@ public class CardStrategy
     public CardStrategy() {
         random = new Random();
         playedMask = new boolean[40];
-        playedCards = new ArrayList<app.jaldavan.game.cards.Card>();
+        playedCards = new ArrayList<app.jaldavan.game.board.Card>();
         suitCounts = new int[4];
         suitExhausted = new boolean[4];
         openSuits = new boolean[4];
@@ -56,7 +56,7 @@ public class CardStrategy
      * Matches by suit and rank rather than by object identity, and returns -1 when the card is
      * absent.
      */
-    public int indexOfCard(app.jaldavan.game.cards.Card c) {
+    public int indexOfCard(app.jaldavan.game.board.Card c) {
         int i = 0;
         for (i = 0; i < playedCards.size(); i++) {
             if (playedCards.get(i).suit == c.suit && playedCards.get(i).rank == c.rank)
@@ -65,7 +65,7 @@ public class CardStrategy
         return -1;
     }
 
-    public boolean containsCard(app.jaldavan.game.cards.Card c) {
+    public boolean containsCard(app.jaldavan.game.board.Card c) {
         int i = 0;
         for (i = 0; i < playedCards.size(); i++) {
             if (playedCards.get(i).suit == c.suit && playedCards.get(i).rank == c.rank)
@@ -77,9 +77,9 @@ public class CardStrategy
     /**
      * Ties keep the earliest card because the comparison is strict, and it returns null when the
      * suit has no recorded card. This ranks by getSortValue, while bestCardOfSuit and
-     * lowestCardOfSuit use getPower.
+     * lowestCardOfSuit use getStrength.
      */
-    public app.jaldavan.game.cards.Card highestCardOfSuit(int seed) {
+    public app.jaldavan.game.board.Card highestCardOfSuit(int seed) {
         int i = 0, ix = -1;
         int maxs = -1;
         for (i = 0; i < playedCards.size(); i++) {
@@ -93,12 +93,12 @@ public class CardStrategy
         else return null;
     }
 
-    public app.jaldavan.game.cards.Card lowestCardOfSuit(int seed) {
+    public app.jaldavan.game.board.Card lowestCardOfSuit(int seed) {
         int i = 0, ix = -1;
         int mins = 10000;
         for (i = 0; i < playedCards.size(); i++) {
-            if (playedCards.get(i).suit == seed && playedCards.get(i).getPower() < mins) {
-                mins = playedCards.get(i).getPower();
+            if (playedCards.get(i).suit == seed && playedCards.get(i).getStrength() < mins) {
+                mins = playedCards.get(i).getStrength();
                 ix = i;
             }
         }
@@ -107,8 +107,8 @@ public class CardStrategy
         else return null;
     }
 
-    public ArrayList<app.jaldavan.game.cards.Card> cardsOfSuit(int seed) {
-        ArrayList<app.jaldavan.game.cards.Card> result = new ArrayList<app.jaldavan.game.cards.Card>();
+    public ArrayList<app.jaldavan.game.board.Card> cardsOfSuit(int seed) {
+        ArrayList<app.jaldavan.game.board.Card> result = new ArrayList<app.jaldavan.game.board.Card>();
         for (int i = 0; i < playedCards.size(); i++) {
             if (playedCards.get(i).suit == seed) {
                 result.add(playedCards.get(i));
@@ -149,7 +149,7 @@ public class CardStrategy
 
     public boolean isCardAvailable(int id) {
         if (!playedMask[id]) return false;
-        if (containsCard(new app.jaldavan.game.cards.Card(id, 0))) return false;
+        if (containsCard(new app.jaldavan.game.board.Card(id, 0))) return false;
         return true;
     }
 
@@ -172,7 +172,7 @@ public class CardStrategy
 
     public boolean holdsMySeat(Board nmoves) {
         for (int i = 0; i < nmoves.size(); i++) {
-            if (nmoves.cardAt(i).getSuit() == mySeat)
+            if (nmoves.get(i).getSuit() == mySeat)
                 return true;
         }
         return false;
@@ -201,7 +201,7 @@ public class CardStrategy
             }
             if (countOwnCards(nmoves) == 1) {
                 int haxix = lowestOwnIndex(nmoves);
-                if (nmoves.cardAt(haxix).getPointValue() > currentPlay.getPointValue())
+                if (nmoves.get(haxix).getPointValue() > currentPlay.getPointValue())
                     return pickCard(nmoves, haxix);
                 else {
                     //return lowestRankCard of other seats
@@ -210,7 +210,7 @@ public class CardStrategy
                 }
             }
             int peekIndex=highestOwnIndex(nmoves);
-            if (nmoves.cardAt(peekIndex).getPointValue() > currentPlay.getPointValue()) {
+            if (nmoves.get(peekIndex).getPointValue() > currentPlay.getPointValue()) {
                 return pickCard(nmoves,peekIndex);
             }
             else
@@ -229,7 +229,7 @@ public class CardStrategy
             } else {
                 //get index of highest card played in the same suit here
                 int hcix = highestIndexForSeat(nmoves, hog.getSuit());
-                if (nmoves.cardAt(hcix).getPointValue() > hog.getPointValue())
+                if (nmoves.get(hcix).getPointValue() > hog.getPointValue())
                     return pickCard(nmoves, hcix);
                 else {
                     if (cmysuit > 0)
@@ -248,12 +248,12 @@ public class CardStrategy
         recordPlay(c);
     }
 
-    public app.jaldavan.game.cards.Card bestCardOfSuit(int seed) {
+    public app.jaldavan.game.board.Card bestCardOfSuit(int seed) {
         int i = 0, ix = -1;
         int maxs = -1;
         for (i = 0; i < playedCards.size(); i++) {
-            if (playedCards.get(i).suit == seed && playedCards.get(i).getPower() > maxs) {
-                maxs = playedCards.get(i).getPower();
+            if (playedCards.get(i).suit == seed && playedCards.get(i).getStrength() > maxs) {
+                maxs = playedCards.get(i).getStrength();
                 ix = i;
             }
         }
@@ -270,8 +270,8 @@ public class CardStrategy
         int lix = 0;
         int lvx = 10000;
         for (int i = 0; i < nmoves.size(); i++) {
-            if (nmoves.cardAt(i).getSuit() != mySeat && nmoves.cardAt(i).getPointValue() < lvx) {
-                lvx = nmoves.cardAt(i).getPointValue();
+            if (nmoves.get(i).getSuit() != mySeat && nmoves.get(i).getPointValue() < lvx) {
+                lvx = nmoves.get(i).getPointValue();
                 lix = i;
             }
         }
@@ -294,8 +294,8 @@ public class CardStrategy
         int lix = -1;
         int lvx = 10000;
         for (int i = 0; i < nmoves.size(); i++) {
-            if (nmoves.cardAt(i).getPointValue() < lvx && nmoves.cardAt(i).getRank()!=0) {
-                lvx = nmoves.cardAt(i).getPointValue();
+            if (nmoves.get(i).getPointValue() < lvx && nmoves.get(i).getRank()!=0) {
+                lvx = nmoves.get(i).getPointValue();
                 lix = i;
             }
         }
@@ -311,7 +311,7 @@ public class CardStrategy
     }
 
     public void removeCardAt(int szx, int rrx) {
-        removeCard(new app.jaldavan.game.cards.Card(szx, rrx));
+        removeCard(new app.jaldavan.game.board.Card(szx, rrx));
     }
 
     /**
@@ -327,7 +327,7 @@ public class CardStrategy
         removeCardOf(currentPlay);
     }
 
-    public void removeCard(app.jaldavan.game.cards.Card card) {
+    public void removeCard(app.jaldavan.game.board.Card card) {
         if (containsCard(card)) {
             playedCards.remove(indexOfCard(card));
         }
@@ -372,7 +372,7 @@ public class CardStrategy
     }
 
     public void addCardAt(int skid, int rrx) {
-        addCard(new app.jaldavan.game.cards.Card(skid, rrx));
+        addCard(new app.jaldavan.game.board.Card(skid, rrx));
     }
 
     /**
@@ -402,8 +402,8 @@ public class CardStrategy
         int lix = 0;
         int lvx = 10000;
         for (int i = 0; i < nmoves.size(); i++) {
-            if (nmoves.cardAt(i).getPointValue() < lvx) {
-                lvx = nmoves.cardAt(i).getPointValue();
+            if (nmoves.get(i).getPointValue() < lvx) {
+                lvx = nmoves.get(i).getPointValue();
                 lix = i;
             }
         }
@@ -413,7 +413,7 @@ public class CardStrategy
     public int countSeatCards(Board nmoves, int suit) {
         int result = 0;
         for (int i = 0; i < nmoves.size(); i++) {
-            if (nmoves.cardAt(i).getSuit() == suit)
+            if (nmoves.get(i).getSuit() == suit)
                 result++;
         }
         return result;
@@ -426,8 +426,8 @@ public class CardStrategy
         int lix = 0;
         int lvx = 10000;
         for (int i = 0; i < nmoves.size(); i++) {
-            if (nmoves.cardAt(i).getSuit() == mySeat && nmoves.cardAt(i).getPointValue() < lvx) {
-                lvx = nmoves.cardAt(i).getPointValue();
+            if (nmoves.get(i).getSuit() == mySeat && nmoves.get(i).getPointValue() < lvx) {
+                lvx = nmoves.get(i).getPointValue();
                 lix = i;
             }
         }
@@ -438,8 +438,8 @@ public class CardStrategy
         int lix = 0;
         int lvx = 10000;
         for (int i = 0; i < nmoves.size(); i++) {
-            if (nmoves.cardAt(i).getSuit() == suit && nmoves.cardAt(i).getPointValue() < lvx) {
-                lvx = nmoves.cardAt(i).getPointValue();
+            if (nmoves.get(i).getSuit() == suit && nmoves.get(i).getPointValue() < lvx) {
+                lvx = nmoves.get(i).getPointValue();
                 lix = i;
             }
         }
@@ -453,8 +453,8 @@ public class CardStrategy
         int lix = -1;
         int lvx = 10000;
         for (int i = 0; i < nmoves.size(); i++) {
-            if (nmoves.cardAt(i).getSuit() == suit && nmoves.cardAt(i).getPointValue() < lvx && nmoves.cardAt(i).getRank()!=0) {
-                lvx = nmoves.cardAt(i).getPointValue();
+            if (nmoves.get(i).getSuit() == suit && nmoves.get(i).getPointValue() < lvx && nmoves.get(i).getRank()!=0) {
+                lvx = nmoves.get(i).getPointValue();
                 lix = i;
             }
         }
@@ -465,8 +465,8 @@ public class CardStrategy
         int lix = 0;
         int lvx = -1;
         for (int i = 0; i < nmoves.size(); i++) {
-            if (nmoves.cardAt(i).getSuit() != mySeat && nmoves.cardAt(i).getPointValue() > lvx) {
-                lvx = nmoves.cardAt(i).getPointValue();
+            if (nmoves.get(i).getSuit() != mySeat && nmoves.get(i).getPointValue() > lvx) {
+                lvx = nmoves.get(i).getPointValue();
                 lix = i;
             }
         }
@@ -477,8 +477,8 @@ public class CardStrategy
         int lix = 0;
         int lvx = -1;
         for (int i = 0; i < nmoves.size(); i++) {
-            if (nmoves.cardAt(i).getSuit() == mySeat && nmoves.cardAt(i).getPointValue() > lvx) {
-                lvx = nmoves.cardAt(i).getPointValue();
+            if (nmoves.get(i).getSuit() == mySeat && nmoves.get(i).getPointValue() > lvx) {
+                lvx = nmoves.get(i).getPointValue();
                 lix = i;
             }
         }
@@ -489,8 +489,8 @@ public class CardStrategy
         int lix = 0;
         int lvx = -1;
         for (int i = 0; i < nmoves.size(); i++) {
-            if (nmoves.cardAt(i).getSuit() == suit && nmoves.cardAt(i).getPointValue() > lvx) {
-                lvx = nmoves.cardAt(i).getPointValue();
+            if (nmoves.get(i).getSuit() == suit && nmoves.get(i).getPointValue() > lvx) {
+                lvx = nmoves.get(i).getPointValue();
                 lix = i;
             }
         }
@@ -558,8 +558,8 @@ public class CardStrategy
         int lix = -1;
         int lvx = 10000;
         for (int i = 0; i < nmoves.size(); i++) {
-            if (nmoves.cardAt(i).getSuit() == suit && nmoves.cardAt(i).getPointValue() < lvx && nmoves.cardAt(i).getPointValue() > pvx) {
-                lvx = nmoves.cardAt(i).getPointValue();
+            if (nmoves.get(i).getSuit() == suit && nmoves.get(i).getPointValue() < lvx && nmoves.get(i).getPointValue() > pvx) {
+                lvx = nmoves.get(i).getPointValue();
                 lix = i;
             }
         }
@@ -571,7 +571,7 @@ public class CardStrategy
      */
     public int firstUnplayedIndex(Board nmoves, int suit) {
         for (int i = 0; i < nmoves.size(); i++) {
-            if (nmoves.cardAt(i).getSuit() == suit && nmoves.cardAt(i).getRank()==0) {
+            if (nmoves.get(i).getSuit() == suit && nmoves.get(i).getRank()==0) {
                 return i;
             }
         }
@@ -581,7 +581,7 @@ public class CardStrategy
     public int countOwnCards(Board nmoves) {
         int c = 0;
         for (int i = 0; i < nmoves.size(); i++) {
-            if (nmoves.cardAt(i).getSuit() == mySeat)
+            if (nmoves.get(i).getSuit() == mySeat)
                 c++;
         }
         return c;
@@ -589,7 +589,7 @@ public class CardStrategy
 
     public int indexOfNamed(String name, Board nmoves) {
         for (int i = 0; i < nmoves.size(); i++) {
-            if (nmoves.cardAt(i).getCode().equalsIgnoreCase(name))
+            if (nmoves.get(i).getCode().equalsIgnoreCase(name))
                 return i;
         }
         return -1;

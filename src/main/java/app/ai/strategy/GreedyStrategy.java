@@ -1,7 +1,6 @@
 package app.ai.strategy;
 
 import app.jaldavan.game.Game;
-import app.jaldavan.game.Move;
 import app.jaldavan.game.board.Board;
 import app.jaldavan.game.board.Card;
 
@@ -15,7 +14,7 @@ public class GreedyStrategy extends CardStrategy {
     }
 
     @Override
-    public Move chooseCard(Board b) {
+    public app.jaldavan.game.Card chooseCard(Board b) {
         if (currentPlay == null) {
             int target = 0;
             // Starting at 0 means a suit with no seat cards never becomes the target. With none
@@ -32,7 +31,7 @@ public class GreedyStrategy extends CardStrategy {
                             return pickCard(b, lowestIndexInSuit(b, i));
                         }
                         Card hb = bestCardOfSuit(i);
-                        if (new Card(b.getCard(highestIndexForSeat(b, i))).getStrength() > hb.getStrength()) {
+                        if (new Card(b.get(highestIndexForSeat(b, i))).getStrength() > hb.getStrength()) {
                             return pickCard(b, nextHigherIndex(b, i, hb.getStrength()));
                         }
                     }
@@ -55,7 +54,7 @@ public class GreedyStrategy extends CardStrategy {
                 // Any point value under 100 is answered with the first unplayed card of the suit.
                 if (fu != -1 && currentPlay.getPointValue() < 100) return pickCard(b, fu);
                 int idx = highestIndexForSeat(b, s);
-                if (b.getCard(idx).getPointValue() > currentPlay.getPointValue()) {
+                if (b.get(idx).getPointValue() > currentPlay.getPointValue()) {
                     int next = nextHigherIndex(b, s, currentPlay.getPointValue());
                     // Plays the smallest card that beats the table, or the highest held if none is
                     // found.

@@ -1,7 +1,7 @@
 package app.ai.strategy;
 
 import app.jaldavan.game.Game;
-import app.jaldavan.game.Move;
+import app.jaldavan.game.Card;
 import app.jaldavan.game.board.Board;
 
 /**
@@ -20,7 +20,7 @@ public class QueueStrategy extends CardStrategy {
     }
 
     @Override
-    public Move chooseCard(Board b) {
+    public Card chooseCard(Board b) {
         // The pending status message is queued, then the round state is reset before the queue is
         // read.
         if (round.isChatPending()) {

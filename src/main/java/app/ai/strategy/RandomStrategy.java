@@ -1,7 +1,7 @@
 package app.ai.strategy;
 
 import app.jaldavan.game.Game;
-import app.jaldavan.game.Move;
+import app.jaldavan.game.Card;
 import app.jaldavan.game.board.Board;
 
 /**
@@ -14,10 +14,10 @@ public class RandomStrategy extends CardStrategy {
     }
 
     @Override
-    public Move chooseCard(Board b) {
+    public Card chooseCard(Board b) {
         if (currentPlay == null) {
             // nextInt throws for a count of zero, so this relies on the board holding a card.
-            int count = b.getCardCount();
+            int count = b.size();
             return pickCard(b, random.nextInt(count));
         } else {
             int s = currentPlay.getSuit();
@@ -26,7 +26,7 @@ public class RandomStrategy extends CardStrategy {
                 // discards are random.
                 return pickCard(b, lowestIndexInSuit(b, s));
             } else {
-                int count = b.getCardCount();
+                int count = b.size();
                 return pickCard(b, random.nextInt(count));
             }
         }

@@ -1,7 +1,6 @@
 package app.ai.strategy;
 
 import app.jaldavan.game.Game;
-import app.jaldavan.game.Move;
 import app.jaldavan.game.board.Board;
 import app.jaldavan.game.board.Card;
 
@@ -15,7 +14,7 @@ public class SimpleStrategy extends CardStrategy {
     }
 
     @Override
-    public Move chooseCard(Board b) {
+    public app.jaldavan.game.Card chooseCard(Board b) {
         if (currentPlay == null) {
             int target = 0;
             int bestScore = 0;
@@ -30,7 +29,7 @@ public class SimpleStrategy extends CardStrategy {
                             return pickCard(b, highestIndexForSeat(b, i));
                         }
                         Card hb = bestCardOfSuit(i);
-                        if (new Card(b.getCard(highestIndexForSeat(b, i))).getStrength() > hb.getStrength()) {
+                        if (new Card(b.get(highestIndexForSeat(b, i))).getStrength() > hb.getStrength()) {
                             return pickCard(b, highestIndexForSeat(b, i));
                         }
                     }
@@ -51,7 +50,7 @@ public class SimpleStrategy extends CardStrategy {
                 int idx = highestIndexForSeat(b, s);
                 // The highest card is played only if it beats the table. Otherwise the lowest card
                 // of the suit goes.
-                if (b.getCard(idx).getPointValue() > currentPlay.getPointValue()) return pickCard(b, idx);
+                if (b.get(idx).getPointValue() > currentPlay.getPointValue()) return pickCard(b, idx);
                 return pickCard(b, lowestIndexInSuit(b, s));
             } else {
                 // No card of the led suit, so the lowest rank is discarded.
