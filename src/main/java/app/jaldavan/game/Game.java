@@ -188,14 +188,14 @@ public class Game extends BaseScreen {
     public Handler achievementHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // The first pending index is handed on, but the list is not shortened here. With the
-            // list empty, progress is saved to "achi" and submitted.
+            // The first pending index is handed on, but the list is not shortened here. Progress
+            // is saved to "achi" either way; with the list empty it is also submitted.
+            Achievements.getInstance().save(host.getPreferences("achi"));
             if (achievementIndexes.size() != 0) {
                 // Shows the first queued achievement but leaves achievementCursor unchanged.
                 int slotIndex = achievementIndexes.get(0).intValue();
                 setSeatIndex(slotIndex);
             } else {
-                Achievements.getInstance().save(host.getPreferences("achi"));
                 Achievements.getInstance().submit();
             }
         }
@@ -2629,6 +2629,18 @@ public class Game extends BaseScreen {
         return true;
     }
 
+    /**
+     * The first matching transport wins: online, then network, then gameMode 0 local, then
+     * gameMode 1 remote. Any other gameMode sends nothing.
+     */
+    @Override
+    public void sendCommand(String messageText) {
+        if (isOnlineGame) sendOnlineMessage(messageText);
+        else if (isNetworkGame) sendNetworkMessage(messageText);
+        else if (gameMode == 0) host.getMultiplayer().getLocalSession().send(messageText);
+        else if (gameMode == 1) host.getMultiplayer().getRemoteSession().send(messageText);
+    }
+
     public boolean isRemoteGame() {
         return isNetworkGame || isOnlineGame;
     }
@@ -3765,7 +3777,7 @@ public class Game extends BaseScreen {
                             okText2.setText("OK");
                         } else {
                             // Network mode: countdown
-                            okText2.setText("OK(3)");
+                            okText2.setText("OK (3)");
                             okCountdown = 3;
                         }
                         okText2.refresh(host);
@@ -4137,8 +4149,9 @@ public class Game extends BaseScreen {
         public Task getNext() {
             if (nextTasks.size() != 0) {
                 // The dealt hand is checked for the type-0 achievements before control moves to
-                // the next task.
+                // the next task. The dealt round begins the match that RoundScoringAction stops.
                 Achievements.getInstance().award(Game.this, 0);
+                sendMatchBeginEvent();
                 return nextTasks.get(0);
             }
             return null;
@@ -4633,6 +4646,8 @@ public class Game extends BaseScreen {
 
                 totalPoints = 0;
 
+                // A new game: the achievements earned in the last one are not shown again.
+                Achievements.getInstance().reset();
                 achievementCount = 0;
                 achievementIndexes.clear();
                 achievementCursor = -1;

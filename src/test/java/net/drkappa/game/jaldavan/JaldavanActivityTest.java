@@ -1,0 +1,325 @@
+package net.drkappa.game.jaldavan;
+
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.ai.strategy.GreedyStrategy;
+import app.engine.ui.ElementNode;
+import app.engine.ui.TextureElement;
+import app.jaldavan.game.Card;
+import app.jaldavan.game.CardComparator;
+import app.jaldavan.game.CardLayout;
+import app.jaldavan.game.Game;
+import app.jaldavan.game.ResultDialog;
+import net.drkappa.tyche.ui.elements.TCUIBaseText;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 1-5, 7 and 8 run from the launcher activity, with the deck ordered so the deal is known. */
+@RunWith(RobolectricTestRunner.class)
+public class JaldavanActivityTest {
+
+    Jaldavan activity;
+    Game game;
+
+    void launch() {
+        activity = Robolectric.buildActivity(Jaldavan.class).setup().get();
+        game = activity.game;
+    }
+
+    /** Orders the stock so the deal gives these hands (codes suit+rank, 0 = ace), the starter first. */
+    void arrange(int starter, String human, String opp) {
+        game.lastStarter = 1 - starter;
+        String[] h = human.split(" "), o = opp.split(" ");
+        ArrayList<Card> cards = game.card.cards;
+        for (int i = 19; i >= 0; i--) {
+            String code = (i % 2 == 0) == (starter == 0) ? h[i / 2] : o[i / 2];
+            Card c = find(cards, code);
+            cards.remove(c);
+            cards.add(c);
+        }
+    }
+
+    static Card find(ArrayList<Card> cards, String code) {
+        for (Card c : cards)
+            if (c.getCode().equals(code))
+                return c;
+        throw new AssertionError("no card " + code);
+    }
+
+    /** Empties the stock and leaves each seat one card (in hand or led): the next trick ends the round. */
+    void lastTrick() {
+        game.card.cards.clear();
+        game.players.get(0).board.getCards().subList(1, 10).clear();
+        ArrayList<Card> opp = game.players.get(1).board.getCards();
+        opp.subList(1 - game.trickCards.size(), opp.size()).clear();
+    }
+
+    /** Runs frames until the human may play, a panel shows or the game ends. */
+    void settle() {
+        for (int i = 0; i < 150; i++) {
+            frames(250);
+            if (game.endOfGameMode || activity.isFinishing() || game.okButtonView.isVisible()
+                    || (game.currentAction instanceof Game.HumanTurnTask && game.currentPlayer == 0 && game.players.size() > 0))
+                return;
+        }
+    }
+
+    void frames(int ms) {
+        try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Touches a table point (90 wide, y up) in screen pixels, as the camera maps it. */
+    void touch(float x, float y) {
+        float bottom = game.scrollList.getView().position.y - game.viewHeight / 2f;
+        float px = x * game.pointerX, py = activity.host.getHeight() - (y - bottom) * game.pointerY;
+        View view = activity.findViewById(android.R.id.content);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            activity.host.onTouch(view, MotionEvent.obtain(t, t, action, px, py, 0));
+    }
+
+    void touch(TextureElement e) {
+        touch(e.x + e.width / 2, e.y + e.height / 2);
+    }
+
+    void play(String code) {
+        for (int s = 0; s < 10; s++) {
+            Card c = game.players.get(0).board.cardAt(s);
+            if (c != null && c.getCode().equals(code)) {
+                touch(CardLayout.xs[s % 5], CardLayout.trickYs[s / 5]);
+                return;
+            }
+        }
+        fail("no " + code + " in hand " + codes(game.players.get(0).board.getCards()));
+    }
+
+    static String codes(ArrayList<Card> cards) {
+        StringBuilder b = new StringBuilder();
+        for (Card c : cards)
+            b.append(c.getCode()).append(' ');
+        return b.toString().trim();
+    }
+
+    static String text(ArrayList<TextureElement> list, int i) {
+        return ((TCUIBaseText) list.get(i)).getText();
+    }
+
+    @Test
+    public void launchWritesDefaultsLoadsTheSceneAndRunsFrames() {
+        launch();
+        assertEquals(1000, activity.getSharedPreferences("game", 0).getInt("tressettever", 0));
+        assertEquals(21, activity.settings.gamesToWin);
+        assertTrue(activity.settings.autoMove);
+        assertSame(game, activity.host.getScreenManager().getCurrentScreen());
+        assertEquals(40, game.handCards2.size());
+        assertTrue(game.briscolaSprites.size() > 5 && game.briscolaButtonSprites.size() > 1 && game.messageList.size() > 28
+                && game.hand.size() > 4 && game.buttons.size() > 7);
+        assertTrue(activity.host.getSoundManager().sounds.keySet().containsAll(java.util.Arrays.asList("Card", "Clap", "Boo", "Applause")));
+        frames(1000);
+        assertTrue(activity.host.getSoundManager().played.contains("Card"));
+        assertTrue(game.viewHeight >= 150 && game.viewHeight <= 160);
+        int[][] sizes = {{720, 1200, 150}, {1080, 1920, 160}, {1080, 2340, 160}, {1000, 1000, 150}};
+        for (int[] s : sizes) {
+            activity.host.setSize(s[0], s[1]);
+            assertEquals(s[2], game.viewHeight, 0);
+            assertEquals(s[1] / (float) s[2], game.pointerY, 1e-4);
+        }
+        // a stored older version is replaced by the defaults; the current one is kept
+        activity.getSharedPreferences("game", 0).edit().putInt("tressettever", 999).putInt("gamestowin", 7).commit();
+        launch();
+        assertEquals(21, activity.settings.gamesToWin);
+        activity.getSharedPreferences("game", 0).edit().putInt("gamestowin", 7).commit();
+        launch();
+        assertEquals(7, activity.settings.gamesToWin);
+    }
+
+    @Test
+    public void dealGivesTenEachLeavesTwentyAndSortsWithAutomove() {
+        launch();
+        String human = "p9 c0 f3 q2 c9 p0 q5 f8 c1 q7";
+        arrange(0, human, "c2 c3 c4 c5 c6 q0 q1 q3 q4 q6");
+        settle();
+        assertEquals(0, game.lastStarter);
+        assertEquals(10, game.players.get(1).board.size());
+        assertEquals(20, game.card.getCards().size());
+        assertEquals("20", text(game.briscolaSprites, 5));
+        ArrayList<Card> sorted = new ArrayList<>(game.players.get(0).board.getCards());
+        sorted.sort(new CardComparator());
+        ArrayList<Card> bySlot = new ArrayList<>();
+        for (int s = 0; s < 10; s++)
+            bySlot.add(game.players.get(0).board.cardAt(s));
+        assertEquals("c1 c0 c9 q2 q7 q5 f8 f3 p0 p9", codes(bySlot));
+        assertEquals(codes(sorted), codes(bySlot));
+        // automove off: the hand keeps the order of the deal
+        activity.getSharedPreferences("game", 0).edit().putBoolean("automove", false).commit();
+        launch();
+        arrange(1, human, "c2 c3 c4 c5 c6 q0 q1 q3 q4 q6");
+        settle();
+        assertEquals(human, codes(game.players.get(0).board.getCards()));
+    }
+
+    @Test
+    public void touchPlaysACardAndRefusesAnotherSuitWhileHoldingTheLead() {
+        launch();
+        // the other seat leads; the human holds every suit
+        arrange(1, "c9 q9 f9 p9 q8 f8 p8 q7 f7 p7", "c0 c1 c2 c3 c4 q0 q1 f0 f1 p0");
+        settle();
+        Card lead = game.trickCards.get(0);
+        Card other = null, follow = null;
+        for (Card c : game.players.get(0).board.getCards())
+            if (c.getSuit() == lead.getSuit()) follow = c; else other = c;
+        play(other.getCode());
+        frames(500);
+        assertEquals(activity.getString(R.string.game_invalid_move), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, game.trickCards.size());
+        assertEquals(0, game.currentPlayer);
+        assertTrue(game.currentAction instanceof Game.HumanTurnTask);
+        assertEquals(10, game.players.get(0).board.size());
+        ShadowToast.reset();
+        play(follow.getCode());
+        frames(100);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(follow, game.trickCards.get(1));
+        assertFalse(game.players.get(0).board.getCards().contains(follow));
+    }
+
+    @Test
+    public void otherSeatWaitsThenFollowsSuitThroughItsStrategy() {
+        launch();
+        arrange(0, "c9 q9 f9 p9 q8 f8 p8 q7 f7 p7", "c5 q0 q1 q2 q3 q4 q5 q6 f0 f1");
+        settle();
+        assertTrue(game.aiStrategy instanceof GreedyStrategy); // difficulty 1 by default
+        play("c9");
+        frames(300);
+        assertEquals(1, game.trickCards.size()); // still waiting
+        settle();
+        assertEquals("c9 c5", codes(game.players.get(0).cards));
+        assertEquals(-1, codes(game.players.get(1).board.getCards()).indexOf("c5"));
+    }
+
+    @Test
+    public void trickGoesToTheHigherCardWhoScoresLeadsAndDrawsFirst() {
+        launch();
+        arrange(0, "c2 q9 f9 p9 q8 f8 p8 q7 f7 p7", "c0 q0 q1 q2 q3 q4 q5 q6 f0 f1");
+        String first = game.card.cards.get(19).getCode(), second = game.card.cards.get(18).getCode();
+        settle();
+        play("c2");
+        settle();
+        assertEquals("c2 c0", codes(game.players.get(0).cards));
+        assertEquals(1, game.players.get(0).currentTurn);
+        assertEquals(1, game.players.get(0).seatIndex);
+        assertEquals("1 1/3", text(game.briscolaSprites, 3));
+        assertEquals("0", text(game.briscolaSprites, 1));
+        assertEquals(0, game.currentPlayer);
+        assertEquals(0, game.trickCards.size());
+        assertTrue(game.players.get(0).board.getCards().contains(find(game.handCards2, first)));
+        assertTrue(game.players.get(1).board.getCards().contains(find(game.handCards2, second)));
+        assertEquals("18", text(game.briscolaSprites, 5));
+        // two cards of no p left: both draw them, then the stock is gone and nobody draws
+        game.card.cards.removeIf(c -> c.getSuit() == 3);
+        game.card.cards.subList(0, game.card.cards.size() - 2).clear();
+        play("p9"); // the other seat holds no p: the human wins and draws first
+        settle();
+        assertEquals(0, game.card.cards.size());
+        assertEquals(10, game.players.get(0).board.size());
+        assertEquals(10, game.players.get(1).board.size());
+        assertFalse(((ElementNode) ((TCUIBaseText) game.briscolaSprites.get(5)).getNodes().get(0)).getItem().isVisible());
+        play("p8");
+        settle();
+        assertEquals(9, game.players.get(0).board.size());
+        assertEquals(9, game.players.get(1).board.size());
+    }
+
+    @Test
+    public void roundEndShowsTheTableAndOkStartsTheNextRoundWithTheOtherPlayer() {
+        launch();
+        arrange(0, "c2 q9 f9 p9 q8 f8 p8 q7 f7 p7", "c0 q0 q1 q2 q3 q4 q5 q6 f0 f1");
+        settle();
+        lastTrick();
+        play("c2");
+        settle();
+        assertTrue(game.okButtonView.isVisible());
+        String yes = activity.getString(R.string.game_result_yes), no = activity.getString(R.string.game_result_no);
+        String[] table = {"0", "0", "X", "X", "X", "X", "X", "X", "X", "X", "2", "0", yes, no, "2", "0", "", "OK"};
+        for (int i = 0; i < table.length; i++)
+            if (i != 16)
+                assertEquals("entry " + (9 + i), table[i], text(game.messageList, 9 + i));
+        touch(45, 80); // beside OK: the table stays
+        frames(1000);
+        assertTrue(game.okButtonView.isVisible());
+        touch(game.messageList.get(25));
+        settle();
+        assertFalse(game.okButtonView.isVisible());
+        assertEquals(1, game.lastStarter);
+        assertEquals(1, game.trickCards.size()); // the other seat led the new round
+        assertEquals(10, game.players.get(0).board.size());
+        assertEquals("2", text(game.briscolaSprites, 3));
+    }
+
+    @Test
+    public void gameEndShowsResultSavesStatsAndAchievementsThenNewGameOrExit() {
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("achi", 0).edit().putInt("games_1008", 9).commit();
+        launch();
+        arrange(0, "c2 q9 f9 p9 q8 f8 p8 q7 f7 p7", "c0 q0 q1 q2 q3 q4 q5 q6 f0 f1");
+        settle();
+        lastTrick();
+        game.cardCount = 20; // one short of 21
+        play("c2");
+        settle();
+        touch(game.messageList.get(25));
+        settle();
+        frames(100);
+        assertTrue(game.endOfGameMode && game.dealtCardGroup.isVisible());
+        assertEquals(activity.getString(R.string.menu_eg_won), text(game.buttons, 1));
+        assertEquals("22-0", text(game.buttons, 2));
+        assertEquals(activity.getString(R.string.menu_eg_pts) + " 32", text(game.buttons, 7)); // 2 + 30 for the achievement
+        ResultDialog earned = (ResultDialog) ShadowDialog.getLatestDialog();
+        assertTrue(earned.isShowing());
+        assertEquals("Casual gamer", earned.titleView.getText().toString());
+        earned.dismiss();
+        frames(100);
+        SharedPreferences achi = activity.getSharedPreferences("achi", 0);
+        assertTrue(achi.getBoolean("acdone_1008", false));
+        assertEquals(10, achi.getInt("games_1008", 0));
+        touch(45, 80); // not a button: the panel stays
+        assertTrue(game.endOfGameMode);
+        touch(game.buttons.get(3)); // new game
+        settle();
+        SharedPreferences stats = activity.getSharedPreferences("stats", 0);
+        assertEquals(1, stats.getInt("single_won_1", 0));
+        assertEquals(30, stats.getInt("bonus_points", 0));
+        assertFalse(game.endOfGameMode);
+        assertEquals(0, game.cardCount);
+        assertEquals(1, game.trickCards.size()); // the other seat starts the new game
+        // lose this one, then leave through the exit button
+        lastTrick();
+        game.roundCount2 = 25;
+        play(game.players.get(0).board.get(0).getCode());
+        settle();
+        touch(game.messageList.get(25));
+        settle();
+        frames(100);
+        assertEquals(activity.getString(R.string.menu_eg_lost), text(game.buttons, 1));
+        assertSame(earned, ShadowDialog.getLatestDialog()); // nothing new earned
+        touch(game.buttons.get(5));
+        assertTrue(activity.isFinishing());
+        assertEquals(2, stats.getInt("single_played_1", 0));
+        assertEquals(1, stats.getInt("single_lost_1", 0));
+    }
+}
