@@ -37,10 +37,6 @@ public class TextureElement extends ListItem {
       this.selected = selected;
    }
 
-   public boolean isSelected() {
-      return selected;
-   }
-
    public void setColor( float red, float green, float blue ) {
       this.red = red;
       this.green = green;

@@ -2,7 +2,6 @@ package app.achievements;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.achievement.Achievement;
@@ -11,16 +10,14 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
-import java.time.Duration;
 import java.util.*;
 
 import app.jaldavan.game.*;
 import app.jaldavan.game.snapshot.StateSnapshot;
-import net.drkappa.game.jaldavan.Jaldavan;
 import playgames.helper.ApiClient;
 
+import static app.jaldavan.game.TableDriver.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 12: achievements counted from the game's finished games and hands, saved, restored and pushed. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,18 +55,14 @@ public class AchievementsTest {
         ArrayList<Card> hand = g.players.get(0).board.cards;
         hand.clear();
         for (String code : codes)
-            for (Card c : g.handCards2)
-                if (c.getCode().equals(code))
-                    hand.add(c);
+            hand.add(find(g.handCards2, code));
         all.award(g, 0);
     }
 
     @Test
     public void gamesAndHandsCountSaveAndLoad() {
-        Jaldavan activity = Robolectric.buildActivity(Jaldavan.class).setup().get();
-        Game g = activity.game;
-        for (int i = 0; i < 600 && (g.players.size() < 2 || g.players.get(0).board.size() < 10); i++)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Game g = launchActivity().get().game;
+        runUntil(() -> g.players.size() >= 2 && g.players.get(0).board.size() >= 10);
         assertEquals(10, g.players.get(0).board.size());
 
         // A won single-player game (difficulty 1, sorted hand, no declarations): rule 1

@@ -25,10 +25,6 @@ public class Globals {
 		return instance;
 	}
 
-	public static Achievements achievements() {
-		return Achievements.getInstance();
-	}
-
 	public void setNextScreen(Screen screen) {
 		nextScreen = screen;
 	}

@@ -5,14 +5,13 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.jaldavan.game.Card;
 import app.jaldavan.game.Game;
 import app.jaldavan.game.Settings;
-import net.drkappa.game.jaldavan.Jaldavan;
 
+import static app.jaldavan.game.TableDriver.*;
 import static org.junit.Assert.*;
 
 /** Job 4: the other seat replies through the strategy the game selects, from the hand the game dealt it. */
@@ -30,18 +29,10 @@ public class StrategiesTest {
         game.players.clear();
         game.trickCards.clear();
         game.card.setCards(game.handCards2);
-        StringBuilder order = new StringBuilder();
-        for (Card c : game.handCards2)
-            if (!AI.contains(c.getCode()) && !HUMAN.contains(c.getCode()))
-                order.append(c.getCode()).append(',');
-        for (int i = 9; i >= 0; i--)
-            order.append(HUMAN.get(i)).append(',').append(AI.get(i)).append(',');
-        game.card.load(order.toString());
+        stackDeck(game, AI, HUMAN);
         game.currentPlayer = 1;
         if (lead != null)
-            for (Card c : game.handCards2)
-                if (c.getCode().equals(lead))
-                    game.trickCards.add(c);
+            game.trickCards.add(find(game.handCards2, lead));
         Game.HumanTurnTask turn = game.new HumanTurnTask();
         turn.reset();
         turn.update(0.6f);
@@ -57,7 +48,7 @@ public class StrategiesTest {
 
     @Test
     public void eachStrategyPlaysALegalCardFromItsHand() {
-        game = Robolectric.buildActivity(Jaldavan.class).setup().get().game;
+        game = launchActivity().get().game;
         seat = game.currentPlayerSeat();
         Class<?>[] byDifficulty = {SimpleStrategy.class, GreedyStrategy.class, EvenStrategy.class,
                 BalancedStrategy.class, BonusStrategy.class};

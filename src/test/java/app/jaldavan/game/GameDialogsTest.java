@@ -3,17 +3,13 @@ package app.jaldavan.game;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.google.android.gms.games.multiplayer.Invitation;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -22,8 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 import app.engine.host.SoundManager;
 import net.drkappa.game.jaldavan.Jaldavan;
 import net.drkappa.game.jaldavan.R;
-import net.drkappa.tyche.ui.elements.TCUIBaseText;
 
+import static app.jaldavan.game.TableDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,15 +32,10 @@ public class GameDialogsTest {
     Game game;
 
     void launch() {
-        controller = Robolectric.buildActivity(Jaldavan.class).setup();
+        controller = launchActivity();
         activity = controller.get();
         game = activity.game;
         frames(1000);
-    }
-
-    void frames(int ms) {
-        try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     AlertDialog dialog() {
@@ -96,11 +87,11 @@ public class GameDialogsTest {
         SoundManager sound = activity.host.getSoundManager();
         controller.pause();
         assertFalse(sound.effectsActive || sound.musicPlaying);
-        String stock = ((TCUIBaseText) game.briscolaSprites.get(5)).getText();
+        String stock = text(game.briscolaSprites, 5);
         int played = sound.played.size();
         frames(3000);
         assertEquals(played, sound.played.size()); // no frames while paused
-        assertEquals(stock, ((TCUIBaseText) game.briscolaSprites.get(5)).getText());
+        assertEquals(stock, text(game.briscolaSprites, 5));
         controller.resume();
         assertTrue(sound.effectsActive && sound.musicPlaying);
         // effects off: pausing leaves them alone, music still stops
@@ -122,7 +113,7 @@ public class GameDialogsTest {
         assertTrue(game.exitRequested);
         controller.resume();
         frames(100);
-        assertEquals(activity.getString(R.string.menu_eg_disc), ((TCUIBaseText) game.buttons.get(1)).getText());
+        assertEquals(activity.getString(R.string.menu_eg_disc), text(game.buttons, 1));
         assertTrue(game.resultShowing && game.dealtCardGroup.isVisible());
         assertEquals(0, stats().getInt("online_won", 0));
         launch();

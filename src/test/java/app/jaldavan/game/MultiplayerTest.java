@@ -3,10 +3,7 @@ package app.jaldavan.game;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.games.Games;
@@ -18,15 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-import java.time.Duration;
 import java.util.*;
-import java.util.function.BooleanSupplier;
 
-import app.engine.ui.TextureElement;
 import net.drkappa.game.jaldavan.*;
 import net.drkappa.tyche.network.TCNetworkSession;
-import net.drkappa.tyche.ui.elements.TCUIBaseText;
 
+import static app.jaldavan.game.TableDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,45 +45,13 @@ public class MultiplayerTest {
 
     /** Starts the activity with these stored settings (saved as by an earlier launch). */
     void launch(Object... keyValues) {
-        SharedPreferences.Editor e = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("game", Context.MODE_PRIVATE).edit().putInt("tressettever", Settings.CURRENT_VERSION);
-        for (int i = 0; i < keyValues.length; i += 2)
-            if (keyValues[i + 1] instanceof Boolean) e.putBoolean((String) keyValues[i], (Boolean) keyValues[i + 1]);
-            else e.putInt((String) keyValues[i], (Integer) keyValues[i + 1]);
-        e.commit();
-        activity = Robolectric.buildActivity(Jaldavan.class).setup().get();
+        activity = launchActivityWith(keyValues).get();
         game = activity.game;
-    }
-
-    /** Runs frames until the condition holds (at most 60 s of game time). */
-    void runUntil(BooleanSupplier done) {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++)
-            run(100);
-        assertTrue(done.getAsBoolean());
-    }
-
-    void run(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** The human's turn, with the hand of 10 at rest in its slots. */
     boolean humanTurn() {
-        if (!(game.currentAction instanceof Game.HumanTurnTask) || game.currentPlayer != 0 || game.players.size() != 2
-                || game.players.get(0).board.size() != 10)
-            return false;
-        for (Card c : game.players.get(0).board.getCards())
-            if (c.getCardView().isMoving())
-                return false;
-        return true;
-    }
-
-    /** Touches a point of the table (90 wide, y up) in screen pixels, as the camera maps it. */
-    void touch(float x, float y) {
-        float bottom = game.scrollList.getView().position.y - game.viewHeight / 2f;
-        float px = x * game.pointerX, py = activity.host.getHeight() - (y - bottom) * game.pointerY;
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
-            activity.host.onTouch(null, MotionEvent.obtain(t, t, action, px, py, 0));
+        return humanMayPlay(game) && game.players.get(0).board.size() == 10;
     }
 
     /** Touches a card of the human hand that follows the lead suit (or any card when none leads); returns its code. */
@@ -99,20 +61,13 @@ public class MultiplayerTest {
         for (Card c : hand)
             if (!game.trickCards.isEmpty() && c.getSuit() == game.trickCards.get(0).getSuit())
                 pick = c;
-        int slot = pick.findSlotIndex();
-        touch(CardLayout.xs[slot % 5], CardLayout.trickYs[slot / 5]);
+        touchSlot(activity, pick.findSlotIndex());
         return pick.getCode();
     }
 
-    static Set<String> codes(List<Card> cards) {
-        Set<String> s = new HashSet<>();
-        for (Card c : cards)
-            s.add(c.getCode());
-        return s;
-    }
-
-    String text(int button) {
-        return ((TCUIBaseText) game.buttons.get(button)).getText();
+    /** The codes of the cards, as a set. */
+    static Set<String> codeSet(List<Card> cards) {
+        return new HashSet<>(Arrays.asList(codes(cards).split(" ")));
     }
 
     @Test
@@ -120,16 +75,16 @@ public class MultiplayerTest {
         // Local network game (loc_multi 0) on the side that waits for the peer's deck (server_multi 0).
         launch("loc_multi", 0, "server_multi", 0, "accusa", false, "automove", false);
         TCNetworkSession local = activity.host.getMultiplayer().getLocalSession();
-        run(2000);
+        frames(2000);
         assertEquals(0, game.gameMode);
         // A message that is no command (a harmless mistake) changes nothing: still waiting for the deck
         local.receive("HELLO");
-        run(1000);
+        frames(1000);
         assertFalse(game.deckReceived);
         assertEquals(0, game.players.size());
 
         // The peer's deck, in an order of its own (codes sorted), bottom to top
-        List<String> order = new ArrayList<>(codes(game.card.getCards()));
+        List<String> order = new ArrayList<>(codeSet(game.card.getCards()));
         Collections.sort(order);
         local.receive("DECK^" + String.join(",", order));
         runUntil(() -> game.currentAction instanceof Game.HumanTurnTask && game.players.size() == 2
@@ -139,14 +94,14 @@ public class MultiplayerTest {
         for (int i = 39; i >= 20; i--)
             (i % 2 == 1 ? peer : mine).add(order.get(i));
         assertEquals(1, game.currentPlayer);
-        assertEquals(mine, codes(game.players.get(0).board.getCards()));
-        assertEquals(peer, codes(game.players.get(1).board.getCards()));
+        assertEquals(mine, codeSet(game.players.get(0).board.getCards()));
+        assertEquals(peer, codeSet(game.players.get(1).board.getCards()));
 
         // The peer's move comes in as CARD^code and is played through the queue strategy
         local.receive("CARD^" + order.get(39));
         runUntil(this::humanTurn);
         assertEquals(order.get(39), game.trickCards.get(0).getCode());
-        assertFalse(codes(game.players.get(1).board.getCards()).contains(order.get(39)));
+        assertFalse(codeSet(game.players.get(1).board.getCards()).contains(order.get(39)));
 
         // The own move goes out as CARD^code through the local session only
         String played = playLegalCard();
@@ -168,28 +123,27 @@ public class MultiplayerTest {
 
         // At the game end the new-game button asks for a rematch and shows the wait
         game.endOfGameMode = true;
-        TextureElement newGame = game.buttons.get(3);
-        touch(newGame.x + newGame.width / 2, newGame.y + newGame.height / 2);
+        touch(activity, game.buttons.get(3));
         assertEquals("REMATCH^", remote.sent.get(remote.sent.size() - 1));
-        assertEquals(activity.getString(R.string.pregame_wait), text(1));
+        assertEquals(activity.getString(R.string.pregame_wait), text(game.buttons, 1));
         assertTrue(game.rematchPending);
         // The peer's REMATCH^ ends the wait
         remote.receive("REMATCH^");
-        run(100);
+        frames(100);
         assertFalse(game.rematchPending);
         assertTrue(game.deckLoaded);
 
         // LEAVE^: the peer gave up, shown and counted as a win of a local multiplayer game
         remote.receive("LEAVE^");
-        run(100);
-        assertEquals(activity.getString(R.string.menu_eg_won), text(1));
+        frames(100);
+        assertEquals(activity.getString(R.string.menu_eg_won), text(game.buttons, 1));
         assertEquals(1, game.statistics.localWon);
         assertEquals(1, game.statistics.localPlayed);
         assertEquals(1, activity.getSharedPreferences("stats", Context.MODE_PRIVATE).getInt("local_won", 0));
         // EXIT^: the disconnect text, no win counted
         remote.receive("EXIT^");
-        run(100);
-        assertEquals(activity.getString(R.string.menu_eg_disc), text(1));
+        frames(100);
+        assertEquals(activity.getString(R.string.menu_eg_disc), text(game.buttons, 1));
         assertEquals(1, game.statistics.localWon);
     }
 
@@ -241,15 +195,15 @@ public class MultiplayerTest {
                 reply = c;
         listener.onRealTimeMessageReceived(new RealTimeMessage("p2", ("CARD^" + reply.getCode()).getBytes()));
         String replied = reply.getCode();
-        runUntil(() -> !codes(game.players.get(1).board.getCards()).contains(replied));
+        runUntil(() -> !codeSet(game.players.get(1).board.getCards()).contains(replied));
 
         // The peer disconnects: the room is left, and the screen shows the disconnect
         listener.onPeersDisconnected(room, Arrays.asList("p2"));
-        run(100);
+        frames(100);
         assertEquals(Arrays.asList("room1"), rtm.leftRooms);
         assertNull(BaseScreen.currentRoom);
         assertFalse(BaseScreen.multiplayerActive);
-        assertEquals(activity.getString(R.string.menu_eg_disc), text(1));
+        assertEquals(activity.getString(R.string.menu_eg_disc), text(game.buttons, 1));
         // A peer leaving without a room: nothing to leave, the screen is still told
         BaseScreen.multiplayerActive = true;
         listener.onPeerLeft(null, Arrays.asList("p2"));
@@ -269,9 +223,9 @@ public class MultiplayerTest {
         assertEquals("begin", tracker.hits.get(tracker.hits.size() - 1).get("&el"));
         // Leaving the game (back, then OK) stops the match
         activity.onBackPressed();
-        run(100);
+        frames(100);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        run(100);
+        frames(100);
         assertTrue(tracker.hits.stream().anyMatch(h -> "stop".equals(h.get("&el"))));
         assertEquals(tracker.hits.size(), tracker.dispatched);
     }

@@ -3,21 +3,17 @@ package app.jaldavan.game;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.ai.strategy.SimpleStrategy;
 import app.jaldavan.game.deck.DeckView;
-import app.engine.ui.TextureElement;
 import net.drkappa.game.jaldavan.R;
-import net.drkappa.game.jaldavan.Jaldavan;
-import net.drkappa.tyche.ui.elements.TCUIBaseText;
 
+import static app.jaldavan.game.TableDriver.*;
 import static org.junit.Assert.*;
 
 /** The rules the play rests on: the trick winner, points in thirds and the last trick, melds, the DECK^ deck. */
@@ -28,7 +24,7 @@ public class RulesTest {
 
     @Before
     public void start() {
-        game = Robolectric.buildActivity(Jaldavan.class).setup().get().game;
+        game = launchActivity().get().game;
         game.players.clear();
         game.players.add(new Round("Human"));
         game.players.add(new Round("Droid"));
@@ -38,10 +34,7 @@ public class RulesTest {
     }
 
     Card card(String code) {
-        for (Card c : game.handCards2)
-            if (c.getCode().equals(code))
-                return c;
-        throw new AssertionError(code);
+        return find(game.handCards2, code);
     }
 
     /** Plays one trick through PairComparisonStep, leader first; returns the winner. */
@@ -56,10 +49,6 @@ public class RulesTest {
         assertTrue(step.isFinished());
         assertTrue(game.trickCards.isEmpty());
         return game.currentPlayer;
-    }
-
-    static String text(List<TextureElement> list, int i) {
-        return ((TCUIBaseText) list.get(i)).getText();
     }
 
     @Test

@@ -5,14 +5,12 @@ import android.content.SharedPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-import net.drkappa.game.jaldavan.Jaldavan;
-
+import static app.jaldavan.game.TableDriver.*;
 import static org.junit.Assert.*;
 
 /** Job 13 (settings) and the statistics kept in the "stats" preferences. */
@@ -25,7 +23,7 @@ public class SettingsTest {
 
     @Test
     public void defaultsAreWrittenOnceAndReadBack() {
-        Settings first = Robolectric.buildActivity(Jaldavan.class).setup().get().settings;
+        Settings first = launchActivity().get().settings;
         assertEquals(Settings.CURRENT_VERSION, prefs("game").getInt("tressettever", 0));
         assertEquals(21, first.gamesToWin);
         assertEquals(1, first.difficulty);
@@ -38,7 +36,7 @@ public class SettingsTest {
         // Settings changed since, and an empty flag (a locale without a country): the next launch keeps
         // the stored values and reads the empty flag as "us"
         prefs("game").edit().putInt("gamestowin", 5).putString("pl_flag", "").commit();
-        Settings second = Robolectric.buildActivity(Jaldavan.class).setup().get().settings;
+        Settings second = launchActivity().get().settings;
         assertEquals(5, second.gamesToWin);
         assertEquals(first.playerAvatar, second.playerAvatar);
         assertEquals(first.opponentAvatar, second.opponentAvatar);

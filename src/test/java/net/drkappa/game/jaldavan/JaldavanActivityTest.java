@@ -1,33 +1,25 @@
 package net.drkappa.game.jaldavan;
 
 import android.content.SharedPreferences;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.ai.strategy.GreedyStrategy;
 import app.engine.ui.ElementNode;
-import app.engine.ui.TextureElement;
 import app.jaldavan.game.Card;
 import app.jaldavan.game.CardComparator;
-import app.jaldavan.game.CardLayout;
 import app.jaldavan.game.Game;
 import app.jaldavan.game.ResultDialog;
 import net.drkappa.tyche.ui.elements.TCUIBaseText;
 
+import static app.jaldavan.game.TableDriver.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1-5, 7 and 8 run from the launcher activity, with the deck ordered so the deal is known. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +29,7 @@ public class JaldavanActivityTest {
     Game game;
 
     void launch() {
-        activity = Robolectric.buildActivity(Jaldavan.class).setup().get();
+        activity = launchActivity().get();
         game = activity.game;
     }
 
@@ -54,13 +46,6 @@ public class JaldavanActivityTest {
         }
     }
 
-    static Card find(ArrayList<Card> cards, String code) {
-        for (Card c : cards)
-            if (c.getCode().equals(code))
-                return c;
-        throw new AssertionError("no card " + code);
-    }
-
     /** Empties the stock and leaves each seat one card (in hand or led): the next trick ends the round. */
     void lastTrick() {
         game.card.cards.clear();
@@ -69,55 +54,15 @@ public class JaldavanActivityTest {
         opp.subList(1 - game.trickCards.size(), opp.size()).clear();
     }
 
-    /** Runs frames until the human may play, a panel shows or the game ends. */
-    void settle() {
-        for (int i = 0; i < 150; i++) {
-            frames(250);
-            if (game.endOfGameMode || activity.isFinishing() || game.okButtonView.isVisible()
-                    || (game.currentAction instanceof Game.HumanTurnTask && game.currentPlayer == 0 && game.players.size() > 0))
-                return;
-        }
-    }
-
-    void frames(int ms) {
-        try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Touches a table point (90 wide, y up) in screen pixels, as the camera maps it. */
-    void touch(float x, float y) {
-        float bottom = game.scrollList.getView().position.y - game.viewHeight / 2f;
-        float px = x * game.pointerX, py = activity.host.getHeight() - (y - bottom) * game.pointerY;
-        View view = activity.findViewById(android.R.id.content);
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
-            activity.host.onTouch(view, MotionEvent.obtain(t, t, action, px, py, 0));
-    }
-
-    void touch(TextureElement e) {
-        touch(e.x + e.width / 2, e.y + e.height / 2);
-    }
-
     void play(String code) {
         for (int s = 0; s < 10; s++) {
             Card c = game.players.get(0).board.cardAt(s);
             if (c != null && c.getCode().equals(code)) {
-                touch(CardLayout.xs[s % 5], CardLayout.trickYs[s / 5]);
+                touchSlot(activity, s);
                 return;
             }
         }
         fail("no " + code + " in hand " + codes(game.players.get(0).board.getCards()));
-    }
-
-    static String codes(ArrayList<Card> cards) {
-        StringBuilder b = new StringBuilder();
-        for (Card c : cards)
-            b.append(c.getCode()).append(' ');
-        return b.toString().trim();
-    }
-
-    static String text(ArrayList<TextureElement> list, int i) {
-        return ((TCUIBaseText) list.get(i)).getText();
     }
 
     @Test
@@ -154,7 +99,7 @@ public class JaldavanActivityTest {
         launch();
         String human = "p9 c0 f3 q2 c9 p0 q5 f8 c1 q7";
         arrange(0, human, "c2 c3 c4 c5 c6 q0 q1 q3 q4 q6");
-        settle();
+        settle(activity);
         assertEquals(0, game.lastStarter);
         assertEquals(10, game.players.get(1).board.size());
         assertEquals(20, game.card.getCards().size());
@@ -170,7 +115,7 @@ public class JaldavanActivityTest {
         activity.getSharedPreferences("game", 0).edit().putBoolean("automove", false).commit();
         launch();
         arrange(1, human, "c2 c3 c4 c5 c6 q0 q1 q3 q4 q6");
-        settle();
+        settle(activity);
         assertEquals(human, codes(game.players.get(0).board.getCards()));
     }
 
@@ -179,7 +124,7 @@ public class JaldavanActivityTest {
         launch();
         // the other seat leads; the human holds every suit
         arrange(1, "c9 q9 f9 p9 q8 f8 p8 q7 f7 p7", "c0 c1 c2 c3 c4 q0 q1 f0 f1 p0");
-        settle();
+        settle(activity);
         Card lead = game.trickCards.get(0);
         Card other = null, follow = null;
         for (Card c : game.players.get(0).board.getCards())
@@ -203,12 +148,12 @@ public class JaldavanActivityTest {
     public void otherSeatWaitsThenFollowsSuitThroughItsStrategy() {
         launch();
         arrange(0, "c9 q9 f9 p9 q8 f8 p8 q7 f7 p7", "c5 q0 q1 q2 q3 q4 q5 q6 f0 f1");
-        settle();
+        settle(activity);
         assertTrue(game.aiStrategy instanceof GreedyStrategy); // difficulty 1 by default
         play("c9");
         frames(300);
         assertEquals(1, game.trickCards.size()); // still waiting
-        settle();
+        settle(activity);
         assertEquals("c9 c5", codes(game.players.get(0).cards));
         assertEquals(-1, codes(game.players.get(1).board.getCards()).indexOf("c5"));
     }
@@ -218,9 +163,9 @@ public class JaldavanActivityTest {
         launch();
         arrange(0, "c2 q9 f9 p9 q8 f8 p8 q7 f7 p7", "c0 q0 q1 q2 q3 q4 q5 q6 f0 f1");
         String first = game.card.cards.get(19).getCode(), second = game.card.cards.get(18).getCode();
-        settle();
+        settle(activity);
         play("c2");
-        settle();
+        settle(activity);
         assertEquals("c2 c0", codes(game.players.get(0).cards));
         assertEquals(1, game.players.get(0).currentTurn);
         assertEquals(1, game.players.get(0).seatIndex);
@@ -235,13 +180,13 @@ public class JaldavanActivityTest {
         game.card.cards.removeIf(c -> c.getSuit() == 3);
         game.card.cards.subList(0, game.card.cards.size() - 2).clear();
         play("p9"); // the other seat holds no p: the human wins and draws first
-        settle();
+        settle(activity);
         assertEquals(0, game.card.cards.size());
         assertEquals(10, game.players.get(0).board.size());
         assertEquals(10, game.players.get(1).board.size());
         assertFalse(((ElementNode) ((TCUIBaseText) game.briscolaSprites.get(5)).getNodes().get(0)).getItem().isVisible());
         play("p8");
-        settle();
+        settle(activity);
         assertEquals(9, game.players.get(0).board.size());
         assertEquals(9, game.players.get(1).board.size());
     }
@@ -250,21 +195,21 @@ public class JaldavanActivityTest {
     public void roundEndShowsTheTableAndOkStartsTheNextRoundWithTheOtherPlayer() {
         launch();
         arrange(0, "c2 q9 f9 p9 q8 f8 p8 q7 f7 p7", "c0 q0 q1 q2 q3 q4 q5 q6 f0 f1");
-        settle();
+        settle(activity);
         lastTrick();
         play("c2");
-        settle();
+        settle(activity);
         assertTrue(game.okButtonView.isVisible());
         String yes = activity.getString(R.string.game_result_yes), no = activity.getString(R.string.game_result_no);
         String[] table = {"0", "0", "X", "X", "X", "X", "X", "X", "X", "X", "2", "0", yes, no, "2", "0", "", "OK"};
         for (int i = 0; i < table.length; i++)
             if (i != 16)
                 assertEquals("entry " + (9 + i), table[i], text(game.messageList, 9 + i));
-        touch(45, 80); // beside OK: the table stays
+        touch(activity, 45, 80); // beside OK: the table stays
         frames(1000);
         assertTrue(game.okButtonView.isVisible());
-        touch(game.messageList.get(25));
-        settle();
+        touch(activity, game.messageList.get(25));
+        settle(activity);
         assertFalse(game.okButtonView.isVisible());
         assertEquals(1, game.lastStarter);
         assertEquals(1, game.trickCards.size()); // the other seat led the new round
@@ -277,13 +222,13 @@ public class JaldavanActivityTest {
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("achi", 0).edit().putInt("games_1008", 9).commit();
         launch();
         arrange(0, "c2 q9 f9 p9 q8 f8 p8 q7 f7 p7", "c0 q0 q1 q2 q3 q4 q5 q6 f0 f1");
-        settle();
+        settle(activity);
         lastTrick();
         game.cardCount = 20; // one short of 21
         play("c2");
-        settle();
-        touch(game.messageList.get(25));
-        settle();
+        settle(activity);
+        touch(activity, game.messageList.get(25));
+        settle(activity);
         frames(100);
         assertTrue(game.endOfGameMode && game.dealtCardGroup.isVisible());
         assertEquals(activity.getString(R.string.menu_eg_won), text(game.buttons, 1));
@@ -297,10 +242,10 @@ public class JaldavanActivityTest {
         SharedPreferences achi = activity.getSharedPreferences("achi", 0);
         assertTrue(achi.getBoolean("acdone_1008", false));
         assertEquals(10, achi.getInt("games_1008", 0));
-        touch(45, 80); // not a button: the panel stays
+        touch(activity, 45, 80); // not a button: the panel stays
         assertTrue(game.endOfGameMode);
-        touch(game.buttons.get(3)); // new game
-        settle();
+        touch(activity, game.buttons.get(3)); // new game
+        settle(activity);
         SharedPreferences stats = activity.getSharedPreferences("stats", 0);
         assertEquals(1, stats.getInt("single_won_1", 0));
         assertEquals(30, stats.getInt("bonus_points", 0));
@@ -311,13 +256,13 @@ public class JaldavanActivityTest {
         lastTrick();
         game.roundCount2 = 25;
         play(game.players.get(0).board.get(0).getCode());
-        settle();
-        touch(game.messageList.get(25));
-        settle();
+        settle(activity);
+        touch(activity, game.messageList.get(25));
+        settle(activity);
         frames(100);
         assertEquals(activity.getString(R.string.menu_eg_lost), text(game.buttons, 1));
         assertSame(earned, ShadowDialog.getLatestDialog()); // nothing new earned
-        touch(game.buttons.get(5));
+        touch(activity, game.buttons.get(5));
         assertTrue(activity.isFinishing());
         assertEquals(2, stats.getInt("single_played_1", 0));
         assertEquals(1, stats.getInt("single_lost_1", 0));

@@ -1,29 +1,25 @@
 package net.drkappa.game.jaldavan;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.engine.ui.TextureElement;
 import app.engine.widget.list.ListModel;
 import app.jaldavan.game.Card;
-import app.jaldavan.game.CardLayout;
 import app.jaldavan.game.Game;
+import app.jaldavan.game.ResultDialog;
 import net.drkappa.tyche.ui.elements.TCUIBaseText;
 
+import static app.jaldavan.game.TableDriver.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -39,9 +35,9 @@ public class Play {
 
     @Test
     public void play() {
-        activity = Robolectric.buildActivity(Jaldavan.class).setup().get();
+        activity = launchActivity().get();
         game = activity.game;
-        settle();
+        settle(activity);
         print("start");
         for (String step : System.getProperty("touches", "").trim().split("\\s+")) {
             if (step.isEmpty() || activity.isFinishing() || game.endOfGameMode)
@@ -50,50 +46,23 @@ public class Play {
                 activity.onBackPressed();
             else if (step.equals("ok"))
                 ok();
-            else {
-                int slot = Integer.parseInt(step);
-                touch(CardLayout.xs[slot % 5], CardLayout.trickYs[slot / 5]);
-            }
-            settle();
+            else
+                touchSlot(activity, Integer.parseInt(step));
+            settle(activity);
             print(step);
         }
     }
 
-    /** Runs frames until the game waits for the player: its turn, a dialog, or the end (at most a minute). */
-    void settle() {
-        for (int i = 0; i < 120; i++) {
-            try {
-                Thread.sleep(20); // the game posts its toasts from a thread of their own
-            } catch (InterruptedException e) {
-                return;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-            if (game.endOfGameMode || activity.isFinishing() || (alert != null && alert.isShowing())
-                    || game.confirmButtonTask.isVisible() || game.okButtonView.isVisible()
-                    || (game.currentAction instanceof Game.HumanTurnTask && game.currentPlayer == 0 && game.players.size() > 0))
-                return;
-        }
-    }
-
-    /** Touches a point of the table (90 wide, y up) in screen pixels, as the camera maps it. */
-    void touch(float x, float y) {
-        float bottom = game.scrollList.getView().position.y - game.viewHeight / 2f;
-        float px = x * game.pointerX, py = activity.host.getHeight() - (y - bottom) * game.pointerY;
-        View view = activity.findViewById(android.R.id.content);
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
-            activity.host.onTouch(view, MotionEvent.obtain(t, t, action, px, py, 0));
-    }
-
     void ok() {
-        AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         TextureElement button = game.confirmButtonTask.isVisible() ? game.hand.get(3)
                 : game.okButtonView.isVisible() ? game.messageList.get(25) : null;
         if (button != null)
-            touch(button.x + button.width / 2, button.y + button.height / 2);
-        else if (alert != null && alert.isShowing())
-            alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            touch(activity, button);
+        else if (dialog instanceof AlertDialog && dialog.isShowing())
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        else if (dialog != null && dialog.isShowing())
+            dialog.cancel(); // an earned achievement closes on a touch outside it
     }
 
     void print(String step) {
@@ -106,24 +75,23 @@ public class Play {
                 Card c = game.players.get(0).board.cardAt(slot);
                 out.append(slot).append('=').append(c == null ? "-" : c.getCode()).append(' ');
             }
-        out.append("\ntable: ");
-        for (Card c : game.trickCards)
-            out.append(c.getCode()).append(' ');
-        out.append('\n');
+        out.append("\ntable: ").append(codes(game.trickCards)).append('\n');
         panel(out, game.confirmButtonTask, game.hand);
         panel(out, game.okButtonView, game.messageList);
         panel(out, game.dealtCardGroup, game.buttons);
-        AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        if (alert != null && alert.isShowing())
-            out.append("dialog: ").append(shadowOf(alert).getMessage()).append('\n');
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog && dialog.isShowing())
+            out.append("dialog: ").append(shadowOf((AlertDialog) dialog).getMessage()).append('\n');
+        else if (dialog instanceof ResultDialog && dialog.isShowing())
+            out.append("dialog: ").append(((ResultDialog) dialog).titleView.getText()).append(" - ")
+                    .append(((ResultDialog) dialog).descriptionView.getText()).append(' ')
+                    .append(((ResultDialog) dialog).pointsView.getText()).append('\n');
         if (ShadowToast.getTextOfLatestToast() != null)
             out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         ShadowToast.reset();
+        if (activity.isFinishing())
+            out.append("the game was left\n");
         System.out.print(out);
-    }
-
-    static String text(List<TextureElement> list, int i) {
-        return list.get(i) instanceof TCUIBaseText ? ((TCUIBaseText) list.get(i)).getText() : "";
     }
 
     static void panel(StringBuilder out, ListModel group, List<TextureElement> list) {
@@ -131,7 +99,7 @@ public class Play {
             return;
         out.append("panel:");
         for (int i = 0; i < list.size(); i++)
-            if (!text(list, i).isEmpty())
+            if (list.get(i) instanceof TCUIBaseText && !text(list, i).isEmpty())
                 out.append(" [").append(text(list, i)).append(']');
         out.append('\n');
     }

@@ -8,8 +8,4 @@ public class Invitation {
     public Invitation(String id) {
         this.id = id;
     }
-
-    public String getInvitationId() {
-        return id;
-    }
 }

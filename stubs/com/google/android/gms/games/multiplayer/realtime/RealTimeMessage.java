@@ -11,10 +11,6 @@ public class RealTimeMessage {
         this.messageData = messageData.clone();
     }
 
-    public String getSenderParticipantId() {
-        return senderParticipantId;
-    }
-
     public byte[] getMessageData() {
         return messageData;
     }
