@@ -69,8 +69,6 @@ import net.drkappa.tyche.ui.elements.TCUIImage;
  */
 public class Game extends BaseScreen {
 
-    /* ===================== A's fields with the pieces' comments (declarations unchanged) ===================== */
-
     /** Horizontal scale from screen pixels to table units. */
     public float pointerX;
     /** Vertical scale from screen pixels to table units. */
@@ -374,8 +372,6 @@ public class Game extends BaseScreen {
             each.fromAngle = 0;
         }
     }
-
-    /* ===================== A's deal steps with the twins' comments ===================== */
 
     /**
      * Moves the first trick card (trickCards entry 0) to the left table slot, at the same height
@@ -684,8 +680,6 @@ public class Game extends BaseScreen {
     public boolean deckReceived;
     public boolean masterRule = false;
     public boolean humanTurn = false;
-
-    /* ===================== from Game.2 ===================== */
 
     // every third call runs startNewRound, at most five times until the counter is reset
     public void advanceTurn()
@@ -1196,8 +1190,6 @@ public class Game extends BaseScreen {
             leaveRequested = true;
         }
     }
-
-    /* ===================== from Game.3 ===================== */
 
     // ==============================================================
     // Classe Game
@@ -1803,8 +1795,6 @@ public class Game extends BaseScreen {
         }
     }
 
-    /* ===================== from Game.4 ===================== */
-
     public boolean drawPlayerMarker(int playerIdx) {
         float[] ratios = Globals.cardWidths;
         if (ratios[cardTypeIndex] != ratios[currentPlayerSeat().cardTypeIndex]) {
@@ -2383,8 +2373,6 @@ public class Game extends BaseScreen {
     }
 
     public void onUnload() {}
-
-    /* ===================== from screen/Game ===================== */
 
     public void scheduleAchievementUpdate() {
         // The handler ignores the message code. It runs on the thread whose looper was current
@@ -3117,9 +3105,6 @@ public class Game extends BaseScreen {
     }
 
 
-    /* ===================== fields only my pieces declare ===================== */
-
-    // Game.5
     public ArrayList<TextureRegion> buttonSprites = null;
     public ListModel backgroundLayer = null;
     public ListModel foregroundLayer = null;
@@ -3127,12 +3112,10 @@ public class Game extends BaseScreen {
     public ArrayList<TextureElement> dialogElements = null;
     public ListModel renderList = null;
 
-    // Game.6
     public int statusCode;
     public String statusText;
     public String pendingMessage;
 
-    // Game.7
     public String label;
     public Texture graphics = null;
     public ListModel layer = null;
@@ -3150,10 +3133,8 @@ public class Game extends BaseScreen {
     public TextureRegion fifthSprite = null;
     public float[] values = {0.0F, 0.0F, 0.0F, 0.0F, 0.0F};
 
-    // Game.8
     public TextureRegion pendingSprite = null;
 
-    // table/Game
     public String roomId;
     public String matchId;
     public String opponentId;
@@ -3164,10 +3145,6 @@ public class Game extends BaseScreen {
     public Texture altAsset = null;
     public int selectedSlot = -1;
     public boolean paused = false;
-
-    /* ===================== new members ===================== */
-
-    /* ===================== from Game.5 ===================== */
 
     public class DealSequenceAction extends Task {
         public ArrayList<Card> sortedCards = null;
@@ -3624,8 +3601,6 @@ public class Game extends BaseScreen {
             return true;
         }
     }
-
-    /* ===================== from Game.6 ===================== */
 
     /** Handles the local player's turn, meld declarations and the opponent's reply. */
     public class HumanTurnTask extends Task {
@@ -4197,8 +4172,6 @@ public class Game extends BaseScreen {
         }
     }
 
-    /* ===================== from Game.7 ===================== */
-
     public class RoundScoringAction extends Task {
         public float roundTimer = 0.0F;
         public int okCountdown = 0;
@@ -4719,8 +4692,6 @@ public class Game extends BaseScreen {
 
     }
 
-    /* ===================== from Game.8 ===================== */
-
     /**
      * Action task that compares the two played cards, determines the trick winner,
      * awards points (with sound effects), then resets for the next trick.
@@ -5166,8 +5137,6 @@ public class Game extends BaseScreen {
             isNetworkGame = currentPlayerSeat().onlineGame;
         }
     }
-
-    /* ===================== from table/Game ===================== */
 
     public class ScoreUpdateAction extends Task {
 
