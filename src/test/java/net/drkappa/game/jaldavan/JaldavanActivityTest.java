@@ -3,6 +3,7 @@ package net.drkappa.game.jaldavan;
 import android.content.SharedPreferences;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -162,6 +163,8 @@ public class JaldavanActivityTest {
     public void trickGoesToTheHigherCardWhoScoresLeadsAndDrawsFirst() {
         launch();
         arrange(0, "c2 q9 f9 p9 q8 f8 p8 q7 f7 p7", "c0 q0 q1 q2 q3 q4 q5 q6 f0 f1");
+        // the stock's p cards go to the bottom, so the other seat draws none of them before the p trick
+        game.card.cards.subList(0, 20).sort(Comparator.comparing((Card c) -> c.getSuit() != 3));
         String first = game.card.cards.get(19).getCode(), second = game.card.cards.get(18).getCode();
         settle(activity);
         play("c2");
