@@ -71,14 +71,6 @@ public class BaseScreen extends Screen {
 		resumeAudio();
 	}
 
-	/** Sends a command to the other player: through the Play Games room when one is joined, else the network session. */
-	public void sendCommand(String message) {
-		if (currentRoom != null)
-			sendOnlineMessage(message);
-		else
-			sendNetworkMessage(message);
-	}
-
 	/** A reliable message to every other participant of the room. */
 	public void sendOnlineMessage(String message) {
 		ApiClient api = Globals.get().apiClient;

@@ -2621,7 +2621,6 @@ public class Game extends BaseScreen {
      * The first matching transport wins: online, then network, then gameMode 0 local, then
      * gameMode 1 remote. Any other gameMode sends nothing.
      */
-    @Override
     public void sendCommand(String messageText) {
         if (isOnlineGame) sendOnlineMessage(messageText);
         else if (isNetworkGame) sendNetworkMessage(messageText);
