@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import app.engine.host.SoundManager;
 import net.drkappa.game.jaldavan.Jaldavan;
@@ -147,7 +146,7 @@ public class GameDialogsTest {
         activity.onInvitationReceived(new Invitation("inv2"));
         frames(100);
         assertSame(before, dialog());
-        assertEquals(activity.getString(R.string.gpg_invite), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.gpg_invite), awaitToast());
         // the opponent left the game: the win is counted and saved
         assertFalse(activity.isFinishing());
         game.leaveRequested = true;

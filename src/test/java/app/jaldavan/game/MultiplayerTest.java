@@ -3,7 +3,6 @@ package app.jaldavan.game;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Looper;
 
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.games.Games;
@@ -159,11 +158,7 @@ public class MultiplayerTest {
         // A failed room: gpg_error, the session is no longer multiplayer, no waiting room
         BaseScreen.multiplayerActive = true;
         listener.onRoomCreated(6, room);
-        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(10); // no frames run meanwhile: the room is joined before the deal
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(activity.getString(R.string.gpg_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.gpg_error), awaitToast()); // no frames run: the room is joined before the deal
         assertFalse(BaseScreen.multiplayerActive);
         assertNull(BaseScreen.currentRoom);
         assertNull(shadow.getNextStartedActivityForResult());

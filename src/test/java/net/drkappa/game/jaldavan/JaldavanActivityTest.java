@@ -132,7 +132,7 @@ public class JaldavanActivityTest {
             if (c.getSuit() == lead.getSuit()) follow = c; else other = c;
         play(other.getCode());
         frames(500);
-        assertEquals(activity.getString(R.string.game_invalid_move), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.game_invalid_move), awaitToast());
         assertEquals(1, game.trickCards.size());
         assertEquals(0, game.currentPlayer);
         assertTrue(game.currentAction instanceof Game.HumanTurnTask);
