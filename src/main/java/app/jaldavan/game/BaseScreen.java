@@ -3,6 +3,8 @@ package app.jaldavan.game;
 import android.app.AlertDialog;
 import android.app.Dialog;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.multiplayer.Invitation;
 import com.google.android.gms.games.multiplayer.realtime.Room;
@@ -41,7 +43,7 @@ public class BaseScreen extends Screen {
 	public String lastMessage = "";
 	/** The waiting notice of a network game. */
 	public Dialog notice = null;
-	/** A new session clears the interstitial cap; ads are shown only when an ad service is present (none in this build). */
+	/** A new session of the app clears the interstitial cap; ads are shown once an interstitial is loaded. */
 	public static boolean sessionRestarted = false, adsEnabled = false;
 
 	@Override
@@ -99,8 +101,13 @@ public class BaseScreen extends Screen {
 		onPeerLeft();
 	}
 
-	/** Shows an interstitial ad between games: this build has no ad service, so adsEnabled stays false. */
-	public void startNewRound() { }
+	/** Shows the interstitial ad between games and loads the next one. */
+	public void startNewRound() {
+		InterstitialAd interstitial = Globals.get().interstitial;
+		if (interstitial.isLoaded())
+			interstitial.show();
+		interstitial.loadAd(new AdRequest.Builder().build());
+	}
 
 	// Hooks for the screen's own handling; a screen with nothing to do there keeps these.
 	public void onMessageReceived(String message) { }

@@ -1,5 +1,7 @@
 package app.jaldavan.game;
 
+import com.google.android.gms.ads.InterstitialAd;
+
 import app.engine.core.Screen;
 import app.engine.host.GameHost;
 import playgames.helper.ApiClient;
@@ -19,6 +21,8 @@ public class Globals {
 	public GameHost host = null;
 	/** The signed-in games client, null until sign-in. */
 	public ApiClient apiClient = null;
+	/** The interstitial ad shown between games (set up by the start). */
+	public InterstitialAd interstitial = null;
 	public Screen nextScreen = null;
 
 	public static Globals get() {

@@ -8,6 +8,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.multiplayer.Invitation;
 
@@ -58,6 +61,18 @@ public class Jaldavan extends Activity {
         apiClient = new ApiClient();
         Globals.get().apiClient = apiClient;
         roomListener = new RoomListener(host, apiClient);
+
+        // A new session: the cap of interstitials starts again; ads are on once one is loaded
+        BaseScreen.sessionRestarted = true;
+        InterstitialAd interstitial = new InterstitialAd(this);
+        interstitial.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                BaseScreen.adsEnabled = true;
+            }
+        });
+        Globals.get().interstitial = interstitial;
+        interstitial.loadAd(new AdRequest.Builder().build());
 
         game = new Game();
         game.gameData = settings;

@@ -11,18 +11,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.android.gms.ads.InterstitialAd;
+
 import app.ai.strategy.GreedyStrategy;
 import app.engine.ui.ElementNode;
 import app.jaldavan.game.Card;
 import app.jaldavan.game.CardComparator;
 import app.jaldavan.game.Game;
+import app.jaldavan.game.Globals;
 import app.jaldavan.game.ResultDialog;
+import net.drkappa.tyche.network.TCNetworkSession;
 import net.drkappa.tyche.ui.elements.TCUIBaseText;
 
 import static app.jaldavan.game.TableDriver.*;
 import static org.junit.Assert.*;
 
-/** Jobs 1-5, 7 and 8 run from the launcher activity, with the deck ordered so the deal is known. */
+/** Jobs 1-5, 7 and 8 and the interstitial between games run from the launcher activity, with the deck ordered so the deal is known. */
 @RunWith(RobolectricTestRunner.class)
 public class JaldavanActivityTest {
 
@@ -269,5 +273,46 @@ public class JaldavanActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(2, stats.getInt("single_played_1", 0));
         assertEquals(1, stats.getInt("single_lost_1", 0));
+    }
+
+    @Test
+    public void interstitialShowsOnceInEveryThreeSinglePlayerGamesNotInMultiplayer() {
+        activity = launchActivityWith("accusa", false).get(); // the launch counts the first game
+        game = activity.game;
+        InterstitialAd interstitial = Globals.get().interstitial;
+        int[] counted = {2, 0, 1, 2, 0}, shown = {0, 1, 1, 1, 2};
+        for (int g = 0; g < counted.length; g++) {
+            settle(activity);
+            lastTrick();
+            game.roundCount2 = 25; // the other seat reaches 21 with this trick
+            play(game.players.get(0).board.get(0).getCode());
+            settle(activity);
+            touch(activity, game.messageList.get(25));
+            settle(activity);
+            assertTrue(game.endOfGameMode);
+            touch(activity, game.buttons.get(3)); // new game
+            settle(activity);
+            assertEquals("game " + (g + 2), shown[g], interstitial.shown);
+            assertEquals(counted[g], activity.getSharedPreferences("game", 0).getInt("tressetteads", -1));
+        }
+        // a multiplayer game (the peer's moves over the remote session) ends and restarts without being counted
+        activity = launchActivityWith("loc_multi", 1, "server_multi", 1, "accusa", false).get();
+        game = activity.game;
+        TCNetworkSession remote = activity.host.getMultiplayer().getRemoteSession();
+        runUntil(() -> humanMayPlay(game) && game.players.get(0).board.size() == 10);
+        lastTrick();
+        game.roundCount2 = 25;
+        String peerCard = game.players.get(1).board.get(0).getCode();
+        play(game.players.get(0).board.get(0).getCode());
+        remote.receive("CARD^" + peerCard);
+        settle(activity);
+        touch(activity, game.messageList.get(25));
+        settle(activity);
+        assertTrue(game.endOfGameMode);
+        touch(activity, game.buttons.get(3));
+        remote.receive("REMATCH^");
+        runUntil(() -> !game.endOfGameMode);
+        assertEquals(0, activity.getSharedPreferences("game", 0).getInt("tressetteads", 0));
+        assertEquals(0, Globals.get().interstitial.shown);
     }
 }

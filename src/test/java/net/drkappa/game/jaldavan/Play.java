@@ -16,6 +16,7 @@ import app.engine.ui.TextureElement;
 import app.engine.widget.list.ListModel;
 import app.jaldavan.game.Card;
 import app.jaldavan.game.Game;
+import app.jaldavan.game.Globals;
 import app.jaldavan.game.ResultDialog;
 import net.drkappa.tyche.ui.elements.TCUIBaseText;
 
@@ -25,13 +26,15 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command: runs the Jaldavan activity under Robolectric and plays the touches given in
  * -Dtouches (hand slots 0..9 of the human player, "ok" for the OK of the dialog shown, "back" for the
- * back key), printing the table after each step. Run with: mvn -B -q test -Dtest=Play -Dtouches="..."
+ * back key, "new" for the new-game button of the end panel), printing the table after each step.
+ * Run with: mvn -B -q test -Dtest=Play -Dtouches="..."
  */
 @RunWith(RobolectricTestRunner.class)
 public class Play {
 
     Jaldavan activity;
     Game game;
+    int interstitialsShown = 0;
 
     @Test
     public void play() {
@@ -40,9 +43,13 @@ public class Play {
         settle(activity);
         print("start");
         for (String step : System.getProperty("touches", "").trim().split("\\s+")) {
-            if (step.isEmpty() || activity.isFinishing() || game.endOfGameMode)
+            if (step.isEmpty() || activity.isFinishing())
                 break;
-            if (step.equals("back"))
+            if (step.equals("new") != game.endOfGameMode && !step.equals("ok") && !step.equals("back"))
+                continue; // the hand is gone at the game end: slot touches are skipped there, and "new" before it
+            if (step.equals("new"))
+                touch(activity, game.buttons.get(3));
+            else if (step.equals("back"))
                 activity.onBackPressed();
             else if (step.equals("ok"))
                 ok();
@@ -89,6 +96,8 @@ public class Play {
         if (ShadowToast.getTextOfLatestToast() != null)
             out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         ShadowToast.reset();
+        if (Globals.get().interstitial.shown > interstitialsShown)
+            out.append("interstitial ad shown (").append(interstitialsShown = Globals.get().interstitial.shown).append(" so far)\n");
         if (activity.isFinishing())
             out.append("the game was left\n");
         System.out.print(out);
