@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.multiplayer.Invitation;
 
 import org.junit.Test;
@@ -136,14 +137,14 @@ public class GameDialogsTest {
         frames(100);
         assertFalse(game.isBlocked);
         // an invitation: a dialog in a single-player game, a toast in a network game
-        activity.onInvitationReceived(new Invitation("inv"));
+        Games.Invitations.deliver(new Invitation("inv"));
         assertTrue(BaseScreen.invitationPending);
         assertEquals(activity.getString(R.string.gpg_invite), message());
         click(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(dialog().isShowing());
         AlertDialog before = dialog();
         game.isNetworkGame = true;
-        activity.onInvitationReceived(new Invitation("inv2"));
+        Games.Invitations.deliver(new Invitation("inv2"));
         frames(100);
         assertSame(before, dialog());
         assertEquals(activity.getString(R.string.gpg_invite), awaitToast());

@@ -13,6 +13,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.multiplayer.Invitation;
+import com.google.android.gms.games.multiplayer.OnInvitationReceivedListener;
 
 import java.util.Locale;
 
@@ -27,7 +28,7 @@ import app.jaldavan.game.Settings;
 import playgames.helper.ApiClient;
 
 /** The launcher activity: loads the settings, creates the host on its view and shows the game screen. */
-public class Jaldavan extends Activity {
+public class Jaldavan extends Activity implements OnInvitationReceivedListener {
 
     /** Request code of the real-time waiting room (RoomListener). */
     public static final int RC_WAITING_ROOM = 16008;
@@ -59,6 +60,7 @@ public class Jaldavan extends Activity {
         setContentView(view);
         host = new GameHost(this, view);
         apiClient = new ApiClient();
+        Games.Invitations.registerInvitationListener(apiClient.getClient(), this);
         Globals.get().apiClient = apiClient;
         roomListener = new RoomListener(host, apiClient);
 
@@ -86,6 +88,7 @@ public class Jaldavan extends Activity {
     }
 
     /** An invitation from the games service reaches the current screen. */
+    @Override
     public void onInvitationReceived(Invitation invitation) {
         Screen s = host.getScreenManager().getCurrentScreen();
         if (s instanceof BaseScreen)

@@ -4,6 +4,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.multiplayer.Invitation;
+
 import java.util.List;
 
 import org.junit.Test;
@@ -26,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command: runs the Jaldavan activity under Robolectric and plays the touches given in
  * -Dtouches (hand slots 0..9 of the human player, "ok" for the OK of the dialog shown, "back" for the
- * back key, "new" for the new-game button of the end panel), printing the table after each step.
+ * back key, "new" for the new-game button of the end panel, "invite" for an invitation delivered by the games
+ * service), printing the table after each step.
  * Run with: mvn -B -q test -Dtest=Play -Dtouches="..."
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +49,11 @@ public class Play {
         for (String step : System.getProperty("touches", "").trim().split("\\s+")) {
             if (step.isEmpty() || activity.isFinishing())
                 break;
-            if (step.equals("new") != game.endOfGameMode && !step.equals("ok") && !step.equals("back"))
+            if (step.equals("new") ? !game.endOfGameMode : game.endOfGameMode && Character.isDigit(step.charAt(0)))
                 continue; // the hand is gone at the game end: slot touches are skipped there, and "new" before it
-            if (step.equals("new"))
+            if (step.equals("invite"))
+                Games.Invitations.deliver(new Invitation("invite"));
+            else if (step.equals("new"))
                 touch(activity, game.buttons.get(3));
             else if (step.equals("back"))
                 activity.onBackPressed();
