@@ -2,6 +2,8 @@ package net.drkappa.game.jaldavan;
 
 import android.content.SharedPreferences;
 
+import com.google.android.gms.ads.InterstitialAd;
+
 import java.util.ArrayList;
 import java.util.Comparator;
 
@@ -10,8 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import com.google.android.gms.ads.InterstitialAd;
 
 import app.ai.strategy.GreedyStrategy;
 import app.engine.ui.ElementNode;
@@ -26,7 +26,10 @@ import net.drkappa.tyche.ui.elements.TCUIBaseText;
 import static app.jaldavan.game.TableDriver.*;
 import static org.junit.Assert.*;
 
-/** Jobs 1-5, 7 and 8 and the interstitial between games run from the launcher activity, with the deck ordered so the deal is known. */
+/**
+ * Jobs 1-5, 7 and 8 and the interstitial between games run from the launcher activity, with the deck ordered so the
+ * deal is known.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class JaldavanActivityTest {
 
