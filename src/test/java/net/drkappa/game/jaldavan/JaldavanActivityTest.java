@@ -62,6 +62,16 @@ public class JaldavanActivityTest {
         opp.subList(1 - game.trickCards.size(), opp.size()).clear();
     }
 
+    /** Plays the human's only card as the last trick, with which the other seat reaches 21, and closes the round table. */
+    void loseToTheEndPanel() {
+        lastTrick();
+        game.roundCount2 = 25;
+        play(game.players.get(0).board.get(0).getCode());
+        settle(activity);
+        touch(activity, game.messageList.get(25));
+        settle(activity);
+    }
+
     void play(String code) {
         for (int s = 0; s < 10; s++) {
             Card c = game.players.get(0).board.cardAt(s);
@@ -263,12 +273,7 @@ public class JaldavanActivityTest {
         assertEquals(0, game.cardCount);
         assertEquals(1, game.trickCards.size()); // the other seat starts the new game
         // lose this one, then leave through the exit button
-        lastTrick();
-        game.roundCount2 = 25;
-        play(game.players.get(0).board.get(0).getCode());
-        settle(activity);
-        touch(activity, game.messageList.get(25));
-        settle(activity);
+        loseToTheEndPanel();
         frames(100);
         assertEquals(activity.getString(R.string.menu_eg_lost), text(game.buttons, 1));
         assertSame(earned, ShadowDialog.getLatestDialog()); // nothing new earned
@@ -286,12 +291,7 @@ public class JaldavanActivityTest {
         int[] counted = {2, 0, 1, 2, 0}, shown = {0, 1, 1, 1, 2};
         for (int g = 0; g < counted.length; g++) {
             settle(activity);
-            lastTrick();
-            game.roundCount2 = 25; // the other seat reaches 21 with this trick
-            play(game.players.get(0).board.get(0).getCode());
-            settle(activity);
-            touch(activity, game.messageList.get(25));
-            settle(activity);
+            loseToTheEndPanel();
             assertTrue(game.endOfGameMode);
             touch(activity, game.buttons.get(3)); // new game
             settle(activity);
