@@ -66,7 +66,8 @@ public class Win250Games extends AchievementBase {
 		edit.putInt("games_"+Integer.toString(localId), 0);
 		stateValues.put("games_"+Integer.toString(localId), 0);
 		
-		stateValues.put("gamesD_"+Integer.toString(localId)+"_"+GameConfig.userId, 0);
+		edit.putInt("gamesD_"+Integer.toString(localId), 0);
+		stateValues.put("games_"+Integer.toString(localId)+"_"+GameConfig.userId, 0);
 	}
 	
 	@Override

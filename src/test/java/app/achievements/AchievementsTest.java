@@ -111,6 +111,15 @@ public class AchievementsTest {
         assertTrue(win10.unlocked && cards.unlocked && rules.unlocked);
         assertEquals(12, win100.gamesWon);
         assertArrayEquals(new int[] {1, 3, 0}, new int[] {rules.firstRule, rules.secondRule, rules.thirdRule});
+
+        // Reset: no win comes back from a snapshot of the state or from the preferences
+        SharedPreferences.Editor reset = prefs("achi").edit();
+        win10.resetProgress(reset);
+        reset.commit();
+        win10.restoreFromMap(new StateSnapshot(win10.stateValues));
+        assertEquals(0, win10.gamesWon);
+        win10.loadProgress(prefs("achi"));
+        assertEquals(0, win10.gamesWonSession);
     }
 
     @Test
