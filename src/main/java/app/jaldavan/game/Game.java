@@ -940,7 +940,7 @@ public class Game extends BaseScreen {
         ((TCUIBaseText) buttons.get(4)).setText(host.getContext().getString(R.string.menu_eg_rematch));
         ((TCUIBaseText) buttons.get(6)).setText(host.getContext().getString(R.string.menu_eg_exit));
         // The ad counter advances only in single-player games against the device.
-        if ((currentPlayerSeat().localMultiplayerId == -1) && (!currentPlayerSeat().onlineGame) && (!currentPlayerSeat().kolyGame))
+        if (hasActivePlayer() && (currentPlayerSeat().localMultiplayerId == -1) && (!currentPlayerSeat().onlineGame) && (!currentPlayerSeat().kolyGame))
             advanceTurn();
 
         // The start action is rewound so its next update begins with the first pass again.
@@ -3593,7 +3593,7 @@ public class Game extends BaseScreen {
                     card_2.slideSlowly(new Vector2(150.0f, 32.0f));
                 }
                 this.startPhase = false;
-            } else if (!card_1.getCardView().isMoving() && !card_1.getCardView().isMoving()) {
+            } else if (!card_1.getCardView().isMoving() && !card_2.getCardView().isMoving()) {
                 setFinished(true);
                 this.startPhase = true;
             }
@@ -5020,7 +5020,7 @@ public class Game extends BaseScreen {
 
                     TCUIBaseText scoreText0 = (TCUIBaseText) briscolaSprites.get(1);
                     // Local games at difficulty 4 hide both scores as "??".
-                    if (gameMode == -1 && !isNetworkGame && !isOnlineGame && currentPlayerSeat().difficulty == 4) {
+                    if (gameMode == -1 && !isNetworkGame && !isOnlineGame && hasActivePlayer() && currentPlayerSeat().difficulty == 4) {
                         scoreText0.setText("??");
                     } else {
                         scoreText0.setText("0");
@@ -5028,7 +5028,7 @@ public class Game extends BaseScreen {
                     scoreText0.refresh(host);
 
                     TCUIBaseText scoreText1 = (TCUIBaseText) briscolaSprites.get(3);
-                    if (gameMode == -1 && !isNetworkGame && !isOnlineGame && currentPlayerSeat().difficulty == 4) {
+                    if (gameMode == -1 && !isNetworkGame && !isOnlineGame && hasActivePlayer() && currentPlayerSeat().difficulty == 4) {
                         scoreText1.setText("??");
                     } else {
                         scoreText1.setText("0");
@@ -5194,7 +5194,7 @@ public class Game extends BaseScreen {
 
             } else {
 
-                if (!firstCard.getCardView().isMoving() && !firstCard.getCardView().isMoving()) {
+                if (!firstCard.getCardView().isMoving() && !secondCard.getCardView().isMoving()) {
                     setFinished(true);
                     // firstTick is restored on finishing so the same instance can run again
                     // without reset.
