@@ -833,7 +833,7 @@ public class Game extends BaseScreen {
 
             // Local and online multiplayer always play to 5. Accusa stays on only if bit 0 of
             // multiplayerRules is set, and guestFlag records that it was switched off.
-            if (currentPlayerSeat().localMultiplayerId != -1) {
+            if (currentPlayerSeat().multiplayerMode != -1) {
                 targetScore = 5;
                 if (autoPlay)
                     if ((currentPlayerSeat().multiplayerRules & 1) == 0) {
@@ -842,7 +842,7 @@ public class Game extends BaseScreen {
                     }
             }
 
-            if (currentPlayerSeat().onlineGame || currentPlayerSeat().kolyGame) {
+            if (currentPlayerSeat().networkGame || currentPlayerSeat().onlineGame) {
                 targetScore = 5;
                 if (autoPlay)
                     if ((currentPlayerSeat().multiplayerRules & 1) == 0) {
@@ -871,8 +871,8 @@ public class Game extends BaseScreen {
 
             // In any multiplayer game the opponent's look comes from the multiplayer fields,
             // otherwise from the stored CPU opponent settings.
-            if (currentPlayerSeat().localMultiplayerId != -1 || currentPlayerSeat().onlineGame
-                    || currentPlayerSeat().kolyGame) {
+            if (currentPlayerSeat().multiplayerMode != -1 || currentPlayerSeat().networkGame
+                    || currentPlayerSeat().onlineGame) {
                 if (currentPlayerSeat().multiplayerGender == 0) {
                     isBetterCard("avatars/mal" + Integer.toString(currentPlayerSeat().multiplayerAvatar) + ".png");
                 } else {
@@ -940,7 +940,7 @@ public class Game extends BaseScreen {
         ((TCUIBaseText) buttons.get(4)).setText(host.getContext().getString(R.string.menu_eg_rematch));
         ((TCUIBaseText) buttons.get(6)).setText(host.getContext().getString(R.string.menu_eg_exit));
         // The ad counter advances only in single-player games against the device.
-        if (hasActivePlayer() && (currentPlayerSeat().localMultiplayerId == -1) && (!currentPlayerSeat().onlineGame) && (!currentPlayerSeat().kolyGame))
+        if (hasActivePlayer() && (currentPlayerSeat().multiplayerMode == -1) && (!currentPlayerSeat().networkGame) && (!currentPlayerSeat().onlineGame))
             advanceTurn();
 
         // The start action is rewound so its next update begins with the first pass again.
@@ -1405,7 +1405,7 @@ public class Game extends BaseScreen {
             guestFlag = false;
             targetScore = this.currentPlayerSeat().gamesToWin;
             // Any local multiplayer, online or invited match overrides the saved target with 5.
-            if(this.currentPlayerSeat().localMultiplayerId != -1 || this.currentPlayerSeat().onlineGame || this.currentPlayerSeat().kolyGame)
+            if(this.currentPlayerSeat().multiplayerMode != -1 || this.currentPlayerSeat().networkGame || this.currentPlayerSeat().onlineGame)
             {
                 targetScore = 5;
                 // Bit 0 of multiplayerRules allows autoPlay in a match. When the player had it on
@@ -1440,7 +1440,7 @@ public class Game extends BaseScreen {
             int avatarData = currentPlayerSeat().opponentAvatar;
 
             // In multiplayer l'avatar dell'avversario arriva dalla partita
-            if(currentPlayerSeat().localMultiplayerId != -1 || currentPlayerSeat().onlineGame || currentPlayerSeat().kolyGame)
+            if(currentPlayerSeat().multiplayerMode != -1 || currentPlayerSeat().networkGame || currentPlayerSeat().onlineGame)
             {
                 genderData = currentPlayerSeat().multiplayerGender;
                 avatarData = currentPlayerSeat().multiplayerAvatar;
@@ -1494,7 +1494,7 @@ public class Game extends BaseScreen {
             currentFlagOne = flagCreator.opponentFlag;
 
             Texture trash2;
-            if(flagCreator.localMultiplayerId == -1 && !currentPlayerSeat().onlineGame && !currentPlayerSeat().kolyGame)
+            if(flagCreator.multiplayerMode == -1 && !currentPlayerSeat().networkGame && !currentPlayerSeat().onlineGame)
             {
                 trash2 = resourceManager.loadCachedImage( "gopflag", "flags/" + flagCreator.opponentFlag + ".png" );
             }
@@ -1752,7 +1752,7 @@ public class Game extends BaseScreen {
         ((TCUIBaseText)buttons.get(6)).setText(host.getContext().getString(R.string.menu_eg_exit));
 
         // Le partite in multiplayer iniziano quando arriva il mazzo
-        if(currentPlayerSeat().localMultiplayerId == -1 && !currentPlayerSeat().onlineGame && !currentPlayerSeat().kolyGame)
+        if(currentPlayerSeat().multiplayerMode == -1 && !currentPlayerSeat().networkGame && !currentPlayerSeat().onlineGame)
         {
             // Only a game with no local multiplayer id that is neither online nor invited advances
             // the turn here.
@@ -2394,9 +2394,9 @@ public class Game extends BaseScreen {
         if (hasActivePlayer()) {
             showExtendedScore = (currentPlayerSeat().difficulty == 4 ||
                     currentPlayerSeat().difficulty == 3);
-            if (currentPlayerSeat().onlineGame
-                    || currentPlayerSeat().kolyGame
-                    || currentPlayerSeat().localMultiplayerId != -1)
+            if (currentPlayerSeat().networkGame
+                    || currentPlayerSeat().onlineGame
+                    || currentPlayerSeat().multiplayerMode != -1)
                 showExtendedScore = false;
 
         }
@@ -3943,7 +3943,7 @@ public class Game extends BaseScreen {
             // One-time choice of the starting player
             if (!initialized) {
                 if (currentPlayerSeat() != null) {
-                    if (currentPlayerSeat().localMultiplayerId == -1 && !currentPlayerSeat().onlineGame && !currentPlayerSeat().kolyGame) {
+                    if (currentPlayerSeat().multiplayerMode == -1 && !currentPlayerSeat().networkGame && !currentPlayerSeat().onlineGame) {
                         // In solo games the first round starts with a random player and later
                         // rounds alternate. The starter is recorded for the next round.
                         if (lastStarter == -1) {
@@ -3959,12 +3959,12 @@ public class Game extends BaseScreen {
                         if ((waitTime += deltaSeconds * 1000.0F) < 1000.0F) {
                             return true;
                         }
-                        gameMode = currentPlayerSeat().localMultiplayerId;
-                        isOnlineGame = currentPlayerSeat().kolyGame;
-                        isNetworkGame = currentPlayerSeat().onlineGame;
+                        gameMode = currentPlayerSeat().multiplayerMode;
+                        isOnlineGame = currentPlayerSeat().onlineGame;
+                        isNetworkGame = currentPlayerSeat().networkGame;
                         // Role 1 clears the trick state and goes on. Any other role waits here
                         // until deckReceived is set.
-                        if (currentPlayerSeat().serverMultiplayerId == 1) {
+                        if (currentPlayerSeat().multiplayerRole == 1) {
                             clearTrickState();
                         } else if (!deckReceived) {
                             return true;
@@ -3972,7 +3972,7 @@ public class Game extends BaseScreen {
                         // In the first network round role 1 starts locally and the other side
                         // starts as the opponent. In later rounds the starter alternates.
                         if (lastStarter == -1) {
-                            if (currentPlayerSeat().serverMultiplayerId == 1) {
+                            if (currentPlayerSeat().multiplayerRole == 1) {
                                 currentPlayer = 0;
                                 lastStarter = 0;
                             } else {
@@ -4157,12 +4157,12 @@ public class Game extends BaseScreen {
                 return;
             }
             // Solo games leave the mode flags as they are.
-            if (currentPlayerSeat().localMultiplayerId == -1 && !currentPlayerSeat().onlineGame && !currentPlayerSeat().kolyGame) {
+            if (currentPlayerSeat().multiplayerMode == -1 && !currentPlayerSeat().networkGame && !currentPlayerSeat().onlineGame) {
                 return;
             }
-            gameMode = currentPlayerSeat().localMultiplayerId;
-            isOnlineGame = currentPlayerSeat().kolyGame;
-            isNetworkGame = currentPlayerSeat().onlineGame;
+            gameMode = currentPlayerSeat().multiplayerMode;
+            isOnlineGame = currentPlayerSeat().onlineGame;
+            isNetworkGame = currentPlayerSeat().networkGame;
         }
 
         @Override
@@ -4626,9 +4626,9 @@ public class Game extends BaseScreen {
 
                 // The turn advances only when the current seat is not local multiplayer (id -1),
                 // not online and not koly.
-                if (currentPlayerSeat().localMultiplayerId == -1 &&
-                        currentPlayerSeat().onlineGame == false &&
-                        currentPlayerSeat().kolyGame == false) {
+                if (currentPlayerSeat().multiplayerMode == -1 &&
+                        currentPlayerSeat().networkGame == false &&
+                        currentPlayerSeat().onlineGame == false) {
                     advanceTurn();
                 }
 
@@ -4957,7 +4957,7 @@ public class Game extends BaseScreen {
                 // The starter is picked once per deal; returning early below leaves starterChosen
                 // false so the choice is retried next frame.
                 if (currentPlayerSeat() != null) {
-                    if (currentPlayerSeat().localMultiplayerId == -1 && !currentPlayerSeat().onlineGame && !currentPlayerSeat().kolyGame) {
+                    if (currentPlayerSeat().multiplayerMode == -1 && !currentPlayerSeat().networkGame && !currentPlayerSeat().onlineGame) {
                         if (lastStarter == -1) {
                             currentPlayer = new Random().nextInt(2);
                         } else {
@@ -4969,20 +4969,20 @@ public class Game extends BaseScreen {
                         // Multiplayer seats wait until 1000 units of frameDelta have built up
                         // before setting the mode.
                         if (tempTime < 1000) return true;
-                        gameMode = currentPlayerSeat().localMultiplayerId;
-                        isOnlineGame = currentPlayerSeat().kolyGame;
-                        isNetworkGame = currentPlayerSeat().onlineGame;
+                        gameMode = currentPlayerSeat().multiplayerMode;
+                        isOnlineGame = currentPlayerSeat().onlineGame;
+                        isNetworkGame = currentPlayerSeat().networkGame;
 
-                        // The seat with serverMultiplayerId 1 clears the trick and leads first;
+                        // The seat with multiplayerRole 1 clears the trick and leads first;
                         // any other seat waits for deckReceived and starts as player 1.
-                        if (currentPlayerSeat().serverMultiplayerId == 1) {
+                        if (currentPlayerSeat().multiplayerRole == 1) {
                             clearTrickState();
                         } else if (!deckReceived) {
                             return true;
                         }
 
                         if (lastStarter == -1) {
-                            if (currentPlayerSeat().serverMultiplayerId == 1) {
+                            if (currentPlayerSeat().multiplayerRole == 1) {
                                 currentPlayer = 0;
                             } else {
                                 currentPlayer = 1;
@@ -5127,13 +5127,13 @@ public class Game extends BaseScreen {
         public void captureState() {
             if (currentPlayerSeat() == null) return;
 
-            if (currentPlayerSeat().localMultiplayerId == -1 && !currentPlayerSeat().onlineGame && !currentPlayerSeat().kolyGame) {
+            if (currentPlayerSeat().multiplayerMode == -1 && !currentPlayerSeat().networkGame && !currentPlayerSeat().onlineGame) {
                 return;
             }
 
-            gameMode = currentPlayerSeat().localMultiplayerId;
-            isOnlineGame = currentPlayerSeat().kolyGame;
-            isNetworkGame = currentPlayerSeat().onlineGame;
+            gameMode = currentPlayerSeat().multiplayerMode;
+            isOnlineGame = currentPlayerSeat().onlineGame;
+            isNetworkGame = currentPlayerSeat().networkGame;
         }
     }
 

@@ -48,10 +48,10 @@ public class Settings extends SettingsBase {
    public int playerAvatar;
    public int playerGender;
    
-   public int localMultiplayerId;
-   public boolean kolyGame;
-   
+   public int multiplayerMode;
    public boolean onlineGame;
+   
+   public boolean networkGame;
    
    public String playerFlag;
    public String opponentFlag;
@@ -62,7 +62,7 @@ public class Settings extends SettingsBase {
    public String multiplayerName;
    
    public int multiplayerRules;
-   public int serverMultiplayerId;
+   public int multiplayerRole;
    
    public int unusedCounter;
    
@@ -100,14 +100,14 @@ public class Settings extends SettingsBase {
       this.playerGender = pr.getInt("pl_gender",0);
       
       // Game settings
-      this.localMultiplayerId=pr.getInt("loc_multi",-1);
+      this.multiplayerMode=pr.getInt("loc_multi",-1);
       // Stored keys are shared with saveDefaults, so renaming one in only one place breaks the
       // pair.
-      this.kolyGame=pr.getBoolean("kolygame",false);
+      this.onlineGame=pr.getBoolean("kolygame",false);
       
-      this.onlineGame=pr.getBoolean("onlgame",false);
+      this.networkGame=pr.getBoolean("onlgame",false);
  
-      this.serverMultiplayerId=pr.getInt("server_multi",-1);
+      this.multiplayerRole=pr.getInt("server_multi",-1);
       
       this.cardTypeIndex=pr.getInt("cardtype",0);
       

@@ -52,9 +52,9 @@ public class SettingsTest {
         assertEquals(0, s.tableTheme);
         assertEquals(1, s.cardBack);
         assertEquals(1, s.difficulty);
-        assertEquals(-1, s.localMultiplayerId);
-        assertEquals(-1, s.serverMultiplayerId);
-        assertFalse(s.kolyGame || s.onlineGame || s.accusaEnabled || s.autoMove);
+        assertEquals(-1, s.multiplayerMode);
+        assertEquals(-1, s.multiplayerRole);
+        assertFalse(s.onlineGame || s.networkGame || s.accusaEnabled || s.autoMove);
         assertTrue(s.musicOn && s.sfxOn);
         assertEquals("us", s.playerFlag);
         assertEquals("flag_cpu", s.opponentFlag);
