@@ -498,18 +498,18 @@ public class CardStrategy
     }
 
     /**
-     * Type 4 adds ranks 2, 1 and 0 of suit slot. Types 3, 1 and 0 add rank 2, 1 and 0
-     * respectively: in every suit when count is 4, otherwise in the three suits other than slot.
+     * An Ace-2-3 adds ranks 2, 1 and 0 of its suit. Threes, twos and aces add rank 2, 1 and 0
+     * respectively: in every suit when count is 4, otherwise in the three suits other than suit.
      */
     public void recordTricks(ArrayList<Meld> tricks) {
         for (int i = 0; i < tricks.size(); i++) {
             Meld tk = tricks.get(i);
-            if (tk.type == 4) {
-                addCardAt(tk.slot, 2);
-                addCardAt(tk.slot, 1);
-                addCardAt(tk.slot, 0);
+            if (tk.type == Meld.TYPE_ACE_TWO_THREE) {
+                addCardAt(tk.suit, 2);
+                addCardAt(tk.suit, 1);
+                addCardAt(tk.suit, 0);
             }
-            if (tk.type == 3) {
+            if (tk.type == Meld.TYPE_THREES) {
                 if (tk.count == 4) {
                     addCardAt(0, 2);
                     addCardAt(1, 2);
@@ -517,12 +517,12 @@ public class CardStrategy
                     addCardAt(3, 2);
                 } else {
                     for (int j = 0; j < 4; j++) {
-                        if (tk.slot != j)
+                        if (tk.suit != j)
                             addCardAt(j, 2);
                     }
                 }
             }
-            if (tk.type == 1) {
+            if (tk.type == Meld.TYPE_TWOS) {
                 if (tk.count == 4) {
                     addCardAt(0, 1);
                     addCardAt(1, 1);
@@ -530,12 +530,12 @@ public class CardStrategy
                     addCardAt(3, 1);
                 } else {
                     for (int j = 0; j < 4; j++) {
-                        if (tk.slot != j)
+                        if (tk.suit != j)
                             addCardAt(j, 1);
                     }
                 }
             }
-            if (tk.type == 0) {
+            if (tk.type == Meld.TYPE_ACES) {
                 if (tk.count == 4) {
                     addCardAt(0, 0);
                     addCardAt(1, 0);
@@ -543,7 +543,7 @@ public class CardStrategy
                     addCardAt(3, 0);
                 } else {
                     for (int j = 0; j < 4; j++) {
-                        if (tk.slot != j) addCardAt(j, 0);
+                        if (tk.suit != j) addCardAt(j, 0);
                     }
                 }
             }

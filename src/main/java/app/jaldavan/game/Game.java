@@ -737,7 +737,7 @@ public class Game extends BaseScreen {
             pendingCardMessage = message;
             return;
         }
-        ((QueueStrategy) players.get(1).getTable()).enqueue(message);
+        ((QueueStrategy) players.get(1).getStrategy()).enqueue(message);
         chatPending = false;
         pendingCardMessage = "";
     }
@@ -1055,7 +1055,7 @@ public class Game extends BaseScreen {
     {
         if (players == null) return null;
         if (players.size() != 2) return null;
-        return players.get(0).getDeck();
+        return players.get(0).getHand();
     }
 
     public void endRound()
@@ -1745,8 +1745,8 @@ public class Game extends BaseScreen {
         Meld scoreData = new Meld();
 
         scoreData.count = 4;
-        scoreData.slot = 0;
-        scoreData.type = 3;
+        scoreData.suit = 0;
+        scoreData.type = Meld.TYPE_THREES;
 
         ((TCUIBaseText)buttons.get(4)).setText(host.getContext().getString(R.string.menu_eg_rematch));
         ((TCUIBaseText)buttons.get(6)).setText(host.getContext().getString(R.string.menu_eg_exit));
@@ -2200,27 +2200,27 @@ public class Game extends BaseScreen {
 
         // Indices follow the dealTrick layout suit * 3 + rank - 1: type 4 shows rank 3, 2 and 1 of
         // one suit, while types 3, 1 and 0 show the rank 3, 2 or 1 card of all four suits.
-        if (m.type == 4) {
-            cancelButtonTask.add(tableCards.get(2 + (m.slot * 3)));
-            cancelButtonTask.add(tableCards.get(1 + (m.slot * 3)));
-            cancelButtonTask.add(tableCards.get((m.slot * 3)));
+        if (m.type == Meld.TYPE_ACE_TWO_THREE) {
+            cancelButtonTask.add(tableCards.get(2 + (m.suit * 3)));
+            cancelButtonTask.add(tableCards.get(1 + (m.suit * 3)));
+            cancelButtonTask.add(tableCards.get((m.suit * 3)));
 
             menuDesc.setText(host.getContext().getString(R.string.game_result_neapolitan));
         }
 
-        if (m.type == 3) {
+        if (m.type == Meld.TYPE_THREES) {
             cancelButtonTask.add(tableCards.get(2));
             cancelButtonTask.add(tableCards.get(5));
             cancelButtonTask.add(tableCards.get(8));
             cancelButtonTask.add(tableCards.get(11));
 
             if (m.count == 3)
-                cancelButtonTask.highlight(m.slot);
+                cancelButtonTask.highlight(m.suit);
 
             menuDesc.setText(host.getContext().getString(R.string.game_result_bgthree));
         }
 
-        if (m.type == 1) {
+        if (m.type == Meld.TYPE_TWOS) {
             menuDesc.setText(host.getContext().getString(R.string.game_result_bgtwo));
 
             cancelButtonTask.add(tableCards.get(1));
@@ -2229,10 +2229,10 @@ public class Game extends BaseScreen {
             cancelButtonTask.add(tableCards.get(10));
 
             if (m.count == 3)
-                cancelButtonTask.highlight(m.slot);
+                cancelButtonTask.highlight(m.suit);
         }
 
-        if (m.type == 0) {
+        if (m.type == Meld.TYPE_ACES) {
             menuDesc.setText(host.getContext().getString(R.string.game_result_bgace));
 
             cancelButtonTask.add(tableCards.get(0));
@@ -2241,7 +2241,7 @@ public class Game extends BaseScreen {
             cancelButtonTask.add(tableCards.get(9));
 
             if (m.count == 3)
-                cancelButtonTask.highlight(m.slot);
+                cancelButtonTask.highlight(m.suit);
         }
 
         menuDesc.refresh( host );
@@ -2407,8 +2407,8 @@ public class Game extends BaseScreen {
         int scores1_1;
         int scores1_2;
         // On difficulty 3 or 4, outside online, Koly and local multiplayer games, only the base
-        // count is shown. Otherwise kinds, the four meld flags and currentTurn are added, and
-        // seatIndex is shown as "n/3". For example, 5 and 2 gives "5 2/3", 0 and 2 gives "2/3",
+        // count is shown. Otherwise kinds, the four meld flags and points are added, and
+        // thirds is shown as "n/3". For example, 5 and 2 gives "5 2/3", 0 and 2 gives "2/3",
         // and 5 and 0 gives "5".
         if (showExtendedScore) {
             scores1_1 = roundCount2;
@@ -2421,8 +2421,8 @@ public class Game extends BaseScreen {
                     + players.get(1).getScore().kind2Count;
             for (int i=0; i<4; i++)
                 scores1_1 += players.get(1).getScore().meldFlags[i];
-            scores1_1 += players.get(1).currentTurn;
-            scores1_2 = players.get(1).seatIndex;
+            scores1_1 += players.get(1).points;
+            scores1_2 = players.get(1).thirds;
         }
         if (scores1_2 == 0)
             tr1.setText(Integer.toString(scores1_1));
@@ -2449,8 +2449,8 @@ public class Game extends BaseScreen {
                     + players.get(0).getScore().kind2Count;
             for (int i=0; i<4; i++)
                 scores2_1 += players.get(0).getScore().meldFlags[i];
-            scores2_1 += players.get(0).currentTurn;
-            scores2_2 = players.get(0).seatIndex;
+            scores2_1 += players.get(0).points;
+            scores2_2 = players.get(0).thirds;
         }
         if (scores2_2 == 0) {
             tr2.setText(Integer.toString(scores2_1));
@@ -3073,7 +3073,7 @@ public class Game extends BaseScreen {
         // Indexes 0 and 1 are valid. 2 and above give -1, and a negative index is not guarded.
         // With fewer than two players the result is always -1.
         if (playerIndex < 2) {
-            return players.get(playerIndex).currentTurn;
+            return players.get(playerIndex).points;
         }
 
         return -1;
@@ -3218,9 +3218,9 @@ public class Game extends BaseScreen {
                     next_card_to_deal.slideTo(new Vector2(45.0f, 122.0f));
                     next_card_to_deal.showBack();
                     if (Game.this.currentPlayer == 1) {
-                        Game.this.players.get(1).getTable().markCardUsed(next_card_to_deal);
+                        Game.this.players.get(1).getStrategy().markCardUsed(next_card_to_deal);
                     } else {
-                        Game.this.players.get(1).getTable().markPlayed(next_card_to_deal);
+                        Game.this.players.get(1).getStrategy().markPlayed(next_card_to_deal);
                     }
                     next_card_to_deal.fadeTo(0.5f);
                     int sorted_index;
@@ -3232,7 +3232,7 @@ public class Game extends BaseScreen {
                     if (player_to_deal == 1 && Game.this.dealtFirst) {
                         sortedCards.clear();
                         originalCards.clear();
-                        List table_cards = Game.this.players.get(0).getDeck().getCards();
+                        List table_cards = Game.this.players.get(0).getHand().getCards();
                         for (int i = 0; i < table_cards.size(); i++) {
                             ((ArrayList) sortedCards).add(table_cards.get(i));
                             ((ArrayList) originalCards).add(table_cards.get(i));
@@ -3381,14 +3381,14 @@ public class Game extends BaseScreen {
                 index--;
             }
             if (!(Game.this.players == null || Game.this.players.size() == 0)) {
-                if (index < Game.this.players.get(0).getDeck().size()) {
-                    return Game.this.players.get(0).getDeck().get(index);
+                if (index < Game.this.players.get(0).getHand().size()) {
+                    return Game.this.players.get(0).getHand().get(index);
                 }
-                index -= Game.this.players.get(0).getDeck().size();
-                if (index < Game.this.players.get(1).getDeck().size()) {
-                    return Game.this.players.get(1).getDeck().get(index);
+                index -= Game.this.players.get(0).getHand().size();
+                if (index < Game.this.players.get(1).getHand().size()) {
+                    return Game.this.players.get(1).getHand().get(index);
                 }
-                index -= Game.this.players.get(1).getDeck().size();
+                index -= Game.this.players.get(1).getHand().size();
                 // A non-empty captured list adds two slots, its last two entries, so it must then
                 // hold at least two cards.
                 if (Game.this.players.get(0).cards.size() != 0) {
@@ -3430,7 +3430,7 @@ public class Game extends BaseScreen {
                 i = 3;
             }
             if (!(Game.this.players == null || Game.this.players.size() == 0)) {
-                i = (i + Game.this.players.get(0).getDeck().size()) + Game.this.players.get(1).getDeck().size();
+                i = (i + Game.this.players.get(0).getHand().size()) + Game.this.players.get(1).getHand().size();
                 if (Game.this.players.get(0).cards.size() != 0) {
                     i += 2;
                 }
@@ -3474,14 +3474,14 @@ public class Game extends BaseScreen {
                 i -= 2;
             }
             if (!(Game.this.players == null || Game.this.players.size() == 0)) {
-                if (i < Game.this.players.get(0).getDeck().size()) {
-                    return Game.this.players.get(0).getDeck().get(i);
+                if (i < Game.this.players.get(0).getHand().size()) {
+                    return Game.this.players.get(0).getHand().get(i);
                 }
-                i -= Game.this.players.get(0).getDeck().size();
-                if (i < Game.this.players.get(1).getDeck().size()) {
-                    return Game.this.players.get(1).getDeck().get(i);
+                i -= Game.this.players.get(0).getHand().size();
+                if (i < Game.this.players.get(1).getHand().size()) {
+                    return Game.this.players.get(1).getHand().get(i);
                 }
-                i -= Game.this.players.get(1).getDeck().size();
+                i -= Game.this.players.get(1).getHand().size();
                 if (Game.this.players.get(0).cards.size() != 0) {
                     if (i == 0) {
                         return Game.this.players.get(0).cards.get(Game.this.players.get(0).cards.size() - 1);
@@ -3518,7 +3518,7 @@ public class Game extends BaseScreen {
                 i = (Game.this.card.getCards().size() <= 2 || Game.this.card.getCards().size() > 20) ? Game.this.card.getCards().size() : 2;
             }
             if (!(Game.this.players == null || Game.this.players.size() == 0)) {
-                i = (i + Game.this.players.get(0).getDeck().size()) + Game.this.players.get(1).getDeck().size();
+                i = (i + Game.this.players.get(0).getHand().size()) + Game.this.players.get(1).getHand().size();
                 if (Game.this.players.get(0).cards.size() != 0) {
                     i += 2;
                 }
@@ -3820,7 +3820,7 @@ public class Game extends BaseScreen {
                     }
                     // The strategy is reset before it is attached to seat 1 and given its seat.
                     aiStrategy.resetRound(Game.this);
-                    players.get(1).setTable(aiStrategy);
+                    players.get(1).setStrategy(aiStrategy);
                     aiStrategy.setSeat(leadCardIndex);
 
                     // Deal ten cards to each player, alternating
@@ -3840,7 +3840,7 @@ public class Game extends BaseScreen {
                         players.get(currentPlayer).findMelds();
                         players.get(1 - currentPlayer).findMelds();
                         if (players.get(0).melds.size() != 0) {
-                            players.get(1).getTable().recordTricks(players.get(0).melds);
+                            players.get(1).getStrategy().recordTricks(players.get(0).melds);
                         }
                         isTrickComplete();
                         handsDealt = true;
@@ -3870,7 +3870,7 @@ public class Game extends BaseScreen {
                     } else {
                         aiStrategy.setCurrentPlay(trickCards.get(0));
                     }
-                    Card opponentCard = players.get(1).getTableCard();
+                    Card opponentCard = players.get(1).chooseCard();
                     // When no card comes back the task stays unfinished. It asks again on the next
                     // update with no new delay, because elapsed is already past 0.5.
                     if (opponentCard != null) {
@@ -4195,23 +4195,23 @@ public class Game extends BaseScreen {
                 roundPointsB = 0;
 
                 if (humanTurn) {
-                    players.get(0).currentTurn++;
+                    players.get(0).points++;
 
-                    players.get(0).seatIndex = 0;
-                    players.get(1).seatIndex = 0;
+                    players.get(0).thirds = 0;
+                    players.get(1).thirds = 0;
 
                 } else {
-                    players.get(1).currentTurn++;
+                    players.get(1).points++;
 
-                    players.get(1).seatIndex = 0;
-                    players.get(0).seatIndex = 0;
+                    players.get(1).thirds = 0;
+                    players.get(0).thirds = 0;
 
                 }
 
                 isTrickComplete();
 
-                players.get(0).syncTurnToScore();
-                players.get(1).syncTurnToScore();
+                players.get(0).syncPointsToScore();
+                players.get(1).syncPointsToScore();
 
                 // Totals before this round.
 
@@ -4222,11 +4222,11 @@ public class Game extends BaseScreen {
                 // Every addition goes twice: roundPointsA and roundPointsB hold only this round
                 // and pick the sound below, while cardCount and roundCount2 keep the game totals
                 // that are checked against targetScore.
-                roundPointsA += players.get(0).currentTurn;
-                roundPointsB += players.get(1).currentTurn;
+                roundPointsA += players.get(0).points;
+                roundPointsB += players.get(1).points;
 
-                cardCount += players.get(0).currentTurn;
-                roundCount2 += players.get(1).currentTurn;
+                cardCount += players.get(0).points;
+                roundCount2 += players.get(1).points;
 
                 // messageList needs at least 27 entries, up to index 26, and entries 9 to 26 used
                 // here must be TCUIBaseText, or the cast fails.
@@ -4348,11 +4348,11 @@ public class Game extends BaseScreen {
                 // Show the players' points for the round.
 
                 TCUIBaseText uibasetext191 = (TCUIBaseText) messageList.get(19);
-                uibasetext191.setText(Integer.toString(players.get(0).currentTurn));
+                uibasetext191.setText(Integer.toString(players.get(0).points));
                 uibasetext191.refresh(host);
 
                 TCUIBaseText uibasetext201 = (TCUIBaseText) messageList.get(20);
-                uibasetext201.setText(Integer.toString(players.get(1).currentTurn));
+                uibasetext201.setText(Integer.toString(players.get(1).points));
                 uibasetext201.refresh(host);
 
                 if (humanTurn) {
@@ -4731,8 +4731,8 @@ public class Game extends BaseScreen {
             Card card0 = trickCards.get(0);
             Card card1 = trickCards.get(1);
 
-            if (players.get(1).getTable() != null) {
-                players.get(1).getTable().markTwoUsed(card0, card1);
+            if (players.get(1).getStrategy() != null) {
+                players.get(1).getStrategy().markTwoUsed(card0, card1);
             }
 
             if (card0.getSuit() == leadCardIndex) {
@@ -4772,7 +4772,7 @@ public class Game extends BaseScreen {
                     trickCards.get(0).getRank() != 1 &&
                     trickCards.get(0).getRank() != 0 &&
                     trickCards.get(1).getRank() != 0) {
-                players.get(currentPlayer).getTable().markSuitLed(trickCards.get(0).getSuit());
+                players.get(currentPlayer).getStrategy().markSuitLed(trickCards.get(0).getSuit());
             }
 
             // Winner 1 means the second player took the trick. Example: leader 0 and dealer 1 give
@@ -4783,7 +4783,7 @@ public class Game extends BaseScreen {
 
             ((TCUIButton) briscolaButtonSprites.get(currentPlayer)).setSelected(true);
             ((TCUIButton) briscolaButtonSprites.get(1 - currentPlayer)).setSelected(false);
-            // Both cards go on the winner's pile before advanceTurn, so its counts include this
+            // Both cards go on the winner's pile before addPoints, so its counts include this
             // trick.
             players.get(currentPlayer).cards.add(trickCards.get(0));
             players.get(currentPlayer).cards.add(trickCards.get(1));
@@ -4791,10 +4791,10 @@ public class Game extends BaseScreen {
             // Runs after the winner flip, so it applies only when player 1 won without following
             // suit.
             if (currentPlayer == 1 && !followedSuit) {
-                players.get(currentPlayer).getTable().resetSuitCount(trickCards.get(0).getSuit());
+                players.get(currentPlayer).getStrategy().resetSuitCount(trickCards.get(0).getSuit());
             }
 
-            players.get(currentPlayer).advanceTurn(
+            players.get(currentPlayer).addPoints(
                     trickCards.get(0).isAce() + trickCards.get(1).isAce(),
                     trickCards.get(0).isScoring() + trickCards.get(1).isScoring()
             );
@@ -4856,8 +4856,8 @@ public class Game extends BaseScreen {
             Card card0 = trickCards.get(0);
             Card card1 = trickCards.get(1);
 
-            if (players.get(1).getTable() != null) {
-                players.get(1).getTable().markTwoUsed(card0, card1);
+            if (players.get(1).getStrategy() != null) {
+                players.get(1).getStrategy().markTwoUsed(card0, card1);
             }
 
             if (card0.getSuit() == leadCardIndex) {
@@ -4891,7 +4891,7 @@ public class Game extends BaseScreen {
             players.get(currentPlayer).cards.add(trickCards.get(0));
             players.get(currentPlayer).cards.add(trickCards.get(1));
 
-            players.get(currentPlayer).advanceTurn(
+            players.get(currentPlayer).addPoints(
                     trickCards.get(0).isAce() + trickCards.get(1).isAce(),
                     trickCards.get(0).isScoring() + trickCards.get(1).isScoring()
             );
@@ -5157,19 +5157,19 @@ public class Game extends BaseScreen {
             // labels are refreshed only when two or fewer cards remain in the deck.
             if (gameMode != -1 || isNetworkGame || isOnlineGame || currentPlayerSeat().difficulty != 4) {
                 if (players.get(currentPlayer).hasChanged()) {
-                    score.setText(Integer.toString(players.get(currentPlayer).currentTurn));
+                    score.setText(Integer.toString(players.get(currentPlayer).points));
                     score.refresh(host);
                 }
             } else {
                 if (Game.this.card.remainingCount() <= 2) {
-                    score.setText(Integer.toString(players.get(currentPlayer).currentTurn));
+                    score.setText(Integer.toString(players.get(currentPlayer).points));
                     score = (TCUIBaseText) briscolaSprites.get(3);
-                    score.setText(Integer.toString(players.get(0).currentTurn));
+                    score.setText(Integer.toString(players.get(0).points));
                     score.refresh(host);
                 }
             }
 
-            players.get(currentPlayer).advanceTurn(0, 0);
+            players.get(currentPlayer).addPoints(0, 0);
             isTrickComplete();
 
             ArrayList<Card> playerCards = players.get(currentPlayer).cards;
@@ -5362,7 +5362,7 @@ public class Game extends BaseScreen {
                     } else
                         aiStrategy = new EvenStrategy();
                     aiStrategy.resetRound(Game.this);
-                    players.get(1).setTable(aiStrategy);
+                    players.get(1).setStrategy(aiStrategy);
                     aiStrategy.setSeat(dealer);
                     for (int m = 0; m < 3; m++) {
                         players.get(currentPlayer).addCard(Game.this.card.drawCard());
@@ -5383,7 +5383,7 @@ public class Game extends BaseScreen {
                         aiStrategy.setCurrentPlay(null);
                     else
                         aiStrategy.setCurrentPlay(trickCards.get(0));
-                    Card card = players.get(1).getTableCard();
+                    Card card = players.get(1).chooseCard();
                     // When no card is returned, updateOffset keeps its value. The next tick
                     // therefore asks again without waiting another half second.
                     if (card != null) {

@@ -20,17 +20,17 @@ public class Round {
    // Dealer index
    public int dealer = -1;
    
-   // Current turn
-   public int currentTurn;
+   // Whole points: one for each ace taken
+   public int points;
    
-   // Turn before the last advance
-   public int previousTurn;
+   // Points before the last trick
+   public int previousPoints;
    
-   // Current seat
-   public int seatIndex;
+   // Thirds of a point: one for each 3, 2 or figure taken
+   public int thirds;
    
-   // Seat before the last advance
-   public int previousSeat;
+   // Thirds before the last trick
+   public int previousThirds;
    
    // Sorts the cards in the hand 
    public CardComparator cardSorter = null;
@@ -65,10 +65,10 @@ public class Round {
       this.playerName=playerName;
       
       this.dealer = 0;
-      this.currentTurn=0;
-      this.previousTurn = 0;
-      this.seatIndex=0;
-      this.previousSeat = 0;
+      this.points=0;
+      this.previousPoints = 0;
+      this.thirds=0;
+      this.previousThirds = 0;
       this.active = false;
       this.changed = true;
       this.melds = new ArrayList<Meld>();
@@ -78,13 +78,13 @@ public class Round {
       
    }
    
-   public CardStrategy getTable() {
+   public CardStrategy getStrategy() {
       return(this.strategy);
       
    }
    
-   public void syncTurnToScore() {
-      this.score.turns=this.currentTurn;
+   public void syncPointsToScore() {
+      this.score.points=this.points;
    }
    
    public void findMelds() {
@@ -141,9 +141,9 @@ public class Round {
             // Marks the suit as counted so later calls skip it.
             this.score.meldFlags[i]=3;
             Meld meld = new Meld();
-            meld.type=Meld.TYPE_FOUR_SET;
+            meld.type=Meld.TYPE_ACE_TWO_THREE;
             meld.count=3;
-            meld.slot=i;
+            meld.suit=i;
             this.melds.add(meld);
             
          }
@@ -157,15 +157,15 @@ public class Round {
          
          Meld meld = new Meld();
          meld.count=ct0;
-         meld.type=Meld.TYPE_POINTS;
+         meld.type=Meld.TYPE_ACES;
          
          // Find the uncompleted suit
          if(ct0==3) {
-            // With exactly three cards, slot is the one suit lacking. For example, suits 0, 1 and
-            // 3 give slot 2.
+            // With exactly three cards, suit is the one suit lacking. For example, suits 0, 1 and
+            // 3 give suit 2.
             for(i=0; i<4; i++) {
                if(c0[i]==false)
-                  meld.slot=i;
+                  meld.suit=i;
             }
          }
          this.melds.add(meld);
@@ -179,13 +179,13 @@ public class Round {
          
          Meld meld = new Meld();
          meld.count=ct2;
-         meld.type=Meld.TYPE_TRIS;
+         meld.type=Meld.TYPE_THREES;
          
          // Find the uncompleted suit
          if(ct2==3) {
             for(i=0; i<4; i++) {
                if(c2[i]==false)
-                  meld.slot=i;
+                  meld.suit=i;
             }
          }
          this.melds.add(meld);
@@ -199,13 +199,13 @@ public class Round {
          
          Meld meld = new Meld();
          meld.count=ct1;
-         meld.type=Meld.TYPE_SEQUENCE;
+         meld.type=Meld.TYPE_TWOS;
 
          // Find the uncompleted suit
          if(ct1==3) {
             for(i=0; i<4; i++) {
                if(c1[i]==false)
-                  meld.slot=i;
+                  meld.suit=i;
             }
          }
          
@@ -255,8 +255,8 @@ public class Round {
       return(this.score);
    }
    
-   /** Return the cards on the board */
-   public Board getDeck() {
+   /** Return the hand */
+   public Board getHand() {
       return(this.board);
    }
    
@@ -266,7 +266,7 @@ public class Round {
    }
    
    /** Get a card to play on the board */
-   public Card getTableCard() {
+   public Card chooseCard() {
       if(strategy==null)
          return(null);
       
@@ -301,18 +301,18 @@ public class Round {
    public void sortHand() {
       
       // Sort hand
-      Collections.sort(getDeck().getCards(), cardSorter);
+      Collections.sort(getHand().getCards(), cardSorter);
       
       // Update position of cards
-      for(int i=0; i<getDeck().getCards().size(); i++) {
+      for(int i=0; i<getHand().getCards().size(); i++) {
          // Positions after sorting use the trick rows: index i goes to trickYs[i / 5], xs[i % 5].
-         getDeck().getCards().get(i).placeAtTrickSlot(i);
+         getHand().getCards().get(i).placeAtTrickSlot(i);
       }
       
    }
    
    /** Set the current table strategy */
-   public void setTable( CardStrategy t ) {
+   public void setStrategy( CardStrategy t ) {
       this.strategy=t;
    }
    
@@ -326,25 +326,25 @@ public class Round {
       this.board.insertCard(index,c);
    }
    
-   /** Advance to the next turn */
-   public void advanceTurn( int mw, int slots ) {
+   /** Add the points and thirds of a trick */
+   public void addPoints( int aces, int scoring ) {
       
       // The old values are kept so the change test below can compare them.
-      this.previousTurn=this.currentTurn;
-      this.previousSeat=this.seatIndex;
-      this.currentTurn+=mw;
-      this.seatIndex+=slots;
+      this.previousPoints=this.points;
+      this.previousThirds=this.thirds;
+      this.points+=aces;
+      this.thirds+=scoring;
       
-      // Wrap the seat and advance the turn
-      if(this.seatIndex>=3) {  
-         this.currentTurn++;
-         this.seatIndex=this.seatIndex%3;    
+      // Three thirds make a point
+      if(this.thirds>=3) {  
+         this.points++;
+         this.thirds=this.thirds%3;    
       }
       
-      // changed is false only when neither the turn nor the seat moved, for example with mw 0 and
-      // slots 0.
-      if((this.currentTurn!=this.previousTurn)
-          || (this.seatIndex!=this.previousSeat)) {
+      // changed is false only when neither the points nor the thirds moved, for example with aces 0
+      // and scoring 0.
+      if((this.points!=this.previousPoints)
+          || (this.thirds!=this.previousThirds)) {
          this.changed=true;
       }
       else {

@@ -17,15 +17,15 @@ public class Score {
    // Score meld marks
    public int[] meldFlags = null;
    
-   // Count of the current hand
-   public int turns = 0;
+   // Whole points of the round
+   public int points = 0;
    
    /** Reset the counters */
    public void reset() {
       kind2Count=0;
       kind1Count=0; 
       kind0Count=0;
-      // Assumes meldFlags was allocated by the constructor. turns is left unchanged.
+      // Assumes meldFlags was allocated by the constructor. points is left unchanged.
       this.meldFlags[0]=0;
       this.meldFlags[1]=0;  
       this.meldFlags[2]=0;  
@@ -44,7 +44,7 @@ public class Score {
       this.meldFlags[2]=0;  
       this.meldFlags[3]=0;
       
-      this.turns=0;
+      this.points=0;
       
    }
    

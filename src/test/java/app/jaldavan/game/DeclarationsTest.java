@@ -74,7 +74,7 @@ public class DeclarationsTest {
         assertEquals("6", text(game.briscolaSprites, 3));
         assertEquals("3", text(game.briscolaSprites, 1));
         // the other seat knows the five cards the human declared, no more (not the missing 3 of p)
-        CardStrategy ai = game.players.get(1).getTable();
+        CardStrategy ai = game.players.get(1).getStrategy();
         for (Card known : game.players.get(0).board.getCards())
             assertEquals(known.getCode(), HUMAN.indexOf(known.getCode()) < 5, ai.containsCard(new app.jaldavan.game.board.Card(known)));
         assertEquals(5, ai.playedCards.size());

@@ -30,7 +30,7 @@ public class RulesTest {
         game.players.add(new Round("Droid"));
         SimpleStrategy ai = new SimpleStrategy();
         ai.resetRound(game);
-        game.players.get(1).setTable(ai);
+        game.players.get(1).setStrategy(ai);
     }
 
     Card card(String code) {
@@ -66,13 +66,13 @@ public class RulesTest {
     public void pointsInThirdsAndTheLastTrick() {
         // 3 + king: two thirds, shown "2/3"
         trick(0, "c2", "c9");
-        assertEquals(0, game.players.get(0).currentTurn);
-        assertEquals(2, game.players.get(0).seatIndex);
+        assertEquals(0, game.players.get(0).points);
+        assertEquals(2, game.players.get(0).thirds);
         assertEquals("2/3", text(game.briscolaSprites, 3));
         // ace + 2: one point and a third, the thirds make a whole point: 2
         trick(0, "q1", "q0");
-        assertEquals(2, game.players.get(0).currentTurn);
-        assertEquals(0, game.players.get(0).seatIndex);
+        assertEquals(2, game.players.get(0).points);
+        assertEquals(0, game.players.get(0).thirds);
         assertEquals("2", text(game.briscolaSprites, 3));
         // horse + 4 for the other side: one third, "1/3"; nothing for 4 and 5
         trick(1, "f8", "f3");
@@ -87,7 +87,7 @@ public class RulesTest {
         Game.RoundScoringAction scoring = game.new RoundScoringAction();
         scoring.reset();
         scoring.update(0.1f);
-        assertEquals(3, game.players.get(0).currentTurn);
+        assertEquals(3, game.players.get(0).points);
         assertEquals("3", text(game.messageList, 19));
         assertEquals("0", text(game.messageList, 20));
         assertEquals(game.host.getContext().getString(R.string.game_result_yes), text(game.messageList, 21));
@@ -107,7 +107,7 @@ public class RulesTest {
     static void meld(Meld m, int type, int count, int slot) {
         assertEquals(type, m.type);
         assertEquals(count, m.count);
-        assertEquals(slot, m.slot);
+        assertEquals(slot, m.suit);
     }
 
     @Test
@@ -115,9 +115,9 @@ public class RulesTest {
         // Ace-2-3 of suit f (2), three 3s without suit q (1), three aces without suit c (0)
         Round r = hand("f0", "f1", "f2", "c2", "p2", "q0", "p0", "c5", "q7", "p9");
         assertEquals(3, r.melds.size());
-        meld(r.melds.get(0), Meld.TYPE_FOUR_SET, 3, 2);
-        meld(r.melds.get(1), Meld.TYPE_POINTS, 3, 0);
-        meld(r.melds.get(2), Meld.TYPE_TRIS, 3, 1);
+        meld(r.melds.get(0), Meld.TYPE_ACE_TWO_THREE, 3, 2);
+        meld(r.melds.get(1), Meld.TYPE_ACES, 3, 0);
+        meld(r.melds.get(2), Meld.TYPE_THREES, 3, 1);
         assertEquals(3, r.score.meldFlags[2]);
         // the same hand again: nothing new to declare
         r.findMelds();
@@ -126,13 +126,13 @@ public class RulesTest {
         r.addCard(card("c0"));
         r.findMelds();
         assertEquals(1, r.melds.size());
-        meld(r.melds.get(0), Meld.TYPE_POINTS, 4, -1);
+        meld(r.melds.get(0), Meld.TYPE_ACES, 4, -1);
         assertEquals(4, r.score.kind0Count);
 
         // four 2s; two 3s and an Ace-2 without the 3 are no meld
         Round twos = hand("c1", "q1", "f1", "p1", "f2", "q2", "c0", "f5", "f6", "p7");
         assertEquals(1, twos.melds.size());
-        meld(twos.melds.get(0), Meld.TYPE_SEQUENCE, 4, -1);
+        meld(twos.melds.get(0), Meld.TYPE_TWOS, 4, -1);
         assertTrue(hand("c0", "c1", "q2", "f2", "p3", "p4", "p5", "q6", "q7", "f9").melds.isEmpty());
     }
 

@@ -187,8 +187,8 @@ public class JaldavanActivityTest {
         play("c2");
         settle(activity);
         assertEquals("c2 c0", codes(game.players.get(0).cards));
-        assertEquals(1, game.players.get(0).currentTurn);
-        assertEquals(1, game.players.get(0).seatIndex);
+        assertEquals(1, game.players.get(0).points);
+        assertEquals(1, game.players.get(0).thirds);
         assertEquals("1 1/3", text(game.briscolaSprites, 3));
         assertEquals("0", text(game.briscolaSprites, 1));
         assertEquals(0, game.currentPlayer);
