@@ -61,13 +61,13 @@ public class Card extends SceneObject {
       this.code+=Integer.toString(this.rank);
    }
    
-   /** Place the card in a trick slot */
-   public void placeAtTrickSlot( int slot ) {
+   /** Place the card in a slot of the human hand */
+   public void placeAtHumanSlot( int slot ) {
       
-      // slot / 5 picks the row and slot % 5 the column. For example, slot 7 gives row trickYs[1]
-      // and column xs[2].
-      getView().getTransform().values[1]=CardLayout.trickYs[slot / 5];
-      getView().getTransform().values[0]=CardLayout.xs[slot % 5];
+      // slot / 5 picks the row and slot % 5 the column. For example, slot 7 gives row humanRowYs[1]
+      // and column columnXs[2].
+      getView().getTransform().values[1]=CardLayout.humanRowYs[slot / 5];
+      getView().getTransform().values[0]=CardLayout.columnXs[slot % 5];
       
    }
    
@@ -195,12 +195,12 @@ public class Card extends SceneObject {
       // Coordinates are compared as truncated ints, so fractional offsets are ignored.
       int o=0;
       
-      if((int)CardLayout.ys[1]==(int)getView().getTransform().values[1])
+      if((int)CardLayout.opponentRowYs[1]==(int)getView().getTransform().values[1])
          o=5;
-      if((int)CardLayout.trickYs[1]==(int)getView().getTransform().values[1])
+      if((int)CardLayout.humanRowYs[1]==(int)getView().getTransform().values[1])
          o=5;
       for(i=0; i<5; i++) {
-         if((int)getView().getTransform().values[0]==(int)CardLayout.xs[i])
+         if((int)getView().getTransform().values[0]==(int)CardLayout.columnXs[i])
             return(i+o);
       }
       
@@ -290,11 +290,11 @@ public class Card extends SceneObject {
       
    }
 
-   /** Place the card in a slot */
-   public void placeAtSlot( int slot ) {
+   /** Place the card in a slot of the other seat's hand */
+   public void placeAtOpponentSlot( int slot ) {
      
-      getView().getTransform().values[1]=CardLayout.ys[slot / 5];
-      getView().getTransform().values[0]=CardLayout.xs[slot % 5];
+      getView().getTransform().values[1]=CardLayout.opponentRowYs[slot / 5];
+      getView().getTransform().values[0]=CardLayout.columnXs[slot % 5];
       
    }
    

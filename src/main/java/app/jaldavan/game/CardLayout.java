@@ -7,11 +7,11 @@ package app.jaldavan.game;
 public class CardLayout {
 
 	/** Centres of the five columns. */
-	public static float[] xs = { 9.0f, 27.0f, 45.0f, 63.0f, 81.0f };
+	public static float[] columnXs = { 9.0f, 27.0f, 45.0f, 63.0f, 81.0f };
 
 	/** Rows of the other seat's hand, above the visible top (160), so that hand stays hidden. */
-	public static float[] ys = { 170.0f, 195.5f };
+	public static float[] opponentRowYs = { 170.0f, 195.5f };
 
 	/** Rows of the human hand. */
-	public static float[] trickYs = { 57.5f, 32.0f };
+	public static float[] humanRowYs = { 57.5f, 32.0f };
 }

@@ -1853,11 +1853,11 @@ public class Game extends BaseScreen {
     public void layoutCards(float sizeX) {
             // Opponent row 1 sits 25.5 units above row 0, and human row 0 sits 25.5 units above
             // row 1.
-            CardLayout.ys[0] = 170.0f;
-            CardLayout.ys[1] = (float) (170.0f + 25.5);
+            CardLayout.opponentRowYs[0] = 170.0f;
+            CardLayout.opponentRowYs[1] = (float) (170.0f + 25.5);
 
-            CardLayout.trickYs[1] = 32.0f;
-            CardLayout.trickYs[0] = (float) (32.0f + 25.5);
+            CardLayout.humanRowYs[1] = 32.0f;
+            CardLayout.humanRowYs[0] = (float) (32.0f + 25.5);
 
             // the spacing between hand cards is equal
             float spacing = (90.0f - 2.0f * sizeX * 5.0f) / 6.0f;
@@ -1867,7 +1867,7 @@ public class Game extends BaseScreen {
                 cardXPositions[i] = trickX;
                 trickX += sizeX + sizeX + spacing;
 
-                CardLayout.xs[i] = cardXPositions[i];
+                CardLayout.columnXs[i] = cardXPositions[i];
             }
 
             // Centres in cardXPositions are spaced with this half width, so both must come from
@@ -3249,7 +3249,7 @@ public class Game extends BaseScreen {
                                 // to it.
                                 if (sorter.compare(originalCards.get(i), sortedCards.get(z)) == 0) {
                                     Card addCard = originalCards.get(i);
-                                    float[] yPosition = CardLayout.trickYs;
+                                    float[] yPosition = CardLayout.humanRowYs;
                                     float fl = yPosition[0];
                                     if (z >= 5) {
                                         fl = yPosition[1];
@@ -3272,9 +3272,9 @@ public class Game extends BaseScreen {
                         // receiver's first free slot, so the row is that slot divided by five.
                         row = Game.this.players.get(1 - player_to_deal).findFreeSlot() / 5;
                     }
-                    float d = CardLayout.ys[row];
+                    float d = CardLayout.opponentRowYs[row];
                     if (player_to_deal == 1) {
-                        d = CardLayout.trickYs[row];
+                        d = CardLayout.humanRowYs[row];
                     } else {
                         // Opponent cards are turned by a 180-degree yaw and their faces are
                         // hidden.
@@ -3669,14 +3669,14 @@ public class Game extends BaseScreen {
                         // Turns the first row's centre into the lower edge of its 25-unit touch
                         // band in downward screen units. Example: a row centre of 30 gives 160 -
                         // 17.5 = 142.5, so the band is 117.5 to 142.5.
-                        float tBotYOwn = 160.0F - (CardLayout.trickYs[0] - 12.5F);
+                        float tBotYOwn = 160.0F - (CardLayout.humanRowYs[0] - 12.5F);
                         int hitRow;
                         if (touchY >= tBotYOwn - 25.0F && touchY <= tBotYOwn) {
                             hitRow = 0;
                         } else {
                             hitRow = -1;
                         }
-                        float tBotYOpp = 160.0F - (CardLayout.trickYs[1] - 12.5F);
+                        float tBotYOpp = 160.0F - (CardLayout.humanRowYs[1] - 12.5F);
                         // The second row is tested after the first, so where the two bands overlap
                         // the touch counts as row 1.
                         if (touchY >= tBotYOpp - 25.0F && touchY <= tBotYOpp) {
@@ -4031,7 +4031,7 @@ public class Game extends BaseScreen {
                     // Each side's slot goes up every two steps: steps 6 and 7 both use slot 3.
                     // Column is slot mod 5.
                     int cardIdx = stepIndex / 2;
-                    float[] opponentRows = CardLayout.ys;
+                    float[] opponentRows = CardLayout.opponentRowYs;
                     float drawPosY = opponentRows[0];
                     // Cards 39 to 30 are the first ten steps and fill the first row. The last ten
                     // go to the second row.
@@ -4039,7 +4039,7 @@ public class Game extends BaseScreen {
                         drawPosY = opponentRows[1];
                     }
                     if (starterIndex == 1) {
-                        float[] humanRows = CardLayout.trickYs;
+                        float[] humanRows = CardLayout.humanRowYs;
                         drawPosY = humanRows[0];
                         if (cardIndex < 30) {
                             drawPosY = humanRows[1];
@@ -4073,7 +4073,7 @@ public class Game extends BaseScreen {
                                 // to the list size stops the search at the first match.
                                 if (cardComparator.compare(lastSorted.get(uiIdx), sortedCards.get(uiSi)) == 0) {
                                     Card pickCardSen = lastSorted.get(uiIdx);
-                                    float[] humanRows = CardLayout.trickYs;
+                                    float[] humanRows = CardLayout.humanRowYs;
                                     float slotIdx = humanRows[0];
                                     if (uiSi >= 5) {
                                         slotIdx = humanRows[1];
@@ -4091,7 +4091,7 @@ public class Game extends BaseScreen {
                         for (int uiSi = 0; uiSi < sortedCards.size(); uiSi++) {
                             lastSorted.add(sortedCards.get(uiSi));
                         }
-                        float[] humanRows = CardLayout.trickYs;
+                        float[] humanRows = CardLayout.humanRowYs;
                         float firstRowY = humanRows[0];
                         // Sorted index 7 goes to column 2 on the second row.
                         float curY = sortedIndex >= 5 ? humanRows[1] : firstRowY;

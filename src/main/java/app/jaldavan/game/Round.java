@@ -285,7 +285,7 @@ public class Round {
          
          // Update slots of all cards
          for(int i=0; i<this.board.size(); i++) {
-            this.board.get(i).placeAtSlot(i);
+            this.board.get(i).placeAtOpponentSlot(i);
          }
          
       }
@@ -305,8 +305,8 @@ public class Round {
       
       // Update position of cards
       for(int i=0; i<getHand().getCards().size(); i++) {
-         // Positions after sorting use the trick rows: index i goes to trickYs[i / 5], xs[i % 5].
-         getHand().getCards().get(i).placeAtTrickSlot(i);
+         // Positions after sorting use the human rows: index i goes to humanRowYs[i / 5], columnXs[i % 5].
+         getHand().getCards().get(i).placeAtHumanSlot(i);
       }
       
    }

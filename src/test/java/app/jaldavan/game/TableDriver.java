@@ -118,7 +118,7 @@ public class TableDriver {
 
     /** Touches the slot (0..9, two rows of five) of the human's hand. */
     public static void touchSlot(Jaldavan activity, int slot) {
-        touch(activity, CardLayout.xs[slot % 5], CardLayout.trickYs[slot / 5]);
+        touch(activity, CardLayout.columnXs[slot % 5], CardLayout.humanRowYs[slot / 5]);
     }
 
     /** The text of a text element of the list. */
