@@ -55,7 +55,7 @@ public class AchievementsTest {
         ArrayList<Card> hand = g.players.get(0).board.cards;
         hand.clear();
         for (String code : codes)
-            hand.add(find(g.handCards2, code));
+            hand.add(find(g.deckCards, code));
         all.award(g, 0);
     }
 

@@ -96,23 +96,23 @@ public class Game extends BaseScreen {
     public long startTime = 0L;
     public long seed = 0L;
     /** Deck of cards for this hand. */
-    public DeckView card = null;
+    public DeckView deck = null;
     public TextureElement actionButton = null;
     /**
      * Table labels: [1] the opponent's score (roundCount2), [3] the player's score (cardCount),
      * [4] the stock image, [5] the stock count.
      */
-    public ArrayList<TextureElement> briscolaSprites = null;
+    public ArrayList<TextureElement> tableLabels = null;
     /** Turn indicator buttons, one per player. */
-    public ArrayList<TextureElement> briscolaButtonSprites = null;
+    public ArrayList<TextureElement> turnButtons = null;
     public ArrayList<TextureElement> buttons = null;
-    public ListModel okButtonView = null;
-    public ArrayList<TextureElement> messageList = null;
-    public ListModel confirmButtonTask = null;
-    public ListModel cancelButtonTask = null;
+    public ListModel roundTableGroup = null;
+    public ArrayList<TextureElement> roundTableTexts = null;
+    public ListModel meldDialogGroup = null;
+    public ListModel meldCards = null;
     /** Meld dialog UI components: [3] cancel area, [4] "OK" text. */
-    public ArrayList<TextureElement> hand = null;
-    public ListModel dealtCardGroup = null;
+    public ArrayList<TextureElement> meldTexts = null;
+    public ListModel gameEndGroup = null;
     public boolean fadingOut = false;
     public boolean deckLoaded = false;
     public int transitionState = -1;
@@ -143,13 +143,13 @@ public class Game extends BaseScreen {
     /** Cards of the current trick, in play order. */
     public ArrayList<Card> trickCards;
     public ArrayList<Round> players = null;
-    public ArrayList<Card> handCards2 = null;
+    public ArrayList<Card> deckCards = null;
     public ArrayList<Card> tableCards = null;
     public int leadCardIndex = -1;
     /**
      * Trick winner by slot: 0 for trickCards[0], 1 for trickCards[1], -1 while undecided.
      */
-    public int dealer = -1;
+    public int trickWinner = -1;
     /** Strategy driving the opponent. */
     public CardStrategy aiStrategy = null;
     public GameConfig statistics = null;
@@ -243,17 +243,17 @@ public class Game extends BaseScreen {
         roundCounter = 0;
 
         achievementIndexes = new ArrayList();
-        handCards2 = new ArrayList();
+        deckCards = new ArrayList();
         tableCards = new ArrayList();
         trickCards = new ArrayList();
         handCards = new ArrayList();
         players = new ArrayList();
 
-        card = new DeckView();
-        okButtonView = new ListModel();
-        confirmButtonTask = new ListModel();
-        cancelButtonTask = new ListModel();
-        dealtCardGroup = new ListModel();
+        deck = new DeckView();
+        roundTableGroup = new ListModel();
+        meldDialogGroup = new ListModel();
+        meldCards = new ListModel();
+        gameEndGroup = new ListModel();
 
         Task p1 = new HumanTurnTask();
         Task p2 = new HumanTurnTask();
@@ -298,7 +298,7 @@ public class Game extends BaseScreen {
 
     public void clearTrickState() {
         // Sends the deck view's serialized state as a command.
-        sendCommand(card.serialize());
+        sendCommand(deck.serialize());
     }
 
     public void sendMatchBeginEvent() {
@@ -313,41 +313,41 @@ public class Game extends BaseScreen {
     }
 
     public boolean updateResultTexts() {
-        // messageList must hold at least 29 entries, and entries 0 to 8, 27 and 28 must be
+        // roundTableTexts must hold at least 29 entries, and entries 0 to 8, 27 and 28 must be
         // TCUIBaseText or the casts fail.
-        TCUIBaseText result = (TCUIBaseText) messageList.get(0);
+        TCUIBaseText result = (TCUIBaseText) roundTableTexts.get(0);
         result.setText(host.getContext().getString(R.string.game_result_result));
         result.refresh(host);
-        TCUIBaseText previous = (TCUIBaseText) messageList.get(1);
+        TCUIBaseText previous = (TCUIBaseText) roundTableTexts.get(1);
         previous.setText(host.getContext().getString(R.string.game_result_previous));
         previous.refresh(host);
-        TCUIBaseText threes = (TCUIBaseText) messageList.get(2);
+        TCUIBaseText threes = (TCUIBaseText) roundTableTexts.get(2);
         threes.setText(host.getContext().getString(R.string.game_result_bgthree));
         threes.refresh(host);
-        TCUIBaseText twos = (TCUIBaseText) messageList.get(3);
+        TCUIBaseText twos = (TCUIBaseText) roundTableTexts.get(3);
         twos.setText(host.getContext().getString(R.string.game_result_bgtwo));
         twos.refresh(host);
-        TCUIBaseText aces = (TCUIBaseText) messageList.get(4);
+        TCUIBaseText aces = (TCUIBaseText) roundTableTexts.get(4);
         aces.setText(host.getContext().getString(R.string.game_result_bgace));
         aces.refresh(host);
-        TCUIBaseText neapolitan = (TCUIBaseText) messageList.get(5);
+        TCUIBaseText neapolitan = (TCUIBaseText) roundTableTexts.get(5);
         neapolitan.setText(host.getContext().getString(R.string.game_result_neapolitan));
         neapolitan.refresh(host);
-        TCUIBaseText points = (TCUIBaseText) messageList.get(6);
+        TCUIBaseText points = (TCUIBaseText) roundTableTexts.get(6);
         points.setText(host.getContext().getString(R.string.game_result_points));
         points.refresh(host);
-        TCUIBaseText first = (TCUIBaseText) messageList.get(7);
+        TCUIBaseText first = (TCUIBaseText) roundTableTexts.get(7);
         first.setText(host.getContext().getString(R.string.game_result_lasthand));
         first.refresh(host);
-        TCUIBaseText total = (TCUIBaseText) messageList.get(8);
+        TCUIBaseText total = (TCUIBaseText) roundTableTexts.get(8);
         total.setText(host.getContext().getString(R.string.game_result_tot));
         total.refresh(host);
 
-        TCUIBaseText me = (TCUIBaseText) messageList.get(27);
+        TCUIBaseText me = (TCUIBaseText) roundTableTexts.get(27);
         me.setText(host.getContext().getString(R.string.game_result_me));
         me.refresh(host);
         me.setColor(1.0f, 0.2F, 0.2F);
-        TCUIBaseText op = (TCUIBaseText) messageList.get(28);
+        TCUIBaseText op = (TCUIBaseText) roundTableTexts.get(28);
         op.setText(host.getContext().getString(R.string.game_result_opponent));
         op.refresh(host);
         op.setColor(1.0f, 0.2F, 0.2F);
@@ -359,8 +359,8 @@ public class Game extends BaseScreen {
 
         // Stacks every card on one spot off to the left, face down; depth rises by 0.02 per card,
         // so the tenth card (i = 9) sits at 0.18.
-        for (int i = 0; i < card.getCards().size(); i++) {
-            Card each = (Card) card.getCards().get(i);
+        for (int i = 0; i < deck.getCards().size(); i++) {
+            Card each = (Card) deck.getCards().get(i);
             each.getModel().getTransform().position[0] = -5.5f;
             each.getModel().getTransform().position[1] = 120.0f;
             each.getModel().getTransform().position[2] = i * 0.02f;
@@ -653,21 +653,21 @@ public class Game extends BaseScreen {
     }
 
     /**
-     * Exposes handCards2 as the group's children. Indexes must be in 0..size-1 or ArrayList
+     * Exposes deckCards as the group's children. Indexes must be in 0..size-1 or ArrayList
      * throws.
      */
     public class CardListAdapter extends ListModel {
 
         @Override
         public ListItem getCard(int index) {
-            // Reads the live handCards2 list, so the count and items follow any change to it
+            // Reads the live deckCards list, so the count and items follow any change to it
             // without a copy.
-            return handCards2.get(index);
+            return deckCards.get(index);
         }
 
         @Override
         public int getCount() {
-            return handCards2.size();
+            return deckCards.size();
         }
     }
 
@@ -819,10 +819,10 @@ public class Game extends BaseScreen {
         inputLocked = false;
         endOfGameMode = false;
 
-        okButtonView.setVisible(false);
-        confirmButtonTask.setVisible(confirmPending);
-        cancelButtonTask.setVisible(confirmPending);
-        dealtCardGroup.setVisible(false);
+        roundTableGroup.setVisible(false);
+        meldDialogGroup.setVisible(confirmPending);
+        meldCards.setVisible(confirmPending);
+        gameEndGroup.setVisible(false);
 
         if (hasActivePlayer())
         {
@@ -918,8 +918,8 @@ public class Game extends BaseScreen {
         // players are added again.
         players.clear();
 
-        card.setCards(handCards2);
-        card.reset();
+        deck.setCards(deckCards);
+        deck.reset();
         resetCardPositions();
 
         // buttons must hold at least eight entries. Entries 4 and 6 are taken off the stage here
@@ -956,7 +956,7 @@ public class Game extends BaseScreen {
         sendCommand("CARD" + '^' + move);
     }
 
-    public Card getActiveTask() { if (card.getCards().size() > 0) return (Card) card.getCards().get(0); else return null; }
+    public Card getActiveTask() { if (deck.getCards().size() > 0) return (Card) deck.getCards().get(0); else return null; }
 
     /**
      * Toasts must be shown on the UI thread, so the call is posted there. Any exception while
@@ -981,7 +981,7 @@ public class Game extends BaseScreen {
     {
         // The deck must be non-empty here, unlike getActiveTask, which returns null for an empty
         // deck.
-        return ((Card) card.getCards().get(0)).getRank();
+        return ((Card) deck.getCards().get(0)).getRank();
     }
 
     public boolean setCardAtlasPath(String path)
@@ -1139,7 +1139,7 @@ public class Game extends BaseScreen {
         return true;
     }
 
-    public int getTrickSize() { return card.getCards().size(); }
+    public int getTrickSize() { return deck.getCards().size(); }
 
     public GameConfig getHandHolder() { return statistics; }
 
@@ -1175,7 +1175,7 @@ public class Game extends BaseScreen {
         // occurrence of the prefix, not just the first.
         if (message.contains("DECK^")) {
             String deckData = lastMessage.replace("DECK^", "");
-            card.load(deckData);
+            deck.load(deckData);
             resetCardPositions();
             lastMessage = "";
             deckReceived = true;
@@ -1378,9 +1378,9 @@ public class Game extends BaseScreen {
 
         // The same label material backs all three dialog groups. Each group gets its sprite before
         // being added to the scene.
-        host.getAssets().addSprite( "prova", this.labelMaterial, okButtonView, new Vector2( 100.0F, 170.0F ), new Vector2( 700.0F,  1120.0F ) );
-        host.getAssets().addSprite( "prova", this.labelMaterial, confirmButtonTask, new Vector2( 100.0F, 145.0F ), new Vector2( 700.0F,  700.0F ) );
-        host.getAssets().addSprite( "provaeg", this.labelMaterial, dealtCardGroup, new Vector2( 50.0F, 975.0F ), new Vector2( 800.0F,  450.0F ) );
+        host.getAssets().addSprite( "prova", this.labelMaterial, roundTableGroup, new Vector2( 100.0F, 170.0F ), new Vector2( 700.0F,  1120.0F ) );
+        host.getAssets().addSprite( "prova", this.labelMaterial, meldDialogGroup, new Vector2( 100.0F, 145.0F ), new Vector2( 700.0F,  700.0F ) );
+        host.getAssets().addSprite( "provaeg", this.labelMaterial, gameEndGroup, new Vector2( 50.0F, 975.0F ), new Vector2( 800.0F,  450.0F ) );
 
         loadStats();
 
@@ -1639,8 +1639,8 @@ public class Game extends BaseScreen {
         dealTrick(firstHand);
 
         // Inizializza il mazzo
-        card.setCards(handCards2);
-        card.reset();
+        deck.setCards(deckCards);
+        deck.reset();
         resetCardPositions();
 
         // Inizializzazione scene
@@ -1698,13 +1698,13 @@ public class Game extends BaseScreen {
 
         // Layouts are loaded with a 90x160 size, matching the world width and the 160 top edge
         // used by the camera.
-        briscolaSprites = shapeFactory.loadLayout( R.raw.briscola, cardRegion, scene, 90, 160 );
-        briscolaButtonSprites = shapeFactory.loadLayout( R.raw.briscola_btn, backRegion, scene, 90, 160 );
-        messageList = shapeFactory.loadLayout( R.raw.jaldavan_agm, buttonPlayer, okButtonView, 90, 160 );
-        hand = shapeFactory.loadLayout( R.raw.jaldavan_dgm, buttonPlayer, confirmButtonTask, 90, 160 );
-        buttons = shapeFactory.loadLayout(R.raw.briscola_gameend, cardRegion, dealtCardGroup, 90, 160);
+        tableLabels = shapeFactory.loadLayout( R.raw.briscola, cardRegion, scene, 90, 160 );
+        turnButtons = shapeFactory.loadLayout( R.raw.briscola_btn, backRegion, scene, 90, 160 );
+        roundTableTexts = shapeFactory.loadLayout( R.raw.jaldavan_agm, buttonPlayer, roundTableGroup, 90, 160 );
+        meldTexts = shapeFactory.loadLayout( R.raw.jaldavan_dgm, buttonPlayer, meldDialogGroup, 90, 160 );
+        buttons = shapeFactory.loadLayout(R.raw.briscola_gameend, cardRegion, gameEndGroup, 90, 160);
 
-        actionButton = host.getAssets().addSprite("provcoin", cardSpriteB, dealtCardGroup, new Vector2(400.0F, 675.0F), new Vector2(100.0F, 100.0F));
+        actionButton = host.getAssets().addSprite("provcoin", cardSpriteB, gameEndGroup, new Vector2(400.0F, 675.0F), new Vector2(100.0F, 100.0F));
 
         // Flags, avatars and the dialog groups are added after the layout calls, so they come
         // later in the list than the layouts.
@@ -1712,26 +1712,26 @@ public class Game extends BaseScreen {
         scene.add( element6 );
         scene.add( element4 );
         scene.add( element10 );
-        scene.add( dealtCardGroup );
-        scene.add( confirmButtonTask );
-        scene.add( cancelButtonTask );
-        scene.add( okButtonView );
+        scene.add( gameEndGroup );
+        scene.add( meldDialogGroup );
+        scene.add( meldCards );
+        scene.add( roundTableGroup );
 
 
         // Set only once all nodes are in the scene.
         sceneReady = true;
 
-        okButtonView.setVisible( false );
+        roundTableGroup.setVisible( false );
 
         confirmPending = false;
 
-        cancelButtonTask.setVisible( false );
+        meldCards.setVisible( false );
 
         // confirmPending was just set false, so the confirm group starts hidden.
-        confirmButtonTask.setVisible( confirmPending );
+        meldDialogGroup.setVisible( confirmPending );
 
         endOfGameMode = false;
-        dealtCardGroup.setVisible( false );
+        gameEndGroup.setVisible( false );
         // Indices are positions in the briscola_gameend layout. Entries 4 and 6 must be text
         // elements, since they are cast to TCUIBaseText below.
         host.getAssets().register(buttons.get(1));
@@ -1771,7 +1771,7 @@ public class Game extends BaseScreen {
         {
             // replace strips every occurrence of the tag, so "DECK^abc" gives "abc".
             String deckData = message.payload.replace("DECK^", "");
-            card.load(deckData);
+            deck.load(deckData);
             resetCardPositions();
             // Set only after the deck is loaded and card positions are reset.
             deckReceived = true;
@@ -2042,7 +2042,7 @@ public class Game extends BaseScreen {
             buttons.get(3).setVisible(false);
             buttons.get(4).setVisible(false);
 
-            dealtCardGroup.setVisible( true );
+            gameEndGroup.setVisible( true );
 
             resultShowing = true;
 
@@ -2115,8 +2115,8 @@ public class Game extends BaseScreen {
         if (currentAction != null)
             currentAction.update(deltaSeconds);
 
-        for (int idx = 0; idx < handCards2.size(); idx++)
-            handCards2.get(idx).update(deltaSeconds);
+        for (int idx = 0; idx < deckCards.size(); idx++)
+            deckCards.get(idx).update(deltaSeconds);
 
         super.draw( gl );
         return true;
@@ -2187,35 +2187,35 @@ public class Game extends BaseScreen {
 
     public boolean showResult(Meld m, int idx) {
         // reset table
-        cancelButtonTask.clear();
+        meldCards.clear();
 
         // 1. Results Header
-        final TCUIBaseText menuHeader = (TCUIBaseText) hand.get(0);
+        final TCUIBaseText menuHeader = (TCUIBaseText) meldTexts.get(0);
 
         menuHeader.setText(idx == 0 ? host.getContext().getString(R.string.game_result_me) : host.getContext().getString(R.string.game_result_opponent_full));
         menuHeader.setColor(1.0f, 0.2f, 0.2f);
         menuHeader.refresh( host );
 
-        final TCUIBaseText menuDesc = (TCUIBaseText) hand.get( 1 );
+        final TCUIBaseText menuDesc = (TCUIBaseText) meldTexts.get( 1 );
 
         // Indices follow the dealTrick layout suit * 3 + rank - 1: type 4 shows rank 3, 2 and 1 of
         // one suit, while types 3, 1 and 0 show the rank 3, 2 or 1 card of all four suits.
         if (m.type == Meld.TYPE_ACE_TWO_THREE) {
-            cancelButtonTask.add(tableCards.get(2 + (m.suit * 3)));
-            cancelButtonTask.add(tableCards.get(1 + (m.suit * 3)));
-            cancelButtonTask.add(tableCards.get((m.suit * 3)));
+            meldCards.add(tableCards.get(2 + (m.suit * 3)));
+            meldCards.add(tableCards.get(1 + (m.suit * 3)));
+            meldCards.add(tableCards.get((m.suit * 3)));
 
             menuDesc.setText(host.getContext().getString(R.string.game_result_neapolitan));
         }
 
         if (m.type == Meld.TYPE_THREES) {
-            cancelButtonTask.add(tableCards.get(2));
-            cancelButtonTask.add(tableCards.get(5));
-            cancelButtonTask.add(tableCards.get(8));
-            cancelButtonTask.add(tableCards.get(11));
+            meldCards.add(tableCards.get(2));
+            meldCards.add(tableCards.get(5));
+            meldCards.add(tableCards.get(8));
+            meldCards.add(tableCards.get(11));
 
             if (m.count == 3)
-                cancelButtonTask.highlight(m.suit);
+                meldCards.highlight(m.suit);
 
             menuDesc.setText(host.getContext().getString(R.string.game_result_bgthree));
         }
@@ -2223,31 +2223,31 @@ public class Game extends BaseScreen {
         if (m.type == Meld.TYPE_TWOS) {
             menuDesc.setText(host.getContext().getString(R.string.game_result_bgtwo));
 
-            cancelButtonTask.add(tableCards.get(1));
-            cancelButtonTask.add(tableCards.get(4));
-            cancelButtonTask.add(tableCards.get(7));
-            cancelButtonTask.add(tableCards.get(10));
+            meldCards.add(tableCards.get(1));
+            meldCards.add(tableCards.get(4));
+            meldCards.add(tableCards.get(7));
+            meldCards.add(tableCards.get(10));
 
             if (m.count == 3)
-                cancelButtonTask.highlight(m.suit);
+                meldCards.highlight(m.suit);
         }
 
         if (m.type == Meld.TYPE_ACES) {
             menuDesc.setText(host.getContext().getString(R.string.game_result_bgace));
 
-            cancelButtonTask.add(tableCards.get(0));
-            cancelButtonTask.add(tableCards.get(3));
-            cancelButtonTask.add(tableCards.get(6));
-            cancelButtonTask.add(tableCards.get(9));
+            meldCards.add(tableCards.get(0));
+            meldCards.add(tableCards.get(3));
+            meldCards.add(tableCards.get(6));
+            meldCards.add(tableCards.get(9));
 
             if (m.count == 3)
-                cancelButtonTask.highlight(m.suit);
+                meldCards.highlight(m.suit);
         }
 
         menuDesc.refresh( host );
 
         // 3. Result Text: Current Score
-        final TCUIBaseText menuPast = (TCUIBaseText) hand.get(2);
+        final TCUIBaseText menuPast = (TCUIBaseText) meldTexts.get(2);
 
         menuPast.setText(host.getContext().getString(R.string.game_result_points) + ": " + Integer.toString( m.count ));
         menuPast.refresh( host );
@@ -2298,7 +2298,7 @@ public class Game extends BaseScreen {
             Card card = wrapCardView(cardObj);
             card.setSuitAndRank(i / 10, i % 10);
 
-            handCards2.add(card);
+            deckCards.add(card);
         }
 
         return true;
@@ -2403,7 +2403,7 @@ public class Game extends BaseScreen {
 
         // Label 1 shows players[1] with roundCount2, and label 3 below shows players[0] with
         // cardCount.
-        TCUIBaseText tr1 = ((TCUIBaseText)briscolaSprites.get(1));
+        TCUIBaseText tr1 = ((TCUIBaseText)tableLabels.get(1));
         int scores1_1;
         int scores1_2;
         // On difficulty 3 or 4, outside online, Koly and local multiplayer games, only the base
@@ -2435,7 +2435,7 @@ public class Game extends BaseScreen {
         }
         tr1.refresh(host);
 
-        TCUIBaseText tr2 = ((TCUIBaseText)briscolaSprites.get(3));
+        TCUIBaseText tr2 = ((TCUIBaseText)tableLabels.get(3));
         int scores2_1;
         int scores2_2;
         if (showExtendedScore) {
@@ -2533,9 +2533,9 @@ public class Game extends BaseScreen {
             // end-of-game buttons, and each consumes the touch-down. While resultShowing, every
             // touch-down is swallowed even when it misses the button.
             if (cardPlayed) {
-                if (messageList.get(25).hitTest(0, (int) x, (int) y)) {
+                if (roundTableTexts.get(25).hitTest(0, (int) x, (int) y)) {
                     cardPlayed = false;
-                    okButtonView.setVisible(false);
+                    roundTableGroup.setVisible(false);
                     host.getSoundManager().play(clickSound);
                     return true;
                 }
@@ -2737,7 +2737,7 @@ public class Game extends BaseScreen {
         if (messageText.contains("DECK^")) {
             String deckData = lastMessage.replace("DECK^", "");
 
-            card.load(deckData);
+            deck.load(deckData);
             // Card positions are rebuilt only after the new deck is loaded, and deckReceived is
             // raised last, once both are done.
             resetCardPositions();
@@ -2764,7 +2764,7 @@ public class Game extends BaseScreen {
         if (messageText.contains("DECK^")) {
             String deckData = lastMessage.replace("DECK^", "");
 
-            card.load(deckData);
+            deck.load(deckData);
             resetCardPositions();
             lastMessage = "";
             deckReceived = true;
@@ -2894,7 +2894,7 @@ public class Game extends BaseScreen {
     public void layoutCards() {
 
         // With no cards there is nothing to place.
-        if (cancelButtonTask.getCount() == 0)
+        if (meldCards.getCount() == 0)
             return;
 
         float cardW = 1.5f;
@@ -2906,13 +2906,13 @@ public class Game extends BaseScreen {
         // The gap is shared out of a 70-unit strip where each card takes 2 * cardW, with count + 1
         // equal gaps. With 3 cards and cardW 1.5 the gap is (70 - 9) / 4 = 15.25, so the card
         // centres land at 26.75, 45 and 63.25 once the offset of 10 is added.
-        float cardSpacingX = (70.0f - cardW * 2.0f * cancelButtonTask.getCount()) / (cancelButtonTask.getCount() + 1);
+        float cardSpacingX = (70.0f - cardW * 2.0f * meldCards.getCount()) / (meldCards.getCount() + 1);
 
         // The first centre is one half-width plus one gap in. Each later card moves by a full
         // width plus a gap, so the last card's right edge plus a gap ends at exactly 70.
         float currentX = cardW + cardSpacingX;
-        for (int i = 0; i < cancelButtonTask.getCount(); i++) {
-            Card viewCard = (Card) cancelButtonTask.getCard(i);
+        for (int i = 0; i < meldCards.getCount(); i++) {
+            Card viewCard = (Card) meldCards.getCard(i);
             float finalX = 10 + currentX;
             viewCard.getCardView().getTransform().position[0] = finalX;
             viewCard.getCardView().getTransform().position[1] = 20f + 82.5f;
@@ -3202,12 +3202,12 @@ public class Game extends BaseScreen {
             if (firstStep) {
                 if (moveCount < 2) {
                     host.getSoundManager().play(Game.this.cardSoundName);
-                    TCUIBaseText image_stack_of_cards = (TCUIBaseText) Game.this.briscolaSprites.get(5);
+                    TCUIBaseText image_stack_of_cards = (TCUIBaseText) Game.this.tableLabels.get(5);
                     // The counter shows the count after this card leaves: with 20 cards left it
                     // reads 19.
-                    image_stack_of_cards.setText(Integer.toString(Game.this.card.getCards().size() - 1));
+                    image_stack_of_cards.setText(Integer.toString(Game.this.deck.getCards().size() - 1));
                     image_stack_of_cards.refresh(host);
-                    Card next_card_to_deal = (Card) Game.this.card.getCards().get(Game.this.card.getCards().size() - 1);
+                    Card next_card_to_deal = (Card) Game.this.deck.getCards().get(Game.this.deck.getCards().size() - 1);
                     // A value of 1 sends the card to players.get(0) on the human rows, and 0 sends
                     // it to players.get(1) on the opponent rows. It starts opposite currentPlayer
                     // and flips on the second card, so the two cards alternate.
@@ -3281,10 +3281,10 @@ public class Game extends BaseScreen {
                         next_card_to_deal.getCardView().setYaw(180.0f);
                     }
                     // While the last card is dealt, the stack counter and the image at
-                    // briscolaSprites index 4 are hidden.
-                    if (Game.this.card.remainingCount() == 1) {
+                    // tableLabels index 4 are hidden.
+                    if (Game.this.deck.remainingCount() == 1) {
                         ((ElementNode) image_stack_of_cards.getNodes().get(0)).getItem().setVisible(false);
-                        TCUIImage suit_img = (TCUIImage) Game.this.briscolaSprites.get(4);
+                        TCUIImage suit_img = (TCUIImage) Game.this.tableLabels.get(4);
                         ((ElementNode) suit_img.getNodes().get(0)).getItem().setVisible(false);
                     }
                     if (player_to_deal != 1) {
@@ -3307,7 +3307,7 @@ public class Game extends BaseScreen {
                 Game.this.trickCards.clear();
                 return true;
             } else {
-                Card next_card_to_deal = (Card) Game.this.card.getCards().get(Game.this.card.getCards().size() - 1);
+                Card next_card_to_deal = (Card) Game.this.deck.getCards().get(Game.this.deck.getCards().size() - 1);
                 if (!next_card_to_deal.getCardView().isMoving()) {
                     int i = Game.this.currentPlayer == 1 ? 0 : 1;
                     if (moveCount % 2 != 0) {
@@ -3322,7 +3322,7 @@ public class Game extends BaseScreen {
                     if (i == 0) {
                         Game.this.players.get(1).shuffleIfFull();
                     }
-                    Game.this.card.drawCard();
+                    Game.this.deck.drawCard();
                     firstStep = true;
                     moveCount++;
                 }
@@ -3342,41 +3342,41 @@ public class Game extends BaseScreen {
             int index = i;
             // With more than 34 deck cards, 8 slots are drawn: the top seven cards, from the top
             // down, then the bottom card.
-            if (Game.this.card.getCards().size() > 34) {
+            if (Game.this.deck.getCards().size() > 34) {
                 if (i <= 6) {
-                    return (ListItem) Game.this.card.getCards().get((Game.this.card.getCards().size() - 1) - i);
+                    return (ListItem) Game.this.deck.getCards().get((Game.this.deck.getCards().size() - 1) - i);
                 }
                 if (i == 7) {
-                    return (ListItem) Game.this.card.getCards().get(0);
+                    return (ListItem) Game.this.deck.getCards().get(0);
                 }
                 index = i - 8;
             }
             // With 3 to 34 deck cards, only the bottom, the top and the second-from-top cards are
             // drawn.
-            if (Game.this.card.getCards().size() > 2 && Game.this.card.getCards().size() <= 34) {
+            if (Game.this.deck.getCards().size() > 2 && Game.this.deck.getCards().size() <= 34) {
                 if (i == 0) {
-                    return (ListItem) Game.this.card.getCards().get(0);
+                    return (ListItem) Game.this.deck.getCards().get(0);
                 }
                 if (i == 1) {
-                    return (ListItem) Game.this.card.getCards().get(Game.this.card.getCards().size() - 1);
+                    return (ListItem) Game.this.deck.getCards().get(Game.this.deck.getCards().size() - 1);
                 }
                 if (i == 2) {
-                    return (ListItem) Game.this.card.getCards().get(Game.this.card.getCards().size() - 2);
+                    return (ListItem) Game.this.deck.getCards().get(Game.this.deck.getCards().size() - 2);
                 }
                 index -= 3;
             }
-            if (Game.this.card.getCards().size() == 2) {
+            if (Game.this.deck.getCards().size() == 2) {
                 if (i == 0) {
-                    return (ListItem) Game.this.card.getCards().get(0);
+                    return (ListItem) Game.this.deck.getCards().get(0);
                 }
                 if (i == 1) {
-                    return (ListItem) Game.this.card.getCards().get(Game.this.card.getCards().size() - 1);
+                    return (ListItem) Game.this.deck.getCards().get(Game.this.deck.getCards().size() - 1);
                 }
                 index -= 2;
             }
-            if (Game.this.card.getCards().size() == 1) {
+            if (Game.this.deck.getCards().size() == 1) {
                 if (i == 0) {
-                    return (ListItem) Game.this.card.getCards().get(0);
+                    return (ListItem) Game.this.deck.getCards().get(0);
                 }
                 index--;
             }
@@ -3422,10 +3422,10 @@ public class Game extends BaseScreen {
             int i;
             // Example: 30 deck cards, hands of 3 and 3, player 0 with captures and one trick card
             // give 3 + 3 + 3 + 2 + 1 = 12 slots.
-            if (Game.this.card.getCards().size() > 34) {
+            if (Game.this.deck.getCards().size() > 34) {
                 i = 8;
-            } else if (Game.this.card.getCards().size() <= 2 || Game.this.card.getCards().size() > 34) {
-                i = Game.this.card.getCards().size() == 2 ? 2 : Game.this.card.getCards().size() == 1 ? 1 : 0;
+            } else if (Game.this.deck.getCards().size() <= 2 || Game.this.deck.getCards().size() > 34) {
+                i = Game.this.deck.getCards().size() == 2 ? 2 : Game.this.deck.getCards().size() == 1 ? 1 : 0;
             } else {
                 i = 3;
             }
@@ -3447,29 +3447,29 @@ public class Game extends BaseScreen {
         public ListItem getCard(int i) {
             // With more than 20 deck cards, every slot index is read from the deck, counting down
             // from the top.
-            if (Game.this.card.getCards().size() > 20) {
-                return (ListItem) Game.this.card.getCards().get((Game.this.card.getCards().size() - 1) - i);
+            if (Game.this.deck.getCards().size() > 20) {
+                return (ListItem) Game.this.deck.getCards().get((Game.this.deck.getCards().size() - 1) - i);
             }
-            if (Game.this.card.getCards().size() <= 2 || Game.this.card.getCards().size() > 20) {
-                if (Game.this.card.getCards().size() == 2) {
+            if (Game.this.deck.getCards().size() <= 2 || Game.this.deck.getCards().size() > 20) {
+                if (Game.this.deck.getCards().size() == 2) {
                     if (i == 0) {
-                        return (ListItem) Game.this.card.getCards().get(0);
+                        return (ListItem) Game.this.deck.getCards().get(0);
                     }
                     if (i == 1) {
-                        return (ListItem) Game.this.card.getCards().get(Game.this.card.getCards().size() - 1);
+                        return (ListItem) Game.this.deck.getCards().get(Game.this.deck.getCards().size() - 1);
                     }
                     i -= 2;
-                } else if (Game.this.card.getCards().size() == 1) {
+                } else if (Game.this.deck.getCards().size() == 1) {
                     if (i == 0) {
-                        return (ListItem) Game.this.card.getCards().get(0);
+                        return (ListItem) Game.this.deck.getCards().get(0);
                     }
                     i--;
                 }
             } else if (i == 0) {
-                return (ListItem) Game.this.card.getCards().get(0);
+                return (ListItem) Game.this.deck.getCards().get(0);
             } else {
                 if (i == 1) {
-                    return (ListItem) Game.this.card.getCards().get(Game.this.card.getCards().size() - 1);
+                    return (ListItem) Game.this.deck.getCards().get(Game.this.deck.getCards().size() - 1);
                 }
                 i -= 2;
             }
@@ -3510,12 +3510,12 @@ public class Game extends BaseScreen {
         @Override
         public int getCount() {
             int i;
-            if (Game.this.card.getCards().size() > 20) {
+            if (Game.this.deck.getCards().size() > 20) {
                 i = 22;
             } else {
                 // With 2 or fewer deck cards each one gets a slot, and with 3 to 20 cards two
                 // slots are used.
-                i = (Game.this.card.getCards().size() <= 2 || Game.this.card.getCards().size() > 20) ? Game.this.card.getCards().size() : 2;
+                i = (Game.this.deck.getCards().size() <= 2 || Game.this.deck.getCards().size() > 20) ? Game.this.deck.getCards().size() : 2;
             }
             if (!(Game.this.players == null || Game.this.players.size() == 0)) {
                 i = (i + Game.this.players.get(0).getHand().size()) + Game.this.players.get(1).getHand().size();
@@ -3537,7 +3537,7 @@ public class Game extends BaseScreen {
         public Task getNext() {
             // Once the deck is empty, nextTasks index 1 is taken while both players still hold
             // cards and index 2 otherwise, so at least three next actions must be queued.
-            if (Game.this.card.getCards().size() == 0) {
+            if (Game.this.deck.getCards().size() == 0) {
                 if (Game.this.players.get(0).hasCards() && Game.this.players.get(1).hasCards()) {
                     return this.nextTasks.get(1);
                 }
@@ -3647,7 +3647,7 @@ public class Game extends BaseScreen {
                     // While a meld dialog is open every touch is consumed. Only a touch inside the
                     // cancel area closes it.
                     if (pendingMeld != null) {
-                        if (hand.get(3).hitTest(0, (int) tableX, (int) tableY)) {
+                        if (meldTexts.get(3).hitTest(0, (int) tableX, (int) tableY)) {
                             cancelRequested = true;
                         }
                         return true;
@@ -3734,8 +3734,8 @@ public class Game extends BaseScreen {
                     holdTimer = 0.0F;
                     pendingMeld = null;
                     confirmPending = false;
-                    cancelButtonTask.setVisible(false);
-                    confirmButtonTask.setVisible(confirmPending);
+                    meldCards.setVisible(false);
+                    meldDialogGroup.setVisible(confirmPending);
                 }
                 // Shows one meld per dialog. It is removed from its list, so each meld is declared
                 // once and the lists empty as dialogs close.
@@ -3746,7 +3746,7 @@ public class Game extends BaseScreen {
                         pendingMeld = players.get(currentPlayer).melds.get(0);
                         players.get(currentPlayer).melds.remove(0);
                         showResult(pendingMeld, currentPlayer);
-                        TCUIBaseText okText2 = (TCUIBaseText) hand.get(4);
+                        TCUIBaseText okText2 = (TCUIBaseText) meldTexts.get(4);
                         if (gameMode == -1 && !isNetworkGame && !isOnlineGame) {
                             okText2.setText("OK");
                         } else {
@@ -3756,18 +3756,18 @@ public class Game extends BaseScreen {
                         }
                         okText2.refresh(host);
                         confirmPending = true;
-                        cancelButtonTask.setVisible(true);
-                        confirmButtonTask.setVisible(confirmPending);
+                        meldCards.setVisible(true);
+                        meldDialogGroup.setVisible(confirmPending);
                     } else if (players.get(1 - currentPlayer).melds.size() != 0) {
                         pendingMeld = players.get(1 - currentPlayer).melds.get(0);
                         players.get(1 - currentPlayer).melds.remove(0);
                         showResult(pendingMeld, 1 - currentPlayer);
-                        TCUIBaseText okText = (TCUIBaseText) hand.get(4);
+                        TCUIBaseText okText = (TCUIBaseText) meldTexts.get(4);
                         okText.setText("OK");
                         okText.refresh(host);
                         confirmPending = true;
-                        cancelButtonTask.setVisible(true);
-                        confirmButtonTask.setVisible(confirmPending);
+                        meldCards.setVisible(true);
+                        meldDialogGroup.setVisible(confirmPending);
                     }
                 }
                 if (pendingMeld != null) {
@@ -3778,7 +3778,7 @@ public class Game extends BaseScreen {
                         int okRemaining = 3 - (int) (holdTimer += delta);
                         if (okRemaining != okCountdown) {
                             okCountdown = okRemaining;
-                            TCUIBaseText okText3 = (TCUIBaseText) hand.get(4);
+                            TCUIBaseText okText3 = (TCUIBaseText) meldTexts.get(4);
                             okText3.setText("OK (" + Integer.toString(okCountdown) + ")");
                             okText3.refresh(host);
                         }
@@ -3787,8 +3787,8 @@ public class Game extends BaseScreen {
                             cancelRequested = false;
                             pendingMeld = null;
                             confirmPending = false;
-                            cancelButtonTask.setVisible(false);
-                            confirmButtonTask.setVisible(confirmPending);
+                            meldCards.setVisible(false);
+                            meldDialogGroup.setVisible(confirmPending);
                         }
                     }
                 }
@@ -3825,8 +3825,8 @@ public class Game extends BaseScreen {
 
                     // Deal ten cards to each player, alternating
                     for (int spI = 0; spI < 10; spI++) {
-                        players.get(currentPlayer).addCard(card.drawCard());
-                        players.get(1 - currentPlayer).addCard(card.drawCard());
+                        players.get(currentPlayer).addCard(deck.drawCard());
+                        players.get(1 - currentPlayer).addCard(deck.drawCard());
                     }
                     // Only the human's hand is sorted.
                     if (dealtFirst) {
@@ -3888,8 +3888,8 @@ public class Game extends BaseScreen {
             elapsed = 0.0F;
             holdTimer = 0.0F;
             setFinished(false);
-            ((TCUIButton) briscolaButtonSprites.get(currentPlayer)).setSelected(true);
-            ((TCUIButton) briscolaButtonSprites.get(1 - currentPlayer)).setSelected(false);
+            ((TCUIButton) turnButtons.get(currentPlayer)).setSelected(true);
+            ((TCUIButton) turnButtons.get(1 - currentPlayer)).setSelected(false);
 
             pressedCard = null;
             pendingMeld = null;
@@ -3997,25 +3997,25 @@ public class Game extends BaseScreen {
             if (firstPass) {
                 if (cardIndex >= 20) {
                     host.getSoundManager().play(cardSoundName);
-                    TCUIBaseText playCountdown = (TCUIBaseText) briscolaSprites.get(5);
+                    TCUIBaseText playCountdown = (TCUIBaseText) tableLabels.get(5);
                     ((ElementNode) playCountdown.getNodes().get(0)).getAnimator().setEnabled(true);
                     // Shows 39 on the first card and one less on each later step.
                     playCountdown.setText(Integer.toString(40 - stepIndex - 1));
                     playCountdown.refresh(host);
-                    ((ElementNode) ((TCUIImage) briscolaSprites.get(4)).getNodes().get(0)).getAnimator().setEnabled(true);
-                    ((TCUIButton) briscolaButtonSprites.get(0)).setSelected(false);
-                    ((TCUIButton) briscolaButtonSprites.get(1)).setSelected(false);
-                    TCUIBaseText timeBar = (TCUIBaseText) briscolaSprites.get(3);
+                    ((ElementNode) ((TCUIImage) tableLabels.get(4)).getNodes().get(0)).getAnimator().setEnabled(true);
+                    ((TCUIButton) turnButtons.get(0)).setSelected(false);
+                    ((TCUIButton) turnButtons.get(1)).setSelected(false);
+                    TCUIBaseText timeBar = (TCUIBaseText) tableLabels.get(3);
                     timeBar.setText(Integer.toString(cardCount));
                     timeBar.refresh(host);
                     // ─── Round number ───
-                    TCUIBaseText roundNumber = (TCUIBaseText) briscolaSprites.get(1);
+                    TCUIBaseText roundNumber = (TCUIBaseText) tableLabels.get(1);
                     roundNumber.setText(Integer.toString(roundCount2));
                     roundNumber.refresh(host);
                     roundNumber.refresh(host);
                     isTrickComplete();
 
-                    Card pickCard = (Card) card.getCards().get(cardIndex);
+                    Card pickCard = (Card) deck.getCards().get(cardIndex);
 
                     // Side receiving this card; the deal alternates between the players
                     int starterIndex;
@@ -4110,7 +4110,7 @@ public class Game extends BaseScreen {
                 }
                 // The next card starts only after this card's movement has ended, so one card
                 // moves at a time.
-                if (!((Card) card.getCards().get(cardIndex)).getCardView().isMoving()) {
+                if (!((Card) deck.getCards().get(cardIndex)).getCardView().isMoving()) {
                     firstPass = true;
                     cardIndex--;
                     stepIndex++;
@@ -4228,13 +4228,13 @@ public class Game extends BaseScreen {
                 cardCount += players.get(0).points;
                 roundCount2 += players.get(1).points;
 
-                // messageList needs at least 27 entries, up to index 26, and entries 9 to 26 used
+                // roundTableTexts needs at least 27 entries, up to index 26, and entries 9 to 26 used
                 // here must be TCUIBaseText, or the cast fails.
-                TCUIBaseText uibasetext99 = (TCUIBaseText) messageList.get(9);
+                TCUIBaseText uibasetext99 = (TCUIBaseText) roundTableTexts.get(9);
                 uibasetext99.setText(Integer.toString(p1Tricks));
                 uibasetext99.refresh(host);
 
-                TCUIBaseText uibasetext1010 = (TCUIBaseText) messageList.get(10);
+                TCUIBaseText uibasetext1010 = (TCUIBaseText) roundTableTexts.get(10);
                 uibasetext1010.setText(Integer.toString(p2Tricks));
                 uibasetext1010.refresh(host);
 
@@ -4248,11 +4248,11 @@ public class Game extends BaseScreen {
                     cardCount += players.get(0).getScore().kind2Count;
                     roundCount2 += players.get(1).getScore().kind2Count;
 
-                    TCUIBaseText uibasetext1111 = (TCUIBaseText) messageList.get(11);
+                    TCUIBaseText uibasetext1111 = (TCUIBaseText) roundTableTexts.get(11);
                     uibasetext1111.setText(Integer.toString(players.get(0).getScore().kind2Count));
                     uibasetext1111.refresh(host);
 
-                    TCUIBaseText uibasetext1212 = (TCUIBaseText) messageList.get(12);
+                    TCUIBaseText uibasetext1212 = (TCUIBaseText) roundTableTexts.get(12);
                     uibasetext1212.setText(Integer.toString(players.get(1).getScore().kind2Count));
                     uibasetext1212.refresh(host);
 
@@ -4262,11 +4262,11 @@ public class Game extends BaseScreen {
                     cardCount += players.get(0).getScore().kind1Count;
                     roundCount2 += players.get(1).getScore().kind1Count;
 
-                    TCUIBaseText uibasetext1313 = (TCUIBaseText) messageList.get(13);
+                    TCUIBaseText uibasetext1313 = (TCUIBaseText) roundTableTexts.get(13);
                     uibasetext1313.setText(Integer.toString(players.get(0).getScore().kind1Count));
                     uibasetext1313.refresh(host);
 
-                    TCUIBaseText uibasetext1414 = (TCUIBaseText) messageList.get(14);
+                    TCUIBaseText uibasetext1414 = (TCUIBaseText) roundTableTexts.get(14);
                     uibasetext1414.setText(Integer.toString(players.get(1).getScore().kind1Count));
                     uibasetext1414.refresh(host);
 
@@ -4276,11 +4276,11 @@ public class Game extends BaseScreen {
                     cardCount += players.get(0).getScore().kind0Count;
                     roundCount2 += players.get(1).getScore().kind0Count;
 
-                    TCUIBaseText uibasetext1515 = (TCUIBaseText) messageList.get(15);
+                    TCUIBaseText uibasetext1515 = (TCUIBaseText) roundTableTexts.get(15);
                     uibasetext1515.setText(Integer.toString(players.get(0).getScore().kind0Count));
                     uibasetext1515.refresh(host);
 
-                    TCUIBaseText uibasetext1616 = (TCUIBaseText) messageList.get(16);
+                    TCUIBaseText uibasetext1616 = (TCUIBaseText) roundTableTexts.get(16);
                     uibasetext1616.setText(Integer.toString(players.get(1).getScore().kind0Count));
                     uibasetext1616.refresh(host);
 
@@ -4302,76 +4302,76 @@ public class Game extends BaseScreen {
                     cardCount += p1Melds;
                     roundCount2 += p2Melds;
 
-                    TCUIBaseText uibasetext1717 = (TCUIBaseText) messageList.get(17);
+                    TCUIBaseText uibasetext1717 = (TCUIBaseText) roundTableTexts.get(17);
                     uibasetext1717.setText(Integer.toString(p1Melds));
                     uibasetext1717.refresh(host);
 
-                    TCUIBaseText uibasetext1818 = (TCUIBaseText) messageList.get(18);
+                    TCUIBaseText uibasetext1818 = (TCUIBaseText) roundTableTexts.get(18);
                     uibasetext1818.setText(Integer.toString(p2Melds));
                     uibasetext1818.refresh(host);
 
                 } else {
 
-                    TCUIBaseText uibasetext911 = (TCUIBaseText) messageList.get(11);
+                    TCUIBaseText uibasetext911 = (TCUIBaseText) roundTableTexts.get(11);
                     uibasetext911.setText("X");
                     uibasetext911.refresh(host);
 
-                    TCUIBaseText uibasetext121 = (TCUIBaseText) messageList.get(12);
+                    TCUIBaseText uibasetext121 = (TCUIBaseText) roundTableTexts.get(12);
                     uibasetext121.setText("X");
                     uibasetext121.refresh(host);
 
-                    TCUIBaseText uibasetext131 = (TCUIBaseText) messageList.get(13);
+                    TCUIBaseText uibasetext131 = (TCUIBaseText) roundTableTexts.get(13);
                     uibasetext131.setText("X");
                     uibasetext131.refresh(host);
 
-                    TCUIBaseText uibasetext141 = (TCUIBaseText) messageList.get(14);
+                    TCUIBaseText uibasetext141 = (TCUIBaseText) roundTableTexts.get(14);
                     uibasetext141.setText("X");
                     uibasetext141.refresh(host);
 
-                    TCUIBaseText uibasetext151 = (TCUIBaseText) messageList.get(15);
+                    TCUIBaseText uibasetext151 = (TCUIBaseText) roundTableTexts.get(15);
                     uibasetext151.setText("X");
                     uibasetext151.refresh(host);
 
-                    TCUIBaseText uibasetext161 = (TCUIBaseText) messageList.get(16);
+                    TCUIBaseText uibasetext161 = (TCUIBaseText) roundTableTexts.get(16);
                     uibasetext161.setText("X");
                     uibasetext161.refresh(host);
 
-                    TCUIBaseText uibasetext171 = (TCUIBaseText) messageList.get(17);
+                    TCUIBaseText uibasetext171 = (TCUIBaseText) roundTableTexts.get(17);
                     uibasetext171.setText("X");
                     uibasetext171.refresh(host);
 
-                    TCUIBaseText uibasetext181 = (TCUIBaseText) messageList.get(18);
+                    TCUIBaseText uibasetext181 = (TCUIBaseText) roundTableTexts.get(18);
                     uibasetext181.setText("X");
                     uibasetext181.refresh(host);
                 }
 
                 // Show the players' points for the round.
 
-                TCUIBaseText uibasetext191 = (TCUIBaseText) messageList.get(19);
+                TCUIBaseText uibasetext191 = (TCUIBaseText) roundTableTexts.get(19);
                 uibasetext191.setText(Integer.toString(players.get(0).points));
                 uibasetext191.refresh(host);
 
-                TCUIBaseText uibasetext201 = (TCUIBaseText) messageList.get(20);
+                TCUIBaseText uibasetext201 = (TCUIBaseText) roundTableTexts.get(20);
                 uibasetext201.setText(Integer.toString(players.get(1).points));
                 uibasetext201.refresh(host);
 
                 if (humanTurn) {
 
-                    TCUIBaseText uibasetext111 = (TCUIBaseText) messageList.get(21);
+                    TCUIBaseText uibasetext111 = (TCUIBaseText) roundTableTexts.get(21);
                     uibasetext111.setText(host.getContext().getString(R.string.game_result_yes));
                     uibasetext111.refresh(host);
 
-                    TCUIBaseText uibasetext121 = (TCUIBaseText) messageList.get(22);
+                    TCUIBaseText uibasetext121 = (TCUIBaseText) roundTableTexts.get(22);
                     uibasetext121.setText(host.getContext().getString(R.string.game_result_no));
                     uibasetext121.refresh(host);
 
                 } else {
 
-                    TCUIBaseText uibasetext111 = (TCUIBaseText) messageList.get(21);
+                    TCUIBaseText uibasetext111 = (TCUIBaseText) roundTableTexts.get(21);
                     uibasetext111.setText(host.getContext().getString(R.string.game_result_no));
                     uibasetext111.refresh(host);
 
-                    TCUIBaseText uibasetext121 = (TCUIBaseText) messageList.get(22);
+                    TCUIBaseText uibasetext121 = (TCUIBaseText) roundTableTexts.get(22);
                     uibasetext121.setText(host.getContext().getString(R.string.game_result_yes));
                     uibasetext121.refresh(host);
 
@@ -4379,17 +4379,17 @@ public class Game extends BaseScreen {
 
                 // Show the total score so far.
 
-                TCUIBaseText uibasetext231 = (TCUIBaseText) messageList.get(23);
+                TCUIBaseText uibasetext231 = (TCUIBaseText) roundTableTexts.get(23);
                 uibasetext231.setText(Integer.toString(cardCount));
                 uibasetext231.refresh(host);
 
-                TCUIBaseText uibasetext241 = (TCUIBaseText) messageList.get(24);
+                TCUIBaseText uibasetext241 = (TCUIBaseText) roundTableTexts.get(24);
                 uibasetext241.setText(Integer.toString(roundCount2));
                 uibasetext241.refresh(host);
 
                 // Enable the button so the player can close the window.
 
-                TCUIBaseText uibasetext261 = (TCUIBaseText) messageList.get(26);
+                TCUIBaseText uibasetext261 = (TCUIBaseText) roundTableTexts.get(26);
 
                 // A local game is gameMode -1 with neither network nor online set. Only that case
                 // shows a plain OK. Other games start the label at five seconds to match
@@ -4407,7 +4407,7 @@ public class Game extends BaseScreen {
                 // method.
                 cardPlayed = true;
 
-                okButtonView.setVisible(true);
+                roundTableGroup.setVisible(true);
 
                 okCountdown = 5;
 
@@ -4466,7 +4466,7 @@ public class Game extends BaseScreen {
 
                     okCountdown = time;
 
-                    TCUIBaseText uibasetext261 = (TCUIBaseText) messageList.get(26);
+                    TCUIBaseText uibasetext261 = (TCUIBaseText) roundTableTexts.get(26);
                     uibasetext261.setText("OK (" + Integer.toString(okCountdown) + ")");
                     uibasetext261.refresh(host);
                 }
@@ -4477,7 +4477,7 @@ public class Game extends BaseScreen {
             // Reached when cardPlayed was cleared or, in non-local games, after five seconds.
             cardPlayed = false;
 
-            okButtonView.setVisible(false);
+            roundTableGroup.setVisible(false);
 
             // The game goes on: play a sound for the round result.
 
@@ -4593,7 +4593,7 @@ public class Game extends BaseScreen {
 
                     actionButton.setVisible(true);
 
-                    dealtCardGroup.setVisible(true);
+                    gameEndGroup.setVisible(true);
 
                     endOfGameMode = true;
 
@@ -4607,7 +4607,7 @@ public class Game extends BaseScreen {
 
             if (endOfGameMode) {
 
-                dealtCardGroup.setVisible(false);
+                gameEndGroup.setVisible(false);
 
                 endOfGameMode = false;
 
@@ -4638,9 +4638,9 @@ public class Game extends BaseScreen {
 
             players.clear();
 
-            card.setCards(handCards2);
+            deck.setCards(deckCards);
 
-            card.reset();
+            deck.reset();
 
             resetCardPositions();
 
@@ -4724,7 +4724,7 @@ public class Game extends BaseScreen {
             // visible before they move.
             if (elapsed < 0.5f) return true;
 
-            dealer = -1;
+            trickWinner = -1;
             // From here on the suit of the first card played decides the trick.
             leadCardIndex = trickCards.get(0).suit;
             boolean followedSuit = false;
@@ -4741,26 +4741,26 @@ public class Game extends BaseScreen {
                     // On equal point values the second card wins, because the strict > gives card1
                     // the trick.
                     if (card0.getPointValue() > card1.getPointValue()) {
-                        dealer = 0;
+                        trickWinner = 0;
                     } else {
-                        dealer = 1;
+                        trickWinner = 1;
                     }
                 } else {
-                    dealer = 0;
+                    trickWinner = 0;
                 }
             } else {
                 if (card1.getSuit() == leadCardIndex) {
-                    dealer = 1;
+                    trickWinner = 1;
                     followedSuit = true;
                 } else if (card1.getSuit() == card0.getSuit()) {
                     followedSuit = true;
                     if (card0.getPointValue() > card1.getPointValue()) {
-                        dealer = 0;
+                        trickWinner = 0;
                     } else {
-                        dealer = 1;
+                        trickWinner = 1;
                     }
                 } else {
-                    dealer = 0;
+                    trickWinner = 0;
                 }
             }
 
@@ -4775,14 +4775,14 @@ public class Game extends BaseScreen {
                 players.get(currentPlayer).getStrategy().markSuitLed(trickCards.get(0).getSuit());
             }
 
-            // Winner 1 means the second player took the trick. Example: leader 0 and dealer 1 give
+            // Winner 1 means the second player took the trick. Example: leader 0 and trickWinner 1 give
             // currentPlayer 1.
-            if (dealer != 0) {
+            if (trickWinner != 0) {
                 currentPlayer = 1 - currentPlayer;
             }
 
-            ((TCUIButton) briscolaButtonSprites.get(currentPlayer)).setSelected(true);
-            ((TCUIButton) briscolaButtonSprites.get(1 - currentPlayer)).setSelected(false);
+            ((TCUIButton) turnButtons.get(currentPlayer)).setSelected(true);
+            ((TCUIButton) turnButtons.get(1 - currentPlayer)).setSelected(false);
             // Both cards go on the winner's pile before addPoints, so its counts include this
             // trick.
             players.get(currentPlayer).cards.add(trickCards.get(0));
@@ -4803,10 +4803,10 @@ public class Game extends BaseScreen {
             // scoring card, clap exactly one ace; with an empty deck neither plays.
             if (trickCards.get(0).isAce() + trickCards.get(1).isAce() >= 1 &&
                     trickCards.get(0).isScoring() + trickCards.get(1).isScoring() > 0 &&
-                    card.getCards().size() != 0) {
+                    deck.getCards().size() != 0) {
                 host.getSoundManager().play(applauseSound);
             } else if (trickCards.get(0).isAce() + trickCards.get(1).isAce() == 1 &&
-                    card.getCards().size() != 0) {
+                    deck.getCards().size() != 0) {
                 host.getSoundManager().play(clapSound);
             }
 
@@ -4852,7 +4852,7 @@ public class Game extends BaseScreen {
 
             // Unlike PairComparisonStep, leadCardIndex is not reset here, so the suit kept from
             // the deal decides.
-            dealer = -1;
+            trickWinner = -1;
             Card card0 = trickCards.get(0);
             Card card1 = trickCards.get(1);
 
@@ -4863,31 +4863,31 @@ public class Game extends BaseScreen {
             if (card0.getSuit() == leadCardIndex) {
                 if (card1.getSuit() == leadCardIndex) {
                     if (card0.getPointValue() > card1.getPointValue()) {
-                        dealer = 0;
+                        trickWinner = 0;
                     } else {
-                        dealer = 1;
+                        trickWinner = 1;
                     }
                 } else {
-                    dealer = 0;
+                    trickWinner = 0;
                 }
             } else {
                 if (card1.getSuit() == leadCardIndex) {
-                    dealer = 1;
+                    trickWinner = 1;
                 } else if (card1.getSuit() != card0.getSuit()) {
-                    dealer = 0;
+                    trickWinner = 0;
                 } else if (card0.getPointValue() > card1.getPointValue()) {
-                    dealer = 0;
+                    trickWinner = 0;
                 } else {
-                    dealer = 1;
+                    trickWinner = 1;
                 }
             }
 
-            if (dealer != 0) {
+            if (trickWinner != 0) {
                 currentPlayer = 1 - currentPlayer;
             }
 
-            ((TCUIButton) briscolaButtonSprites.get(currentPlayer)).setSelected(true);
-            ((TCUIButton) briscolaButtonSprites.get(1 - currentPlayer)).setSelected(false);
+            ((TCUIButton) turnButtons.get(currentPlayer)).setSelected(true);
+            ((TCUIButton) turnButtons.get(1 - currentPlayer)).setSelected(false);
             players.get(currentPlayer).cards.add(trickCards.get(0));
             players.get(currentPlayer).cards.add(trickCards.get(1));
 
@@ -4899,10 +4899,10 @@ public class Game extends BaseScreen {
             // Thresholds are on the isAce() sum: 21 or more applauds, 13 or more claps, and
             // nothing plays once the deck is empty.
             if (trickCards.get(0).isAce() + trickCards.get(1).isAce() >= 21 &&
-                    card.getCards().size() != 0) {
+                    deck.getCards().size() != 0) {
                 host.getSoundManager().play(applauseSound);
             } else if (trickCards.get(0).isAce() + trickCards.get(1).isAce() >= 13 &&
-                    card.getCards().size() != 0) {
+                    deck.getCards().size() != 0) {
                 host.getSoundManager().play(clapSound);
             }
 
@@ -5007,18 +5007,18 @@ public class Game extends BaseScreen {
             if (firstPass) {
                 if (cardIndex >= 34) {
                     host.getSoundManager().play(cardSoundName);
-                    TCUIBaseText labelText = (TCUIBaseText) briscolaSprites.get(5);
+                    TCUIBaseText labelText = (TCUIBaseText) tableLabels.get(5);
                     ((ElementNode) labelText.getNodes().get(0)).getAnimator().setEnabled(true);
                     // Remaining-card label. Example: stepIndex 0 shows "39", stepIndex 5 shows
                     // "34".
                     labelText.setText(Integer.toString(40 - stepIndex - 1));
                     labelText.refresh(host);
 
-                    ((ElementNode) ((TCUIImage) briscolaSprites.get(4)).getNodes().get(0)).getAnimator().setEnabled(true);
-                    ((TCUIButton) briscolaButtonSprites.get(0)).setSelected(false);
-                    ((TCUIButton) briscolaButtonSprites.get(1)).setSelected(false);
+                    ((ElementNode) ((TCUIImage) tableLabels.get(4)).getNodes().get(0)).getAnimator().setEnabled(true);
+                    ((TCUIButton) turnButtons.get(0)).setSelected(false);
+                    ((TCUIButton) turnButtons.get(1)).setSelected(false);
 
-                    TCUIBaseText scoreText0 = (TCUIBaseText) briscolaSprites.get(1);
+                    TCUIBaseText scoreText0 = (TCUIBaseText) tableLabels.get(1);
                     // Local games at difficulty 4 hide both scores as "??".
                     if (gameMode == -1 && !isNetworkGame && !isOnlineGame && hasActivePlayer() && currentPlayerSeat().difficulty == 4) {
                         scoreText0.setText("??");
@@ -5027,7 +5027,7 @@ public class Game extends BaseScreen {
                     }
                     scoreText0.refresh(host);
 
-                    TCUIBaseText scoreText1 = (TCUIBaseText) briscolaSprites.get(3);
+                    TCUIBaseText scoreText1 = (TCUIBaseText) tableLabels.get(3);
                     if (gameMode == -1 && !isNetworkGame && !isOnlineGame && hasActivePlayer() && currentPlayerSeat().difficulty == 4) {
                         scoreText1.setText("??");
                     } else {
@@ -5037,7 +5037,7 @@ public class Game extends BaseScreen {
 
                     isTrickComplete();
 
-                    Card cardToDeal = (Card) card.getCards().get(cardIndex);
+                    Card cardToDeal = (Card) deck.getCards().get(cardIndex);
                     int dealTarget;
                     // The player who does not start gets the first card. Example: with
                     // currentPlayer 0, targets go 1,0,1,0,1,0.
@@ -5070,7 +5070,7 @@ public class Game extends BaseScreen {
                     }
                 } else if (cardIndex == 33) {
                     host.getSoundManager().play(cardSoundName);
-                    Card pickCard = (Card) card.getCards().get(33);
+                    Card pickCard = (Card) deck.getCards().get(33);
                     // This card's suit is kept for PairScoringStep before the card slides off to x
                     // 5.
                     leadCardIndex = pickCard.getSuit();
@@ -5089,14 +5089,14 @@ public class Game extends BaseScreen {
                     return true;
                 }
 
-                Card cardToFinish = (Card) card.getCards().get(cardIndex);
+                Card cardToFinish = (Card) deck.getCards().get(cardIndex);
                 if (!cardToFinish.getCardView().isMoving()) {
                     // the set-aside card goes to the bottom of the deck
                     if (cardIndex == 33) {
                         // Net effect on 40 cards: the dealt cards stay at 34..39, the set-aside
                         // card moves to 0, and the old 0..32 shift to 1..33.
-                        card.getCards().remove(33);
-                        card.getCards().add(0, cardToFinish);
+                        deck.getCards().remove(33);
+                        deck.getCards().add(0, cardToFinish);
                     }
                     firstPass = true;
                     cardIndex--;
@@ -5152,7 +5152,7 @@ public class Game extends BaseScreen {
             if (isFinished()) return true;
 
             // Score Update
-            TCUIBaseText score = (TCUIBaseText) briscolaSprites.get(1 + 2 * (1 - currentPlayer));
+            TCUIBaseText score = (TCUIBaseText) tableLabels.get(1 + 2 * (1 - currentPlayer));
             // The else branch is taken only in a local game against difficulty 4. In that case the
             // labels are refreshed only when two or fewer cards remain in the deck.
             if (gameMode != -1 || isNetworkGame || isOnlineGame || currentPlayerSeat().difficulty != 4) {
@@ -5161,9 +5161,9 @@ public class Game extends BaseScreen {
                     score.refresh(host);
                 }
             } else {
-                if (Game.this.card.remainingCount() <= 2) {
+                if (Game.this.deck.remainingCount() <= 2) {
                     score.setText(Integer.toString(players.get(currentPlayer).points));
-                    score = (TCUIBaseText) briscolaSprites.get(3);
+                    score = (TCUIBaseText) tableLabels.get(3);
                     score.setText(Integer.toString(players.get(0).points));
                     score.refresh(host);
                 }
@@ -5210,7 +5210,7 @@ public class Game extends BaseScreen {
             // Once the deck is empty, the following step is chosen by hand state. Index 1 is used
             // while both players still hold cards, otherwise index 2, so nextTasks must then
             // contain at least three entries.
-            if (Game.this.card.getCards().size() == 0) {
+            if (Game.this.deck.getCards().size() == 0) {
                 if (players.get(0).hasCards() && players.get(1).hasCards()) {
                     Task nextAction = nextTasks.get(1);
                     return nextAction;
@@ -5363,10 +5363,10 @@ public class Game extends BaseScreen {
                         aiStrategy = new EvenStrategy();
                     aiStrategy.resetRound(Game.this);
                     players.get(1).setStrategy(aiStrategy);
-                    aiStrategy.setSeat(dealer);
+                    aiStrategy.setSeat(trickWinner);
                     for (int m = 0; m < 3; m++) {
-                        players.get(currentPlayer).addCard(Game.this.card.drawCard());
-                        players.get(1 - currentPlayer).addCard(Game.this.card.drawCard());
+                        players.get(currentPlayer).addCard(Game.this.deck.drawCard());
+                        players.get(1 - currentPlayer).addCard(Game.this.deck.drawCard());
                     }
                 }
 
@@ -5402,8 +5402,8 @@ public class Game extends BaseScreen {
             updateOffset = 0;
             // The button of the seat on turn is enabled and the other is disabled.
             setFinished(false);
-            ((TCUIButton) briscolaButtonSprites.get(currentPlayer)).setSelected(true);
-            ((TCUIButton) briscolaButtonSprites.get(1 - currentPlayer)).setSelected(false);
+            ((TCUIButton) turnButtons.get(currentPlayer)).setSelected(true);
+            ((TCUIButton) turnButtons.get(1 - currentPlayer)).setSelected(false);
             selectedCard = null;
         }
 
@@ -5437,14 +5437,14 @@ public class Game extends BaseScreen {
                     host.getSoundManager().play(cardSoundName);
 
                     // remaining cards label
-                    TCUIBaseText text = (TCUIBaseText) briscolaSprites.get(5);
+                    TCUIBaseText text = (TCUIBaseText) tableLabels.get(5);
                     // The label shows the count after this draw. For example, 10 cards in the deck
                     // shows 9.
-                    text.setText(Integer.toString(Game.this.card.getCards().size() - 1));
+                    text.setText(Integer.toString(Game.this.deck.getCards().size() - 1));
                     text.refresh(host);
 
                     // current card from Deck
-                    Card card = (Card) Game.this.card.getCards().get(Game.this.card.getCards().size() - 1);
+                    Card card = (Card) Game.this.deck.getCards().get(Game.this.deck.getCards().size() - 1);
                     // player is the opposite of currentPlayer. turn is player on the first draw
                     // and the other seat on the second, so the card goes to seat 1 - turn:
                     // currentPlayer first, then the other player.
@@ -5461,7 +5461,7 @@ public class Game extends BaseScreen {
                     if (turn == 1) {
                         y = 32;
                     } else {
-                        if (Game.this.card.remainingCount() == 1) {
+                        if (Game.this.deck.remainingCount() == 1) {
                             card.showFace();
                         } else {
                             card.getCardView().setYaw(180);
@@ -5469,10 +5469,10 @@ public class Game extends BaseScreen {
                     }
                     // On the final card it is turned and rotated, and both the count label and the
                     // deck-back image are hidden.
-                    if (Game.this.card.remainingCount() == 1) {
+                    if (Game.this.deck.remainingCount() == 1) {
                         card.rotateLeft();
                         ((ElementNode) text.getNodes().get(0)).getItem().setVisible(false);
-                        TCUIImage backCard = ((TCUIImage) briscolaSprites.get(4));
+                        TCUIImage backCard = ((TCUIImage) tableLabels.get(4));
                         ((ElementNode) backCard.getNodes().get(0)).getItem().setVisible(false);
                     }
                     // The destination is the free slot of the receiving seat. findFreeSlot must
@@ -5500,7 +5500,7 @@ public class Game extends BaseScreen {
                 }
 
                 // top card of the deck
-                Card card = (Card) Game.this.card.getCards().get(Game.this.card.getCards().size() - 1);
+                Card card = (Card) Game.this.deck.getCards().get(Game.this.deck.getCards().size() - 1);
 
                 if (!card.getCardView().isMoving()) {
                     int player = 0;
@@ -5519,7 +5519,7 @@ public class Game extends BaseScreen {
                     // seat.
                     if (turn == 0)
                         players.get(1).shuffleIfFull();
-                    Game.this.card.drawCard();
+                    Game.this.deck.drawCard();
                     firstTick = true;
                     part++;
                 }
@@ -5574,14 +5574,14 @@ public class Game extends BaseScreen {
                     host.getSoundManager().play(cardSoundName);
 
                     // remaining cards label
-                    TCUIBaseText text = (TCUIBaseText) briscolaSprites.get(5);
+                    TCUIBaseText text = (TCUIBaseText) tableLabels.get(5);
                     // The label shows the count after this draw. For example, 10 cards in the deck
                     // shows 9.
-                    text.setText(Integer.toString(Game.this.card.getCards().size() - 1));
+                    text.setText(Integer.toString(Game.this.deck.getCards().size() - 1));
                     text.refresh(host);
 
                     // current card from Deck
-                    Card card = (Card) Game.this.card.getCards().get(Game.this.card.getCards().size() - 1);
+                    Card card = (Card) Game.this.deck.getCards().get(Game.this.deck.getCards().size() - 1);
                     // player is the opposite of currentPlayer. turn is player on the first draw
                     // and the other seat on the second, so the card goes to seat 1 - turn:
                     // currentPlayer first, then the other player.
@@ -5598,7 +5598,7 @@ public class Game extends BaseScreen {
                     if (turn == 1) {
                         y = 32;
                     } else {
-                        if (Game.this.card.remainingCount() == 1) {
+                        if (Game.this.deck.remainingCount() == 1) {
                             card.showFace();
                         } else {
                             card.getCardView().setYaw(180);
@@ -5606,10 +5606,10 @@ public class Game extends BaseScreen {
                     }
                     // On the final card it is turned and rotated, and both the count label and the
                     // deck-back image are hidden.
-                    if (Game.this.card.remainingCount() == 1) {
+                    if (Game.this.deck.remainingCount() == 1) {
                         card.rotateLeft();
                         ((ElementNode) text.getNodes().get(0)).getItem().setVisible(false);
-                        TCUIImage backCard = ((TCUIImage) briscolaSprites.get(4));
+                        TCUIImage backCard = ((TCUIImage) tableLabels.get(4));
                         ((ElementNode) backCard.getNodes().get(0)).getItem().setVisible(false);
                     }
                     card.slideTo(new Vector2(cardXPositions[players.get(1 - turn).findFreeSlot()], y));
@@ -5635,7 +5635,7 @@ public class Game extends BaseScreen {
                 }
 
                 // top card of the deck
-                Card card = (Card) Game.this.card.getCards().get(Game.this.card.getCards().size() - 1);
+                Card card = (Card) Game.this.deck.getCards().get(Game.this.deck.getCards().size() - 1);
 
                 if (!card.getCardView().isMoving()) {
                     int player = 0;
@@ -5652,7 +5652,7 @@ public class Game extends BaseScreen {
                     players.get(1 - turn).playCard(players.get(1 - turn).findFreeSlot(), card);
                     if (turn == 0)
                         players.get(1).shuffleIfFull();
-                    Game.this.card.drawCard();
+                    Game.this.deck.drawCard();
                     firstTick = true;
                     part++;
                 }

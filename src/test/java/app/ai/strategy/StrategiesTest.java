@@ -28,11 +28,11 @@ public class StrategiesTest {
     Card reply(Class<?> expected, String lead) {
         game.players.clear();
         game.trickCards.clear();
-        game.card.setCards(game.handCards2);
+        game.deck.setCards(game.deckCards);
         stackDeck(game, AI, HUMAN);
         game.currentPlayer = 1;
         if (lead != null)
-            game.trickCards.add(find(game.handCards2, lead));
+            game.trickCards.add(find(game.deckCards, lead));
         Game.HumanTurnTask turn = game.new HumanTurnTask();
         turn.reset();
         turn.update(0.6f);

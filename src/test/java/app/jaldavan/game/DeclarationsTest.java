@@ -35,17 +35,17 @@ public class DeclarationsTest {
     }
 
     void touchOk() {
-        touch(activity, game.hand.get(3));
+        touch(activity, game.meldTexts.get(3));
     }
 
     /** The dialog shows whose meld, which, its points, and its cards (the missing suit marked). */
     void dialog(int who, int what, int cards, int missing) {
-        assertTrue(game.confirmButtonTask.isVisible());
-        assertEquals(activity.getString(who), text(game.hand, 0));
-        assertEquals(activity.getString(what), text(game.hand, 1));
-        assertEquals(activity.getString(R.string.game_result_points) + ": 3", text(game.hand, 2));
-        assertEquals(cards, game.cancelButtonTask.items.size());
-        assertEquals(missing, game.cancelButtonTask.highlighted);
+        assertTrue(game.meldDialogGroup.isVisible());
+        assertEquals(activity.getString(who), text(game.meldTexts, 0));
+        assertEquals(activity.getString(what), text(game.meldTexts, 1));
+        assertEquals(activity.getString(R.string.game_result_points) + ": 3", text(game.meldTexts, 2));
+        assertEquals(cards, game.meldCards.items.size());
+        assertEquals(missing, game.meldCards.highlighted);
     }
 
     @Test
@@ -53,7 +53,7 @@ public class DeclarationsTest {
         start("accusa", true);
         settle(activity);
         dialog(R.string.game_result_me, R.string.game_result_neapolitan, 3, -1);
-        assertEquals("OK", text(game.hand, 4));
+        assertEquals("OK", text(game.meldTexts, 4));
         // a touch on the hand instead of OK: the dialog stays and no card is played
         touchSlot(activity, 0);
         settle(activity);
@@ -69,10 +69,10 @@ public class DeclarationsTest {
         dialog(R.string.game_result_opponent_full, R.string.game_result_bgace, 4, 0);
         touchOk();
         settle(activity);
-        assertFalse(game.confirmButtonTask.isVisible());
+        assertFalse(game.meldDialogGroup.isVisible());
         // the points of the melds: 3 + 3 for the human, 3 for the other seat
-        assertEquals("6", text(game.briscolaSprites, 3));
-        assertEquals("3", text(game.briscolaSprites, 1));
+        assertEquals("6", text(game.tableLabels, 3));
+        assertEquals("3", text(game.tableLabels, 1));
         // the other seat knows the five cards the human declared, no more (not the missing 3 of p)
         CardStrategy ai = game.players.get(1).getStrategy();
         for (Card known : game.players.get(0).board.getCards())
@@ -83,9 +83,9 @@ public class DeclarationsTest {
         start("accusa", true, "loc_multi", 0, "server_multi", 1, "mul_rules", 1);
         settle(activity);
         dialog(R.string.game_result_me, R.string.game_result_neapolitan, 3, -1);
-        assertEquals("OK (3)", text(game.hand, 4));
+        assertEquals("OK (3)", text(game.meldTexts, 4));
         frames(1200);
-        assertEquals("OK (2)", text(game.hand, 4));
+        assertEquals("OK (2)", text(game.meldTexts, 4));
         frames(2500);
         dialog(R.string.game_result_me, R.string.game_result_bgthree, 4, 3);
     }

@@ -87,11 +87,11 @@ public class GameDialogsTest {
         SoundManager sound = activity.host.getSoundManager();
         controller.pause();
         assertFalse(sound.effectsActive || sound.musicPlaying);
-        String stock = text(game.briscolaSprites, 5);
+        String stock = text(game.tableLabels, 5);
         int played = sound.played.size();
         frames(3000);
         assertEquals(played, sound.played.size()); // no frames while paused
-        assertEquals(stock, text(game.briscolaSprites, 5));
+        assertEquals(stock, text(game.tableLabels, 5));
         controller.resume();
         assertTrue(sound.effectsActive && sound.musicPlaying);
         // effects off: pausing leaves them alone, music still stops
@@ -114,7 +114,7 @@ public class GameDialogsTest {
         controller.resume();
         frames(100);
         assertEquals(activity.getString(R.string.menu_eg_disc), text(game.buttons, 1));
-        assertTrue(game.resultShowing && game.dealtCardGroup.isVisible());
+        assertTrue(game.resultShowing && game.gameEndGroup.isVisible());
         assertEquals(0, stats().getInt("online_won", 0));
         launch();
         assertFalse(game.musicEnabled || game.animateCards);

@@ -83,7 +83,7 @@ public class MultiplayerTest {
         assertEquals(0, game.players.size());
 
         // The peer's deck, in an order of its own (codes sorted), bottom to top
-        List<String> order = new ArrayList<>(codeSet(game.card.getCards()));
+        List<String> order = new ArrayList<>(codeSet(game.deck.getCards()));
         Collections.sort(order);
         local.receive("DECK^" + String.join(",", order));
         runUntil(() -> game.currentAction instanceof Game.HumanTurnTask && game.players.size() == 2

@@ -34,7 +34,7 @@ public class RulesTest {
     }
 
     Card card(String code) {
-        return find(game.handCards2, code);
+        return find(game.deckCards, code);
     }
 
     /** Plays one trick through PairComparisonStep, leader first; returns the winner. */
@@ -68,19 +68,19 @@ public class RulesTest {
         trick(0, "c2", "c9");
         assertEquals(0, game.players.get(0).points);
         assertEquals(2, game.players.get(0).thirds);
-        assertEquals("2/3", text(game.briscolaSprites, 3));
+        assertEquals("2/3", text(game.tableLabels, 3));
         // ace + 2: one point and a third, the thirds make a whole point: 2
         trick(0, "q1", "q0");
         assertEquals(2, game.players.get(0).points);
         assertEquals(0, game.players.get(0).thirds);
-        assertEquals("2", text(game.briscolaSprites, 3));
+        assertEquals("2", text(game.tableLabels, 3));
         // horse + 4 for the other side: one third, "1/3"; nothing for 4 and 5
         trick(1, "f8", "f3");
         trick(1, "p4", "p3");
-        assertEquals("1/3", text(game.briscolaSprites, 1));
-        assertEquals("2", text(game.briscolaSprites, 3));
+        assertEquals("1/3", text(game.tableLabels, 1));
+        assertEquals("2", text(game.tableLabels, 3));
         trick(0, "f2", "f1");
-        assertEquals("2 2/3", text(game.briscolaSprites, 3));
+        assertEquals("2 2/3", text(game.tableLabels, 3));
 
         // the human took the last trick: its extra point, the leftover thirds dropped
         game.humanTurn = true;
@@ -88,10 +88,10 @@ public class RulesTest {
         scoring.reset();
         scoring.update(0.1f);
         assertEquals(3, game.players.get(0).points);
-        assertEquals("3", text(game.messageList, 19));
-        assertEquals("0", text(game.messageList, 20));
-        assertEquals(game.host.getContext().getString(R.string.game_result_yes), text(game.messageList, 21));
-        assertEquals(game.host.getContext().getString(R.string.game_result_no), text(game.messageList, 22));
+        assertEquals("3", text(game.roundTableTexts, 19));
+        assertEquals("0", text(game.roundTableTexts, 20));
+        assertEquals(game.host.getContext().getString(R.string.game_result_yes), text(game.roundTableTexts, 21));
+        assertEquals(game.host.getContext().getString(R.string.game_result_no), text(game.roundTableTexts, 22));
         assertEquals(3, game.cardCount);
         assertEquals(0, game.roundCount2);
     }
@@ -138,22 +138,22 @@ public class RulesTest {
 
     @Test
     public void deckRoundTripThroughDeckText() {
-        DeckView mine = game.card;
-        mine.setCards(game.handCards2);
+        DeckView mine = game.deck;
+        mine.setCards(game.deckCards);
         mine.reset();
         assertEquals(40, mine.remainingCount());
         String sent = mine.serialize();
         assertTrue(sent.startsWith("DECK^"));
         String[] codes = sent.substring(5).split(",");
         assertEquals(40, new HashSet<>(Arrays.asList(codes)).size());
-        assertNotEquals("shuffled", sent, order(game.handCards2));
+        assertNotEquals("shuffled", sent, order(game.deckCards));
 
         // the other device holds the same 40 cards in its own order and loads the text it received
-        ArrayList<Card> theirs = new ArrayList<>(game.handCards2);
+        ArrayList<Card> theirs = new ArrayList<>(game.deckCards);
         java.util.Collections.reverse(theirs);
         DeckView other = new DeckView();
         other.setCards(theirs);
-        game.card = other;
+        game.deck = other;
         game.onMessageReceived(sent);
         assertEquals(sent, other.serialize());
         for (int i = 39; i >= 0; i--)   // the top is the last code
@@ -162,7 +162,7 @@ public class RulesTest {
 
         // an unknown code is skipped and the cards it left out stay at the bottom
         DeckView third = new DeckView();
-        third.setCards(new ArrayList<>(game.handCards2));
+        third.setCards(new ArrayList<>(game.deckCards));
         third.load("zz,c1");
         assertEquals(40, third.remainingCount());
         assertEquals("c1", third.drawCard().getCode());

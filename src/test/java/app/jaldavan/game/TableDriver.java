@@ -85,7 +85,7 @@ public class TableDriver {
         runUntil(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
             return game.endOfGameMode || activity.isFinishing() || (dialog != null && dialog.isShowing())
-                    || game.confirmButtonTask.isVisible() || game.okButtonView.isVisible() || humanMayPlay(game);
+                    || game.meldDialogGroup.isVisible() || game.roundTableGroup.isVisible() || humanMayPlay(game);
         });
     }
 
@@ -148,11 +148,11 @@ public class TableDriver {
      */
     public static void stackDeck(Game game, List<String> drawnFirst, List<String> drawnSecond) {
         StringBuilder order = new StringBuilder();
-        for (Card c : game.handCards2)
+        for (Card c : game.deckCards)
             if (!drawnFirst.contains(c.getCode()) && !drawnSecond.contains(c.getCode()))
                 order.append(c.getCode()).append(',');
         for (int i = 9; i >= 0; i--)
             order.append(drawnSecond.get(i)).append(',').append(drawnFirst.get(i)).append(',');
-        game.card.load(order.toString());
+        game.deck.load(order.toString());
     }
 }

@@ -45,7 +45,7 @@ public class JaldavanActivityTest {
     void arrange(int starter, String human, String opp) {
         game.lastStarter = 1 - starter;
         String[] h = human.split(" "), o = opp.split(" ");
-        ArrayList<Card> cards = game.card.cards;
+        ArrayList<Card> cards = game.deck.cards;
         for (int i = 19; i >= 0; i--) {
             String code = (i % 2 == 0) == (starter == 0) ? h[i / 2] : o[i / 2];
             Card c = find(cards, code);
@@ -56,7 +56,7 @@ public class JaldavanActivityTest {
 
     /** Empties the stock and leaves each seat one card (in hand or led): the next trick ends the round. */
     void lastTrick() {
-        game.card.cards.clear();
+        game.deck.cards.clear();
         game.players.get(0).board.getCards().subList(1, 10).clear();
         ArrayList<Card> opp = game.players.get(1).board.getCards();
         opp.subList(1 - game.trickCards.size(), opp.size()).clear();
@@ -68,7 +68,7 @@ public class JaldavanActivityTest {
         game.roundCount2 = 25;
         play(game.players.get(0).board.get(0).getCode());
         settle(activity);
-        touch(activity, game.messageList.get(25));
+        touch(activity, game.roundTableTexts.get(25));
         settle(activity);
     }
 
@@ -90,9 +90,9 @@ public class JaldavanActivityTest {
         assertEquals(21, activity.settings.gamesToWin);
         assertTrue(activity.settings.autoMove);
         assertSame(game, activity.host.getScreenManager().getCurrentScreen());
-        assertEquals(40, game.handCards2.size());
-        assertTrue(game.briscolaSprites.size() > 5 && game.briscolaButtonSprites.size() > 1 && game.messageList.size() > 28
-                && game.hand.size() > 4 && game.buttons.size() > 7);
+        assertEquals(40, game.deckCards.size());
+        assertTrue(game.tableLabels.size() > 5 && game.turnButtons.size() > 1 && game.roundTableTexts.size() > 28
+                && game.meldTexts.size() > 4 && game.buttons.size() > 7);
         assertTrue(activity.host.getSoundManager().sounds.keySet().containsAll(java.util.Arrays.asList("Card", "Clap", "Boo", "Applause")));
         frames(1000);
         assertTrue(activity.host.getSoundManager().played.contains("Card"));
@@ -120,8 +120,8 @@ public class JaldavanActivityTest {
         settle(activity);
         assertEquals(0, game.lastStarter);
         assertEquals(10, game.players.get(1).board.size());
-        assertEquals(20, game.card.getCards().size());
-        assertEquals("20", text(game.briscolaSprites, 5));
+        assertEquals(20, game.deck.getCards().size());
+        assertEquals("20", text(game.tableLabels, 5));
         ArrayList<Card> sorted = new ArrayList<>(game.players.get(0).board.getCards());
         sorted.sort(new CardComparator());
         ArrayList<Card> bySlot = new ArrayList<>();
@@ -181,30 +181,30 @@ public class JaldavanActivityTest {
         launch();
         arrange(0, "c2 q9 f9 p9 q8 f8 p8 q7 f7 p7", "c0 q0 q1 q2 q3 q4 q5 q6 f0 f1");
         // the stock's p cards go to the bottom, so the other seat draws none of them before the p trick
-        game.card.cards.subList(0, 20).sort(Comparator.comparing((Card c) -> c.getSuit() != 3));
-        String first = game.card.cards.get(19).getCode(), second = game.card.cards.get(18).getCode();
+        game.deck.cards.subList(0, 20).sort(Comparator.comparing((Card c) -> c.getSuit() != 3));
+        String first = game.deck.cards.get(19).getCode(), second = game.deck.cards.get(18).getCode();
         settle(activity);
         play("c2");
         settle(activity);
         assertEquals("c2 c0", codes(game.players.get(0).cards));
         assertEquals(1, game.players.get(0).points);
         assertEquals(1, game.players.get(0).thirds);
-        assertEquals("1 1/3", text(game.briscolaSprites, 3));
-        assertEquals("0", text(game.briscolaSprites, 1));
+        assertEquals("1 1/3", text(game.tableLabels, 3));
+        assertEquals("0", text(game.tableLabels, 1));
         assertEquals(0, game.currentPlayer);
         assertEquals(0, game.trickCards.size());
-        assertTrue(game.players.get(0).board.getCards().contains(find(game.handCards2, first)));
-        assertTrue(game.players.get(1).board.getCards().contains(find(game.handCards2, second)));
-        assertEquals("18", text(game.briscolaSprites, 5));
+        assertTrue(game.players.get(0).board.getCards().contains(find(game.deckCards, first)));
+        assertTrue(game.players.get(1).board.getCards().contains(find(game.deckCards, second)));
+        assertEquals("18", text(game.tableLabels, 5));
         // two cards of no p left: both draw them, then the stock is gone and nobody draws
-        game.card.cards.removeIf(c -> c.getSuit() == 3);
-        game.card.cards.subList(0, game.card.cards.size() - 2).clear();
+        game.deck.cards.removeIf(c -> c.getSuit() == 3);
+        game.deck.cards.subList(0, game.deck.cards.size() - 2).clear();
         play("p9"); // the other seat holds no p: the human wins and draws first
         settle(activity);
-        assertEquals(0, game.card.cards.size());
+        assertEquals(0, game.deck.cards.size());
         assertEquals(10, game.players.get(0).board.size());
         assertEquals(10, game.players.get(1).board.size());
-        assertFalse(((ElementNode) ((TCUIBaseText) game.briscolaSprites.get(5)).getNodes().get(0)).getItem().isVisible());
+        assertFalse(((ElementNode) ((TCUIBaseText) game.tableLabels.get(5)).getNodes().get(0)).getItem().isVisible());
         play("p8");
         settle(activity);
         assertEquals(9, game.players.get(0).board.size());
@@ -219,22 +219,22 @@ public class JaldavanActivityTest {
         lastTrick();
         play("c2");
         settle(activity);
-        assertTrue(game.okButtonView.isVisible());
+        assertTrue(game.roundTableGroup.isVisible());
         String yes = activity.getString(R.string.game_result_yes), no = activity.getString(R.string.game_result_no);
         String[] table = {"0", "0", "X", "X", "X", "X", "X", "X", "X", "X", "2", "0", yes, no, "2", "0", "", "OK"};
         for (int i = 0; i < table.length; i++)
             if (i != 16)
-                assertEquals("entry " + (9 + i), table[i], text(game.messageList, 9 + i));
+                assertEquals("entry " + (9 + i), table[i], text(game.roundTableTexts, 9 + i));
         touch(activity, 45, 80); // beside OK: the table stays
         frames(1000);
-        assertTrue(game.okButtonView.isVisible());
-        touch(activity, game.messageList.get(25));
+        assertTrue(game.roundTableGroup.isVisible());
+        touch(activity, game.roundTableTexts.get(25));
         settle(activity);
-        assertFalse(game.okButtonView.isVisible());
+        assertFalse(game.roundTableGroup.isVisible());
         assertEquals(1, game.lastStarter);
         assertEquals(1, game.trickCards.size()); // the other seat led the new round
         assertEquals(10, game.players.get(0).board.size());
-        assertEquals("2", text(game.briscolaSprites, 3));
+        assertEquals("2", text(game.tableLabels, 3));
     }
 
     @Test
@@ -247,10 +247,10 @@ public class JaldavanActivityTest {
         game.cardCount = 20; // one short of 21
         play("c2");
         settle(activity);
-        touch(activity, game.messageList.get(25));
+        touch(activity, game.roundTableTexts.get(25));
         settle(activity);
         frames(100);
-        assertTrue(game.endOfGameMode && game.dealtCardGroup.isVisible());
+        assertTrue(game.endOfGameMode && game.gameEndGroup.isVisible());
         assertEquals(activity.getString(R.string.menu_eg_won), text(game.buttons, 1));
         assertEquals("22-0", text(game.buttons, 2));
         assertEquals(activity.getString(R.string.menu_eg_pts) + " 32", text(game.buttons, 7)); // 2 + 30 for the achievement
@@ -309,7 +309,7 @@ public class JaldavanActivityTest {
         play(game.players.get(0).board.get(0).getCode());
         remote.receive("CARD^" + peerCard);
         settle(activity);
-        touch(activity, game.messageList.get(25));
+        touch(activity, game.roundTableTexts.get(25));
         settle(activity);
         assertTrue(game.endOfGameMode);
         touch(activity, game.buttons.get(3));

@@ -68,8 +68,8 @@ public class Play {
 
     void ok() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        TextureElement button = game.confirmButtonTask.isVisible() ? game.hand.get(3)
-                : game.okButtonView.isVisible() ? game.messageList.get(25) : null;
+        TextureElement button = game.meldDialogGroup.isVisible() ? game.meldTexts.get(3)
+                : game.roundTableGroup.isVisible() ? game.roundTableTexts.get(25) : null;
         if (button != null)
             touch(activity, button);
         else if (dialog instanceof AlertDialog && dialog.isShowing())
@@ -80,8 +80,8 @@ public class Play {
 
     void print(String step) {
         StringBuilder out = new StringBuilder("== " + step + "\n");
-        out.append("score: you ").append(text(game.briscolaSprites, 3)).append(", opponent ").append(text(game.briscolaSprites, 1))
-                .append("   stock: ").append(text(game.briscolaSprites, 5)).append('\n');
+        out.append("score: you ").append(text(game.tableLabels, 3)).append(", opponent ").append(text(game.tableLabels, 1))
+                .append("   stock: ").append(text(game.tableLabels, 5)).append('\n');
         out.append("hand: ");
         if (game.players.size() > 0)
             for (int slot = 0; slot < 10; slot++) {
@@ -89,9 +89,9 @@ public class Play {
                 out.append(slot).append('=').append(c == null ? "-" : c.getCode()).append(' ');
             }
         out.append("\ntable: ").append(codes(game.trickCards)).append('\n');
-        panel(out, game.confirmButtonTask, game.hand);
-        panel(out, game.okButtonView, game.messageList);
-        panel(out, game.dealtCardGroup, game.buttons);
+        panel(out, game.meldDialogGroup, game.meldTexts);
+        panel(out, game.roundTableGroup, game.roundTableTexts);
+        panel(out, game.gameEndGroup, game.buttons);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog instanceof AlertDialog && dialog.isShowing())
             out.append("dialog: ").append(shadowOf((AlertDialog) dialog).getMessage()).append('\n');
