@@ -20,7 +20,7 @@ public class ThreeCardsAchievement extends AchievementBase {
 	
 	@Override
 	public boolean onGameFinished(Game g) {
-		Board b = g.getLastTrick();
+		Board b = g.getHumanHand();
 		if(b == null) return false;
 		
 		if(g.isLocalNewGame()) return false;

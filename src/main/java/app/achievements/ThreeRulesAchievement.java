@@ -244,9 +244,9 @@ public class ThreeRulesAchievement extends AchievementBase {
 	public boolean onGameFinished(Game r) {
 		if(r.isLocalNewGame()) return false;
 		if(r.isGameModeActive()) return false;
-		if(r.getPointsA()>r.getMatchStep()) {
-			int rule=(r.isDealerSeat()?1:0);
-			if(r.isPenalty())
+		if(r.getPlayerScore()>r.getOpponentScore()) {
+			int rule=(r.isAutoMove()?1:0);
+			if(r.isAccusaEnabled())
 				rule+=2;
 			// A rule equal to an earlier slot returns false before later slots are checked, so the
 			// three slots always hold different codes.

@@ -138,7 +138,7 @@ public class Win250Games extends AchievementBase {
 		
 		// Only a win bumps both counters. Once at 250, every later win returns true, but changed
 		// is set only on the first unlock.
-		if(g.getPointsA() > g.getMatchStep()) {
+		if(g.getPlayerScore() > g.getOpponentScore()) {
 			gamesWon++;
 			gamesWonSession++;
 			

@@ -45,8 +45,8 @@ public class AchievementsTest {
 
     /** The game ends at a - b; the game-end check (type 2) runs as at the end panel. */
     void finish(Game g, int a, int b) {
-        g.cardCount = a;
-        g.roundCount2 = b;
+        g.playerScore = a;
+        g.opponentScore = b;
         all.award(g, 2);
     }
 
@@ -76,9 +76,9 @@ public class AchievementsTest {
         g.gameMode = 0;
         finish(g, 21, 5);
         g.gameMode = -1;
-        g.currentPlayerSeat().difficulty = 0;
+        g.getSettings().difficulty = 0;
         finish(g, 21, 5);
-        g.currentPlayerSeat().difficulty = 1;
+        g.getSettings().difficulty = 1;
         assertEquals(1, win10.gamesWon);
         // Nine more wins: Win10 is earned; the same rule again fills no new slot
         for (int i = 0; i < 9; i++)
@@ -87,9 +87,9 @@ public class AchievementsTest {
         assertFalse(win100.unlocked);
         assertEquals(-1, rules.secondRule);
         // Other rules: declarations (3), then unsorted without declarations (0) completes ThreeRules
-        g.autoPlay = true;
+        g.accusaEnabled = true;
         finish(g, 21, 20);
-        g.autoPlay = g.dealtFirst = false;
+        g.accusaEnabled = g.autoMove = false;
         finish(g, 21, 20);
         assertEquals(3, rules.secondRule);
         assertEquals(0, rules.thirdRule);

@@ -29,7 +29,7 @@ public class BonusStrategy extends CardStrategy {
         }
         // Only on an empty trick. Every unmarked card is marked and passed to addCardAt, so
         // afterwards all forty mask entries are true.
-        if (!initialized && round.getTrickSize() == 0) {
+        if (!initialized && round.getStockSize() == 0) {
             for (int s = 0; s < 4; s++) {
                 for (int i = 0; i < 10; i++) if (!playedMask[s * 10 + i]) { playedMask[s * 10 + i] = true; addCardAt(s, i); }
             }

@@ -19,7 +19,7 @@ public class EvenStrategy extends CardStrategy {
     @Override
     public app.jaldavan.game.Card chooseCard(Board b) {
         // Only on an empty trick. Every unmarked card is marked and passed to addCardAt.
-        if (!initialized && round.getTrickSize() == 0) {
+        if (!initialized && round.getStockSize() == 0) {
             for (int s = 0; s < 4; s++) {
                 for (int i = 0; i < 10; i++) if (!playedMask[s * 10 + i]) { playedMask[s * 10 + i] = true; addCardAt(s, i); }
             }

@@ -24,7 +24,7 @@ public class QueueStrategy extends CardStrategy {
         // The pending status message is queued, then the round state is reset before the queue is
         // read.
         if (round.isChatPending()) {
-            enqueue(round.getStatusMessage());
+            enqueue(round.getPendingCardMessage());
             round.resetRoundState();
         }
         if (current.length() == 0) {

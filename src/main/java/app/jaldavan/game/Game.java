@@ -99,7 +99,7 @@ public class Game extends BaseScreen {
     public DeckView deck = null;
     public TextureElement actionButton = null;
     /**
-     * Table labels: [1] the opponent's score (roundCount2), [3] the player's score (cardCount),
+     * Table labels: [1] the opponent's score (opponentScore), [3] the player's score (playerScore),
      * [4] the stock image, [5] the stock count.
      */
     public ArrayList<TextureElement> tableLabels = null;
@@ -125,10 +125,10 @@ public class Game extends BaseScreen {
     public boolean isOnlineGame = false;
     public int roundCount = 0;
     public String flag2GlowTexture, endGameMessage,
-            yourName, leftPlayerTitle, leftPlayerAvatar, currentFlagOne, currentAvatarFile;
+            yourName, opponentAvatarFile, leftPlayerAvatar, currentFlagOne, currentAvatarFile;
     public int p2ClosestCardBest, screenHeight = 0, activeSeats = 1, playerCount = 1, targetScore = 21;
-    public boolean autoPlay = false;
-    public boolean dealtFirst = false;
+    public boolean accusaEnabled = false;
+    public boolean autoMove = false;
     /**
      * Current turn: 0 = local player, 1 = opponent. Always 0 or 1 and toggled with
      * 1 - currentPlayer. Each card task flips it once, so after both trick cards it is back on the
@@ -156,7 +156,7 @@ public class Game extends BaseScreen {
     public TextureRegion backSprite = null;
     public TextureRegion cardSpriteB = null;
     public TextureRegion labelMaterial = null;
-    public int roundCount2 = 0, cardCount = 0;
+    public int opponentScore = 0, playerScore = 0;
     public boolean resultShown = false;
     /** Name of the sound played when a card moves. */
     public String cardSoundName = "Card";
@@ -192,7 +192,7 @@ public class Game extends BaseScreen {
             if (achievementIndexes.size() != 0) {
                 // Shows the first queued achievement but leaves achievementCursor unchanged.
                 int slotIndex = achievementIndexes.get(0).intValue();
-                setSeatIndex(slotIndex);
+                showAchievement(slotIndex);
             } else {
                 Achievements.getInstance().submit();
             }
@@ -207,7 +207,7 @@ public class Game extends BaseScreen {
 
             if (achievementCursor < achievementIndexes.size()) {
                 int slotIndex = achievementIndexes.get(achievementCursor).intValue();
-                setSeatIndex(slotIndex);
+                showAchievement(slotIndex);
 
             } else {
                 // Reset before switching screens so a later batch starts from an empty queue with
@@ -673,10 +673,10 @@ public class Game extends BaseScreen {
 
 
     public int cardTypeIndex;
-    public String currentAvatarPath;
-    public String currentRetroPath;
-    public String tableName;
-    public String bottomPlayerName;
+    public String cardAtlasPath;
+    public String cardBackPath;
+    public String tablePath;
+    public String currentFlagTwo;
     public boolean deckReceived;
     public boolean masterRule = false;
     public boolean humanTurn = false;
@@ -690,16 +690,16 @@ public class Game extends BaseScreen {
             sessionRestarted=false;
         }
         // Both branches save after changing adsShown, so the count carries over between games.
-        if ((currentPlayerSeat().adsShown >= 2) && (adsEnabled) && (roundCounter<5))
+        if ((getSettings().adsShown >= 2) && (adsEnabled) && (roundCounter<5))
         {
             startNewRound();
-            currentPlayerSeat().adsShown=0;
+            getSettings().adsShown=0;
             saveGameScore();
             roundCounter++;
         }
         else
         {
-            currentPlayerSeat().adsShown++;
+            getSettings().adsShown++;
             saveGameScore();
         }
     }
@@ -811,8 +811,8 @@ public class Game extends BaseScreen {
         camera2.far=100f;
         camera2.update(true);
 
-        cardCount = 0;
-        roundCount2 = 0;
+        playerScore = 0;
+        opponentScore = 0;
         resultShown = false;
         cardPlayed = false;
         confirmPending = false;
@@ -826,91 +826,91 @@ public class Game extends BaseScreen {
 
         if (hasActivePlayer())
         {
-            targetScore = currentPlayerSeat().gamesToWin;
-            autoPlay = currentPlayerSeat().accusaEnabled;
-            dealtFirst = currentPlayerSeat().autoMove;
+            targetScore = getSettings().gamesToWin;
+            accusaEnabled = getSettings().accusaEnabled;
+            autoMove = getSettings().autoMove;
             guestFlag = false;
 
             // Local and online multiplayer always play to 5. Accusa stays on only if bit 0 of
             // multiplayerRules is set, and guestFlag records that it was switched off.
-            if (currentPlayerSeat().multiplayerMode != -1) {
+            if (getSettings().multiplayerMode != -1) {
                 targetScore = 5;
-                if (autoPlay)
-                    if ((currentPlayerSeat().multiplayerRules & 1) == 0) {
-                        autoPlay = false;
+                if (accusaEnabled)
+                    if ((getSettings().multiplayerRules & 1) == 0) {
+                        accusaEnabled = false;
                         guestFlag = true;
                     }
             }
 
-            if (currentPlayerSeat().networkGame || currentPlayerSeat().onlineGame) {
+            if (getSettings().networkGame || getSettings().onlineGame) {
                 targetScore = 5;
-                if (autoPlay)
-                    if ((currentPlayerSeat().multiplayerRules & 1) == 0) {
-                        autoPlay = false;
+                if (accusaEnabled)
+                    if ((getSettings().multiplayerRules & 1) == 0) {
+                        accusaEnabled = false;
                         guestFlag = true;
                     }
             }
 
-            animateCards = currentPlayerSeat().sfxOn;
-            musicEnabled = currentPlayerSeat().musicOn;
+            animateCards = getSettings().sfxOn;
+            musicEnabled = getSettings().musicOn;
         }
 
         // update "materials" from the settings
         if (hasActivePlayer())
         {
-            if (currentPlayerSeat().playerGender == 0) {
-                setAvatarPath("avatars/mal" + Integer.toString(currentPlayerSeat().playerAvatar) + ".png");
+            if (getSettings().playerGender == 0) {
+                setAvatarPath("avatars/mal" + Integer.toString(getSettings().playerAvatar) + ".png");
             } else {
-                setAvatarPath("avatars/fem" + Integer.toString(currentPlayerSeat().playerAvatar) + ".png");
+                setAvatarPath("avatars/fem" + Integer.toString(getSettings().playerAvatar) + ".png");
             }
             // If the chosen flag file cannot be loaded, "flag_unk" is used instead. The result of
             // that second call is not checked.
-            if (!setFlagTwoPath(currentPlayerSeat().playerFlag)) {
+            if (!setFlagTwoPath(getSettings().playerFlag)) {
                 setFlagTwoPath("flag_unk");
             }
 
             // In any multiplayer game the opponent's look comes from the multiplayer fields,
             // otherwise from the stored CPU opponent settings.
-            if (currentPlayerSeat().multiplayerMode != -1 || currentPlayerSeat().networkGame
-                    || currentPlayerSeat().onlineGame) {
-                if (currentPlayerSeat().multiplayerGender == 0) {
-                    isBetterCard("avatars/mal" + Integer.toString(currentPlayerSeat().multiplayerAvatar) + ".png");
+            if (getSettings().multiplayerMode != -1 || getSettings().networkGame
+                    || getSettings().onlineGame) {
+                if (getSettings().multiplayerGender == 0) {
+                    setOpponentAvatarPath("avatars/mal" + Integer.toString(getSettings().multiplayerAvatar) + ".png");
                 } else {
-                    isBetterCard("avatars/fem" + Integer.toString(currentPlayerSeat().multiplayerAvatar) + ".png");
+                    setOpponentAvatarPath("avatars/fem" + Integer.toString(getSettings().multiplayerAvatar) + ".png");
                 }
-                if (!setFlagOnePath(currentPlayerSeat().multiplayerFlag)) {
+                if (!setFlagOnePath(getSettings().multiplayerFlag)) {
                     setFlagOnePath("flag_unk");
                 }
             } else {
-                if (currentPlayerSeat().opponentGender == 0) {
-                    isBetterCard("avatars/mal" + Integer.toString(currentPlayerSeat().opponentAvatar) + ".png");
+                if (getSettings().opponentGender == 0) {
+                    setOpponentAvatarPath("avatars/mal" + Integer.toString(getSettings().opponentAvatar) + ".png");
                 } else {
-                    isBetterCard("avatars/fem" + Integer.toString(currentPlayerSeat().opponentAvatar) + ".png");
+                    setOpponentAvatarPath("avatars/fem" + Integer.toString(getSettings().opponentAvatar) + ".png");
                 }
-                if (!setFlagOnePath(currentPlayerSeat().opponentFlag)) {
+                if (!setFlagOnePath(getSettings().opponentFlag)) {
                     setFlagOnePath("flag_unk");
                 }
             }
 
-            if (currentPlayerSeat().tableTheme == 0) {
-                isTrumpPlayed("tavoloazzurro");
+            if (getSettings().tableTheme == 0) {
+                setTablePath("tavoloazzurro");
             }
-            if (currentPlayerSeat().tableTheme == 1) {
-                isTrumpPlayed("tavoloblu");
+            if (getSettings().tableTheme == 1) {
+                setTablePath("tavoloblu");
             }
-            if (currentPlayerSeat().tableTheme == 2) {
-                isTrumpPlayed("tavolo");
+            if (getSettings().tableTheme == 2) {
+                setTablePath("tavolo");
             }
-            if (currentPlayerSeat().tableTheme == 3) {
-                isTrumpPlayed("tavolorosso");
+            if (getSettings().tableTheme == 3) {
+                setTablePath("tavolorosso");
             }
-            if (currentPlayerSeat().tableTheme == 4) {
-                isTrumpPlayed("menubkg6");
+            if (getSettings().tableTheme == 4) {
+                setTablePath("menubkg6");
             }
 
-            changeSelection(currentPlayerSeat().cardTypeIndex);
-            setCardAtlasPath(currentPlayerSeat().cardTypeName.toLowerCase() + "/");
-            isValidMove(currentPlayerSeat().cardTypeName.toLowerCase() + "/");
+            setCardType(getSettings().cardTypeIndex);
+            setCardAtlasPath(getSettings().cardTypeName.toLowerCase() + "/");
+            setCardBackPath(getSettings().cardTypeName.toLowerCase() + "/");
         }
 
         loadStats();
@@ -940,7 +940,7 @@ public class Game extends BaseScreen {
         ((TCUIBaseText) buttons.get(4)).setText(host.getContext().getString(R.string.menu_eg_rematch));
         ((TCUIBaseText) buttons.get(6)).setText(host.getContext().getString(R.string.menu_eg_exit));
         // The ad counter advances only in single-player games against the device.
-        if (hasActivePlayer() && (currentPlayerSeat().multiplayerMode == -1) && (!currentPlayerSeat().networkGame) && (!currentPlayerSeat().onlineGame))
+        if (hasActivePlayer() && (getSettings().multiplayerMode == -1) && (!getSettings().networkGame) && (!getSettings().onlineGame))
             advanceTurn();
 
         // The start action is rewound so its next update begins with the first pass again.
@@ -948,7 +948,7 @@ public class Game extends BaseScreen {
         currentAction.reset();
     }
 
-    public Settings currentPlayerSeat() { if (gameData == null) return null; return (Settings) gameData; }
+    public Settings getSettings() { if (gameData == null) return null; return (Settings) gameData; }
 
     public void sendCardPlay(String move)
     {
@@ -986,14 +986,14 @@ public class Game extends BaseScreen {
 
     public boolean setCardAtlasPath(String path)
     {
-        // Textures are reloaded only when the folder differs, ignoring case. currentAvatarPath
+        // Textures are reloaded only when the folder differs, ignoring case. cardAtlasPath
         // must already be non-null on the first call.
-        if (!this.currentAvatarPath.equalsIgnoreCase(path)) {
-            this.currentAvatarPath = path;
+        if (!this.cardAtlasPath.equalsIgnoreCase(path)) {
+            this.cardAtlasPath = path;
             // The card back lives in the same folder as the faces, so changing the atlas also
-            // reloads the back. When reset calls isValidMove again with the same folder, the
+            // reloads the back. When reset calls setCardBackPath again with the same folder, the
             // composed path is unchanged and nothing is reloaded.
-            isValidMove(path);
+            setCardBackPath(path);
 
             host.getAssets();
             host.getAssets().resetCache();
@@ -1019,46 +1019,46 @@ public class Game extends BaseScreen {
 
     public int getSlotIndex() { return leadCardIndex; }
 
-    public boolean isValidMove(String path)
+    public boolean setCardBackPath(String path)
     {
         // Only cardBack values 0, 1 and 2 append a file name. Any other value leaves the folder
         // path as it is, so the back is loaded from path + ".pkm".
-        if (currentPlayerSeat().cardBack==0) {
+        if (getSettings().cardBack==0) {
             path += "retromodred";
         }
-        if (currentPlayerSeat().cardBack==1) {
+        if (getSettings().cardBack==1) {
             path += "retro";
         }
-        if (currentPlayerSeat().cardBack==2) {
+        if (getSettings().cardBack==2) {
             path += "retromodblu";
         }
 
-        if (!this.currentRetroPath.equalsIgnoreCase(path)) {
-            this.currentRetroPath = path;
+        if (!this.cardBackPath.equalsIgnoreCase(path)) {
+            this.cardBackPath = path;
             host.getAssets().loadTexture(firstHand.textures.get(0).texture, path + ".pkm");
         }
         return true;
     }
 
-    public int getGameMode() { return currentPlayerSeat().cardTypeIndex; }
+    public int getCardTypeIndex() { return getSettings().cardTypeIndex; }
 
-    public boolean isTrumpPlayed(String path)
+    public boolean setTablePath(String path)
     {
-        if (!this.tableName.equalsIgnoreCase(path)) {
-            this.tableName = path;
+        if (!this.tablePath.equalsIgnoreCase(path)) {
+            this.tablePath = path;
             host.getAssets().loadTexture(cpuPlayer.textures.get(0).texture, "tables/" + path + ".pkm");
         }
         return true;
     }
 
-    public Board getLastTrick()
+    public Board getHumanHand()
     {
         if (players == null) return null;
         if (players.size() != 2) return null;
         return players.get(0).getHand();
     }
 
-    public void endRound()
+    public void showInvitation()
     {
         // In network games, or once gameMode is set, only a toast is shown instead of the dialog.
         if (isNetworkGame || gameMode!=-1) {
@@ -1097,7 +1097,7 @@ public class Game extends BaseScreen {
         alert.show();
     }
 
-    public String getStatusMessage() { return pendingCardMessage; }
+    public String getPendingCardMessage() { return pendingCardMessage; }
 
     public boolean setFlagOnePath(String path)
     {
@@ -1113,7 +1113,7 @@ public class Game extends BaseScreen {
         return true;
     }
 
-    public int getMatchStep() { return roundCount2; }
+    public int getOpponentScore() { return opponentScore; }
 
     public boolean setAvatarPath(final String path)
     {
@@ -1124,24 +1124,24 @@ public class Game extends BaseScreen {
         return true;
     }
 
-    public int getPointsA() { return cardCount; }
+    public int getPlayerScore() { return playerScore; }
 
     public boolean setFlagTwoPath(String path)
     {
-        if (!bottomPlayerName.equalsIgnoreCase(path)) {
+        if (!currentFlagTwo.equalsIgnoreCase(path)) {
             if (!host.getAssets().loadTexture(flag2Material.textures.get(0).texture, "flags/" + path + ".png"))
             {
                 return false;
             }
             // Same rule as setFlagOnePath: the name changes only on a successful load.
-            bottomPlayerName = path;
+            currentFlagTwo = path;
         }
         return true;
     }
 
-    public int getTrickSize() { return deck.getCards().size(); }
+    public int getStockSize() { return deck.getCards().size(); }
 
-    public GameConfig getHandHolder() { return statistics; }
+    public GameConfig getStatistics() { return statistics; }
 
     public boolean isRematchReady() { return resultShown; }
 
@@ -1151,9 +1151,9 @@ public class Game extends BaseScreen {
 
     public boolean isLastRound() { return targetScore == 31; }
 
-    public boolean isDealerSeat() { return dealtFirst; }
+    public boolean isAutoMove() { return autoMove; }
 
-    public boolean isPenalty() { return autoPlay; }
+    public boolean isAccusaEnabled() { return accusaEnabled; }
 
     public boolean isGameModeActive() { return gameMode != -1 && !isNetworkGame && !isOnlineGame; }
 
@@ -1398,26 +1398,26 @@ public class Game extends BaseScreen {
 
         if(this.hasActivePlayer())
         {
-            animateCards = this.currentPlayerSeat().sfxOn;
-            musicEnabled = this.currentPlayerSeat().musicOn;
-            autoPlay = this.currentPlayerSeat().accusaEnabled;
-            dealtFirst = this.currentPlayerSeat().autoMove;
+            animateCards = this.getSettings().sfxOn;
+            musicEnabled = this.getSettings().musicOn;
+            accusaEnabled = this.getSettings().accusaEnabled;
+            autoMove = this.getSettings().autoMove;
             guestFlag = false;
-            targetScore = this.currentPlayerSeat().gamesToWin;
+            targetScore = this.getSettings().gamesToWin;
             // Any local multiplayer, online or invited match overrides the saved target with 5.
-            if(this.currentPlayerSeat().multiplayerMode != -1 || this.currentPlayerSeat().networkGame || this.currentPlayerSeat().onlineGame)
+            if(this.getSettings().multiplayerMode != -1 || this.getSettings().networkGame || this.getSettings().onlineGame)
             {
                 targetScore = 5;
-                // Bit 0 of multiplayerRules allows autoPlay in a match. When the player had it on
-                // and the bit is clear, autoPlay is turned off and guestFlag records that it was
+                // Bit 0 of multiplayerRules allows accusaEnabled in a match. When the player had it on
+                // and the bit is clear, accusaEnabled is turned off and guestFlag records that it was
                 // forced off.
-                if(autoPlay && (this.currentPlayerSeat().multiplayerRules & 0x01) == 0)
+                if(accusaEnabled && (this.getSettings().multiplayerRules & 0x01) == 0)
                 {
-                    autoPlay = false;
+                    accusaEnabled = false;
                     guestFlag = true;
                 }
             }
-            cardTypeIndex = this.currentPlayerSeat().cardTypeIndex;
+            cardTypeIndex = this.getSettings().cardTypeIndex;
         }
         else
         {
@@ -1431,19 +1431,19 @@ public class Game extends BaseScreen {
         {
             String maleFolder = "avatars/mal";
             String femaleFolder = "avatars/fem";
-            String imageFolder = currentPlayerSeat().playerGender == 0 ? maleFolder : femaleFolder;
+            String imageFolder = getSettings().playerGender == 0 ? maleFolder : femaleFolder;
             // Gender 0 with avatar 12 gives "avatars/mal12.png". Any gender other than 0 uses the
             // female folder.
-            currentCard = this.createSprite("PlayerMat", imageFolder + Integer.toString(this.currentPlayerSeat().playerAvatar) + ".png");
+            currentCard = this.createSprite("PlayerMat", imageFolder + Integer.toString(this.getSettings().playerAvatar) + ".png");
 
-            int genderData = currentPlayerSeat().opponentGender;
-            int avatarData = currentPlayerSeat().opponentAvatar;
+            int genderData = getSettings().opponentGender;
+            int avatarData = getSettings().opponentAvatar;
 
             // In multiplayer l'avatar dell'avversario arriva dalla partita
-            if(currentPlayerSeat().multiplayerMode != -1 || currentPlayerSeat().networkGame || currentPlayerSeat().onlineGame)
+            if(getSettings().multiplayerMode != -1 || getSettings().networkGame || getSettings().onlineGame)
             {
-                genderData = currentPlayerSeat().multiplayerGender;
-                avatarData = currentPlayerSeat().multiplayerAvatar;
+                genderData = getSettings().multiplayerGender;
+                avatarData = getSettings().multiplayerAvatar;
             }
 
             imageFolder = genderData == 0 ? maleFolder : femaleFolder;
@@ -1479,22 +1479,22 @@ public class Game extends BaseScreen {
         // Bandiere
         if(this.hasActivePlayer())
         {
-            Settings flagCreator = currentPlayerSeat();
+            Settings flagCreator = getSettings();
             Texture trash = resourceManager.loadCachedImage( "gplflag", "flags/" + flagCreator.playerFlag + ".png" );
-            bottomPlayerName = flagCreator.playerFlag;
+            currentFlagTwo = flagCreator.playerFlag;
 
-            // A missing flag falls back to flag_unk, and bottomPlayerName is rewritten so it names
+            // A missing flag falls back to flag_unk, and currentFlagTwo is rewritten so it names
             // the image actually shown.
             if(trash == null)
             {
-                bottomPlayerName = "flag_unk";
+                currentFlagTwo = "flag_unk";
                 trash = resourceManager.loadImage("flags/flag_unk.png");
             }
 
             currentFlagOne = flagCreator.opponentFlag;
 
             Texture trash2;
-            if(flagCreator.multiplayerMode == -1 && !currentPlayerSeat().networkGame && !currentPlayerSeat().onlineGame)
+            if(flagCreator.multiplayerMode == -1 && !getSettings().networkGame && !getSettings().onlineGame)
             {
                 trash2 = resourceManager.loadCachedImage( "gopflag", "flags/" + flagCreator.opponentFlag + ".png" );
             }
@@ -1520,14 +1520,14 @@ public class Game extends BaseScreen {
         {
             // Uses the device locale country, lower-cased, so country "IT" looks for
             // "flags/it.png".
-            bottomPlayerName = host.getContext().getResources().getConfiguration().locale.getCountry();
-            bottomPlayerName = bottomPlayerName.toLowerCase();
+            currentFlagTwo = host.getContext().getResources().getConfiguration().locale.getCountry();
+            currentFlagTwo = currentFlagTwo.toLowerCase();
 
-            Texture trash = resourceManager.loadImage("flags/" + bottomPlayerName + ".png" );
+            Texture trash = resourceManager.loadImage("flags/" + currentFlagTwo + ".png" );
 
             if(trash == null)
             {
-                bottomPlayerName = "flag_unk";
+                currentFlagTwo = "flag_unk";
                 trash = resourceManager.loadImage("flags/flag_unk.png");
             }
 
@@ -1545,42 +1545,42 @@ public class Game extends BaseScreen {
 
         if(this.hasActivePlayer())
         {
-            // Only tableTheme values 0..4 select a texture, and tableName is set together with
+            // Only tableTheme values 0..4 select a texture, and tablePath is set together with
             // each one.
-            if(currentPlayerSeat().tableTheme == 0)
+            if(getSettings().tableTheme == 0)
             {
 
                 floater7 = resourceManager.loadCachedCompressed("TableTex2", "tables/tavoloazzurro.pkm" );
-                tableName = "tavoloazzurro";
+                tablePath = "tavoloazzurro";
             }
-            if(currentPlayerSeat().tableTheme == 1)
+            if(getSettings().tableTheme == 1)
             {
 
                 floater7 = resourceManager.loadCachedCompressed("TableTex2", "tables/tavoloblu.pkm" );
-                tableName = "tavoloblu";
+                tablePath = "tavoloblu";
             }
-            if(currentPlayerSeat().tableTheme == 2)
+            if(getSettings().tableTheme == 2)
             {
 
                 floater7 = resourceManager.loadCachedCompressed("TableTex2", "tables/tavolo.pkm" );
-                tableName = "tavolo";
+                tablePath = "tavolo";
             }
-            if(currentPlayerSeat().tableTheme == 3)
+            if(getSettings().tableTheme == 3)
             {
 
                 floater7 = resourceManager.loadCachedCompressed("TableTex2", "tables/tavolorosso.pkm" );
-                tableName = "tavolorosso";
+                tablePath = "tavolorosso";
             }
-            if(currentPlayerSeat().tableTheme == 4)
+            if(getSettings().tableTheme == 4)
             {
 
                 floater7 = resourceManager.loadCachedCompressed("TableTex2", "tables/menubkg6.pkm" );
-                tableName = "menubkg6";
+                tablePath = "menubkg6";
             }
         }
         else
         {
-            // Without an active player the table texture is loaded uncached and tableName is not
+            // Without an active player the table texture is loaded uncached and tablePath is not
             // set.
             floater7 = resourceManager.loadCompressed("tables/tavoloazzurro.pkm" );
         }
@@ -1593,21 +1593,21 @@ public class Game extends BaseScreen {
         floater7 = null;
         if(this.hasActivePlayer())
         {
-            String cardPos = currentPlayerSeat().cardTypeName + "/";
+            String cardPos = getSettings().cardTypeName + "/";
 
-            if(currentPlayerSeat().cardBack == 0)
+            if(getSettings().cardBack == 0)
             {
-                currentRetroPath = cardPos + "retromodred";
+                cardBackPath = cardPos + "retromodred";
                 floater7 = resourceManager.loadCachedCompressed("RetroTex", cardPos + "retromodred.pkm" );
             }
-            if(currentPlayerSeat().cardBack == 1)
+            if(getSettings().cardBack == 1)
             {
-                currentRetroPath = cardPos + "retromod";
+                cardBackPath = cardPos + "retromod";
                 floater7 = resourceManager.loadCachedCompressed("RetroTex", cardPos + "retro.pkm" );
             }
-            if(currentPlayerSeat().cardBack == 2)
+            if(getSettings().cardBack == 2)
             {
-                currentRetroPath = cardPos + "retromodblu";
+                cardBackPath = cardPos + "retromodblu";
                 floater7 = resourceManager.loadCachedCompressed("RetroTex", cardPos + "retromodblu.pkm" );
             }
         }
@@ -1615,7 +1615,7 @@ public class Game extends BaseScreen {
         {
             // Without an active player the poker deck with the retromodred back is used.
             floater7 = resourceManager.loadCachedCompressed("RetroTex", "poker/" + "retromodred.pkm" );
-            currentRetroPath = "poker/" + "retromodred";
+            cardBackPath = "poker/" + "retromodred";
         }
 
         floater9 = new RawWrapper2D( floater7, 0 );
@@ -1627,7 +1627,7 @@ public class Game extends BaseScreen {
         host.getContext().getResources().getConfiguration().locale.getCountry().toLowerCase();
         if(this.hasActivePlayer())
         {
-            loadCardTextures(currentPlayerSeat().cardTypeName + "/");
+            loadCardTextures(getSettings().cardTypeName + "/");
         }
         else
         {
@@ -1752,7 +1752,7 @@ public class Game extends BaseScreen {
         ((TCUIBaseText)buttons.get(6)).setText(host.getContext().getString(R.string.menu_eg_exit));
 
         // Le partite in multiplayer iniziano quando arriva il mazzo
-        if(currentPlayerSeat().multiplayerMode == -1 && !currentPlayerSeat().networkGame && !currentPlayerSeat().onlineGame)
+        if(getSettings().multiplayerMode == -1 && !getSettings().networkGame && !getSettings().onlineGame)
         {
             // Only a game with no local multiplayer id that is neither online nor invited advances
             // the turn here.
@@ -1795,15 +1795,15 @@ public class Game extends BaseScreen {
         }
     }
 
-    public boolean drawPlayerMarker(int playerIdx) {
+    public boolean resizeDeckModel(int cardType) {
         float[] ratios = Globals.cardWidths;
-        if (ratios[cardTypeIndex] != ratios[currentPlayerSeat().cardTypeIndex]) {
+        if (ratios[cardTypeIndex] != ratios[getSettings().cardTypeIndex]) {
             Assets overlay = host.getAssets();
             // With no active player the deck quad is 9 / 1.5 = 6 units wide. It is resized only
             // when the two card types' ratios differ.
             float playerRatio = 1.5f;
             if (hasActivePlayer()) {
-                Settings seat = currentPlayerSeat();
+                Settings seat = getSettings();
                 playerRatio = Globals.cardWidths[seat.cardTypeIndex];
             }
 
@@ -1813,10 +1813,10 @@ public class Game extends BaseScreen {
         return true;
     }
 
-    public boolean isBetterCard(String skinDir) {
+    public boolean setOpponentAvatarPath(String skinDir) {
         // reload the menu texture only when the skin changes
-        if (!leftPlayerTitle.equalsIgnoreCase(skinDir)) {
-            leftPlayerTitle = skinDir;
+        if (!opponentAvatarFile.equalsIgnoreCase(skinDir)) {
+            opponentAvatarFile = skinDir;
 
             host.getAssets().loadTexture(menuSprite.textures.get(0).texture, skinDir);
         }
@@ -1841,7 +1841,7 @@ public class Game extends BaseScreen {
         return card;
     }
 
-    public void setSeatIndex(int idx) {
+    public void showAchievement(int idx) {
         ResultDialog dialog = new ResultDialog(host.getContext());
 
         dialog.setAchievement( idx );
@@ -1884,8 +1884,8 @@ public class Game extends BaseScreen {
     }
 
     // depth of a card: rises by 0.6 every five cards and by 0.1 within them
-    public float getCardX(int trickIdx) {
-        return (2 + (trickIdx/5) * 0.6f) + ((trickIdx % 5) * 0.1f);
+    public float getCardDepth(int slot) {
+        return (2 + (slot/5) * 0.6f) + ((slot % 5) * 0.1f);
     }
 
     public CardView createCardFor(DealerPanel model, TextureRegion sprite) {
@@ -1966,9 +1966,9 @@ public class Game extends BaseScreen {
         gameMode = -1;
         isOnlineGame = isNetworkGame = false;
 
-        cardCount = 0;
+        playerScore = 0;
         resultShown = false;
-        roundCount2 = 0;
+        opponentScore = 0;
 
         // Touches map onto the 90 by 160 scene area, the same width and top as the camera.
         host.getTouchMapper().setArea(90.0f, 160.0f, 900.0f, 1600.0f);
@@ -2258,7 +2258,7 @@ public class Game extends BaseScreen {
     }
 
     public boolean loadCardTextures(String basePath) {
-        currentAvatarPath = basePath;
+        cardAtlasPath = basePath;
 
         Assets assets = host.getAssets();
         Assets spriteFactory = host.getAssets();
@@ -2306,7 +2306,7 @@ public class Game extends BaseScreen {
 
     public TextureRegion loadSprite(String name, String spriteFile) {
         // cache file name
-        leftPlayerTitle = spriteFile;
+        opponentAvatarFile = spriteFile;
 
         Assets assets = host.getAssets();
         Assets spriteFactory = host.getAssets();
@@ -2392,17 +2392,17 @@ public class Game extends BaseScreen {
         boolean showExtendedScore = false;
 
         if (hasActivePlayer()) {
-            showExtendedScore = (currentPlayerSeat().difficulty == 4 ||
-                    currentPlayerSeat().difficulty == 3);
-            if (currentPlayerSeat().networkGame
-                    || currentPlayerSeat().onlineGame
-                    || currentPlayerSeat().multiplayerMode != -1)
+            showExtendedScore = (getSettings().difficulty == 4 ||
+                    getSettings().difficulty == 3);
+            if (getSettings().networkGame
+                    || getSettings().onlineGame
+                    || getSettings().multiplayerMode != -1)
                 showExtendedScore = false;
 
         }
 
-        // Label 1 shows players[1] with roundCount2, and label 3 below shows players[0] with
-        // cardCount.
+        // Label 1 shows players[1] with opponentScore, and label 3 below shows players[0] with
+        // playerScore.
         TCUIBaseText tr1 = ((TCUIBaseText)tableLabels.get(1));
         int scores1_1;
         int scores1_2;
@@ -2411,11 +2411,11 @@ public class Game extends BaseScreen {
         // thirds is shown as "n/3". For example, 5 and 2 gives "5 2/3", 0 and 2 gives "2/3",
         // and 5 and 0 gives "5".
         if (showExtendedScore) {
-            scores1_1 = roundCount2;
+            scores1_1 = opponentScore;
             scores1_2 = 0;
         }
         else {
-            scores1_1 = roundCount2 +
+            scores1_1 = opponentScore +
                     players.get(1).getScore().kind0Count
                     + players.get(1).getScore().kind1Count
                     + players.get(1).getScore().kind2Count;
@@ -2439,11 +2439,11 @@ public class Game extends BaseScreen {
         int scores2_1;
         int scores2_2;
         if (showExtendedScore) {
-            scores2_1 = cardCount;
+            scores2_1 = playerScore;
             scores2_2 = 0;
         }
         else {
-            scores2_1 = cardCount +
+            scores2_1 = playerScore +
                     players.get(0).getScore().kind0Count
                     + players.get(0).getScore().kind1Count
                     + players.get(0).getScore().kind2Count;
@@ -2475,7 +2475,7 @@ public class Game extends BaseScreen {
         SharedPreferences.Editor editor = statPrefs.edit();
         // apply() writes in the background, so the value can be lost if the process dies right
         // away.
-        editor.putInt("tressetteads", currentPlayerSeat().adsShown);
+        editor.putInt("tressetteads", getSettings().adsShown);
         editor.apply();
     }
 
@@ -2640,7 +2640,7 @@ public class Game extends BaseScreen {
     }
 
     public boolean isLocalNewGame() {
-        return (gameMode == -1 && !isNetworkGame && !isOnlineGame && currentPlayerSeat().difficulty == 0);
+        return (gameMode == -1 && !isNetworkGame && !isOnlineGame && getSettings().difficulty == 0);
     }
 
     @Override
@@ -2899,7 +2899,7 @@ public class Game extends BaseScreen {
 
         float cardW = 1.5f;
         if (hasActivePlayer()) {
-            Settings player = currentPlayerSeat();
+            Settings player = getSettings();
             cardW = Globals.cardWidths[player.cardTypeIndex];
         }
 
@@ -2968,7 +2968,7 @@ public class Game extends BaseScreen {
                             // when no player is active.
                             int playerLevel = 1;
                             if (hasActivePlayer()) {
-                                Settings player = currentPlayerSeat();
+                                Settings player = getSettings();
                                 playerLevel = player.difficulty;
                             }
 
@@ -3019,7 +3019,7 @@ public class Game extends BaseScreen {
 
         float widthFactor = 1.5f;
         if (hasActivePlayer()) {
-            Settings player = currentPlayerSeat();
+            Settings player = getSettings();
             widthFactor = Globals.cardWidths[player.cardTypeIndex];
         }
 
@@ -3044,7 +3044,7 @@ public class Game extends BaseScreen {
 
         float widthFactor = 1.5f;
         if (hasActivePlayer()) {
-            Settings player = currentPlayerSeat();
+            Settings player = getSettings();
             widthFactor = Globals.cardWidths[player.cardTypeIndex];
         }
 
@@ -3060,10 +3060,10 @@ public class Game extends BaseScreen {
         // The flag is static on BaseScreen, so it is visible to every screen and is set before the
         // round is ended.
         BaseScreen.invitationPending = true;
-        endRound();
+        showInvitation();
     }
 
-    public int getCardValue(final int playerIndex) {
+    public int getPoints(final int playerIndex) {
         if (players == null)
             return -1;
 
@@ -3079,24 +3079,24 @@ public class Game extends BaseScreen {
         return -1;
     }
 
-    public boolean changeSelection(final int selection) {
+    public boolean setCardType(final int selection) {
 
         // The quad is resized only when the selection changes and the stored type's width differs
         // from the active player's card width. The selection is stored and true returned in every
         // case.
-        if (cardTypeIndex != selection && Globals.cardWidths[cardTypeIndex] != Globals.cardWidths[currentPlayerSeat().cardTypeIndex]) {
+        if (cardTypeIndex != selection && Globals.cardWidths[cardTypeIndex] != Globals.cardWidths[getSettings().cardTypeIndex]) {
             Assets cardManager = host.getAssets();
 
             float widthFactor = 1.5f;
             if (hasActivePlayer()) {
-                Settings player = currentPlayerSeat();
+                Settings player = getSettings();
                 widthFactor = Globals.cardWidths[player.cardTypeIndex];
             }
 
             float cardW = 12.5f / widthFactor;
             cardManager.resizeQuad(new Vector2(0, 0), new Vector2(cardW, 12.5f),
                     new Vector2(1, 1), "VT", dealerSprite, true);
-            drawPlayerMarker(selection);
+            resizeDeckModel(selection);
             layoutCards(cardW);
         }
         cardTypeIndex = selection;
@@ -3225,11 +3225,11 @@ public class Game extends BaseScreen {
                     next_card_to_deal.fadeTo(0.5f);
                     int sorted_index;
                     int row;
-                    // Once dealtFirst is set, a card for players.get(0) is placed at its sorted
+                    // Once autoMove is set, a card for players.get(0) is placed at its sorted
                     // position. The hand is rebuilt with the new card and sorted, and the card's
                     // index gives its slot. Slots run five per row, so index 7 gives row 1 and
                     // column cardXPositions[2].
-                    if (player_to_deal == 1 && Game.this.dealtFirst) {
+                    if (player_to_deal == 1 && Game.this.autoMove) {
                         sortedCards.clear();
                         originalCards.clear();
                         List table_cards = Game.this.players.get(0).getHand().getCards();
@@ -3254,7 +3254,7 @@ public class Game extends BaseScreen {
                                     if (z >= 5) {
                                         fl = yPosition[1];
                                     }
-                                    addCard.turnTo(getCardX(z));
+                                    addCard.turnTo(getCardDepth(z));
                                     addCard.fadeTo(0.5f);
                                     addCard.slideTo(new Vector2(Game.this.cardXPositions[z % 5], fl));
                                     // Setting z past the end stops the inner search after the
@@ -3267,8 +3267,8 @@ public class Game extends BaseScreen {
                         sorted_index = 0;
                         row = 0;
                     }
-                    if (player_to_deal == 0 || !Game.this.dealtFirst) {
-                        // Cards for players.get(1), and all cards before dealtFirst, go to the
+                    if (player_to_deal == 0 || !Game.this.autoMove) {
+                        // Cards for players.get(1), and all cards before autoMove, go to the
                         // receiver's first free slot, so the row is that slot divided by five.
                         row = Game.this.players.get(1 - player_to_deal).findFreeSlot() / 5;
                     }
@@ -3290,13 +3290,13 @@ public class Game extends BaseScreen {
                     if (player_to_deal != 1) {
                         next_card_to_deal.hideFace();
                     }
-                    if (player_to_deal == 0 || !Game.this.dealtFirst) {
+                    if (player_to_deal == 0 || !Game.this.autoMove) {
                         int receiver = 1 - player_to_deal;
-                        next_card_to_deal.turnTo(getCardX(Game.this.players.get(receiver).findFreeSlot()));
+                        next_card_to_deal.turnTo(getCardDepth(Game.this.players.get(receiver).findFreeSlot()));
                         next_card_to_deal.slideTo(new Vector2(Game.this.cardXPositions[Game.this.players.get(receiver).findFreeSlot() % 5], d));
                     }
-                    if (player_to_deal == 1 && Game.this.dealtFirst) {
-                        next_card_to_deal.turnTo(getCardX(sorted_index));
+                    if (player_to_deal == 1 && Game.this.autoMove) {
+                        next_card_to_deal.turnTo(getCardDepth(sorted_index));
                         next_card_to_deal.slideTo(new Vector2(Game.this.cardXPositions[sorted_index % 5], d));
                     }
                 }
@@ -3316,7 +3316,7 @@ public class Game extends BaseScreen {
                     Game.this.players.get(1 - i).playCard(Game.this.players.get(1 - i).findFreeSlot(), next_card_to_deal);
                     // The model hand is sorted only in the same case where the animation already
                     // slid cards to sorted positions, so the two stay consistent.
-                    if (i == 1 && Game.this.dealtFirst) {
+                    if (i == 1 && Game.this.autoMove) {
                         Game.this.players.get(0).sortHand();
                     }
                     if (i == 0) {
@@ -3801,16 +3801,16 @@ public class Game extends BaseScreen {
                     if (gameMode == -1 && !isNetworkGame && !isOnlineGame) {
                         players.add(new Round("Droid"));
                     } else {
-                        players.add(new Round(currentPlayerSeat().multiplayerName));
+                        players.add(new Round(getSettings().multiplayerName));
                     }
                     if (hasActivePlayer() == true) {
                         // Solo games choose the strategy by difficulty 0 to 3, and any other level
                         // uses BonusStrategy. Network and online games use QueueStrategy.
                         if (gameMode == -1 && !isNetworkGame && !isOnlineGame) {
-                            if (currentPlayerSeat().difficulty == 0) { aiStrategy = new SimpleStrategy(); }
-                            else if (currentPlayerSeat().difficulty == 1) { aiStrategy = new GreedyStrategy(); }
-                            else if (currentPlayerSeat().difficulty == 2) { aiStrategy = new EvenStrategy(); }
-                            else if (currentPlayerSeat().difficulty == 3) { aiStrategy = new BalancedStrategy(); }
+                            if (getSettings().difficulty == 0) { aiStrategy = new SimpleStrategy(); }
+                            else if (getSettings().difficulty == 1) { aiStrategy = new GreedyStrategy(); }
+                            else if (getSettings().difficulty == 2) { aiStrategy = new EvenStrategy(); }
+                            else if (getSettings().difficulty == 3) { aiStrategy = new BalancedStrategy(); }
                             else { aiStrategy = new BonusStrategy(); }
                         } else {
                             aiStrategy = new QueueStrategy();
@@ -3829,11 +3829,11 @@ public class Game extends BaseScreen {
                         players.get(1 - currentPlayer).addCard(deck.drawCard());
                     }
                     // Only the human's hand is sorted.
-                    if (dealtFirst) {
+                    if (autoMove) {
                         players.get(0).sortHand();
                     }
                 }
-                if (autoPlay) {
+                if (accusaEnabled) {
                     // Melds are searched once per turn; reset() clears handsDealt. The human's
                     // melds are also passed to the opponent seat's strategy.
                     if (handsDealt == false) {
@@ -3942,8 +3942,8 @@ public class Game extends BaseScreen {
             }
             // One-time choice of the starting player
             if (!initialized) {
-                if (currentPlayerSeat() != null) {
-                    if (currentPlayerSeat().multiplayerMode == -1 && !currentPlayerSeat().networkGame && !currentPlayerSeat().onlineGame) {
+                if (getSettings() != null) {
+                    if (getSettings().multiplayerMode == -1 && !getSettings().networkGame && !getSettings().onlineGame) {
                         // In solo games the first round starts with a random player and later
                         // rounds alternate. The starter is recorded for the next round.
                         if (lastStarter == -1) {
@@ -3959,12 +3959,12 @@ public class Game extends BaseScreen {
                         if ((waitTime += deltaSeconds * 1000.0F) < 1000.0F) {
                             return true;
                         }
-                        gameMode = currentPlayerSeat().multiplayerMode;
-                        isOnlineGame = currentPlayerSeat().onlineGame;
-                        isNetworkGame = currentPlayerSeat().networkGame;
+                        gameMode = getSettings().multiplayerMode;
+                        isOnlineGame = getSettings().onlineGame;
+                        isNetworkGame = getSettings().networkGame;
                         // Role 1 clears the trick state and goes on. Any other role waits here
                         // until deckReceived is set.
-                        if (currentPlayerSeat().multiplayerRole == 1) {
+                        if (getSettings().multiplayerRole == 1) {
                             clearTrickState();
                         } else if (!deckReceived) {
                             return true;
@@ -3972,7 +3972,7 @@ public class Game extends BaseScreen {
                         // In the first network round role 1 starts locally and the other side
                         // starts as the opponent. In later rounds the starter alternates.
                         if (lastStarter == -1) {
-                            if (currentPlayerSeat().multiplayerRole == 1) {
+                            if (getSettings().multiplayerRole == 1) {
                                 currentPlayer = 0;
                                 lastStarter = 0;
                             } else {
@@ -4006,11 +4006,11 @@ public class Game extends BaseScreen {
                     ((TCUIButton) turnButtons.get(0)).setSelected(false);
                     ((TCUIButton) turnButtons.get(1)).setSelected(false);
                     TCUIBaseText timeBar = (TCUIBaseText) tableLabels.get(3);
-                    timeBar.setText(Integer.toString(cardCount));
+                    timeBar.setText(Integer.toString(playerScore));
                     timeBar.refresh(host);
                     // ─── Round number ───
                     TCUIBaseText roundNumber = (TCUIBaseText) tableLabels.get(1);
-                    roundNumber.setText(Integer.toString(roundCount2));
+                    roundNumber.setText(Integer.toString(opponentScore));
                     roundNumber.refresh(host);
                     roundNumber.refresh(host);
                     isTrickComplete();
@@ -4049,15 +4049,15 @@ public class Game extends BaseScreen {
                     }
                     // Opponent cards, and human cards when the hand is not sorted, go straight to
                     // their slot.
-                    if (starterIndex == 0 || !dealtFirst) {
-                        pickCard.turnTo(getCardX(cardIdx));
+                    if (starterIndex == 0 || !autoMove) {
+                        pickCard.turnTo(getCardDepth(cardIdx));
                         pickCard.slideTo(new Vector2(cardXPositions[cardIdx % 5], drawPosY));
                         if (starterIndex == 1) {
                             pickCard.showBack();
                         }
                     }
                     // Sorted hand: the new card goes to its sorted slot and the others shift
-                    if (starterIndex == 1 && dealtFirst) {
+                    if (starterIndex == 1 && autoMove) {
                         pickCard.turnTo(24.0F);
                         pickCard.slideTo(new Vector2(45.0F, 100.0F));
                         if (starterIndex == 1) {
@@ -4078,7 +4078,7 @@ public class Game extends BaseScreen {
                                     if (uiSi >= 5) {
                                         slotIdx = humanRows[1];
                                     }
-                                    pickCardSen.turnTo(getCardX(uiSi));
+                                    pickCardSen.turnTo(getCardDepth(uiSi));
                                     pickCardSen.fadeTo(0.5F);
                                     pickCardSen.slideTo(new Vector2(cardXPositions[uiSi % 5], slotIdx));
                                     uiSi = sortedCards.size();
@@ -4095,7 +4095,7 @@ public class Game extends BaseScreen {
                         float firstRowY = humanRows[0];
                         // Sorted index 7 goes to column 2 on the second row.
                         float curY = sortedIndex >= 5 ? humanRows[1] : firstRowY;
-                        pickCard.turnTo(getCardX(sortedIndex));
+                        pickCard.turnTo(getCardDepth(sortedIndex));
                         pickCard.slideTo(new Vector2(cardXPositions[sortedIndex % 5], curY));
                     }
                 }
@@ -4153,16 +4153,16 @@ public class Game extends BaseScreen {
 
         /** Copies the mode flags of a network match into the screen. */
         public void applyMatchSettings() {
-            if (currentPlayerSeat() == null) {
+            if (getSettings() == null) {
                 return;
             }
             // Solo games leave the mode flags as they are.
-            if (currentPlayerSeat().multiplayerMode == -1 && !currentPlayerSeat().networkGame && !currentPlayerSeat().onlineGame) {
+            if (getSettings().multiplayerMode == -1 && !getSettings().networkGame && !getSettings().onlineGame) {
                 return;
             }
-            gameMode = currentPlayerSeat().multiplayerMode;
-            isOnlineGame = currentPlayerSeat().onlineGame;
-            isNetworkGame = currentPlayerSeat().networkGame;
+            gameMode = getSettings().multiplayerMode;
+            isOnlineGame = getSettings().onlineGame;
+            isNetworkGame = getSettings().networkGame;
         }
 
         @Override
@@ -4215,18 +4215,18 @@ public class Game extends BaseScreen {
 
                 // Totals before this round.
 
-                int p1Tricks = cardCount;
-                int p2Tricks = roundCount2;
+                int p1Tricks = playerScore;
+                int p2Tricks = opponentScore;
 
                 isTrickComplete();
                 // Every addition goes twice: roundPointsA and roundPointsB hold only this round
-                // and pick the sound below, while cardCount and roundCount2 keep the game totals
+                // and pick the sound below, while playerScore and opponentScore keep the game totals
                 // that are checked against targetScore.
                 roundPointsA += players.get(0).points;
                 roundPointsB += players.get(1).points;
 
-                cardCount += players.get(0).points;
-                roundCount2 += players.get(1).points;
+                playerScore += players.get(0).points;
+                opponentScore += players.get(1).points;
 
                 // roundTableTexts needs at least 27 entries, up to index 26, and entries 9 to 26 used
                 // here must be TCUIBaseText, or the cast fails.
@@ -4240,13 +4240,13 @@ public class Game extends BaseScreen {
 
                 // With automatic tallying the score details are added too; otherwise they are shown as "X".
 
-                if (autoPlay) {
+                if (accusaEnabled) {
 
                     roundPointsA += players.get(0).getScore().kind2Count;
                     roundPointsB += players.get(1).getScore().kind2Count;
 
-                    cardCount += players.get(0).getScore().kind2Count;
-                    roundCount2 += players.get(1).getScore().kind2Count;
+                    playerScore += players.get(0).getScore().kind2Count;
+                    opponentScore += players.get(1).getScore().kind2Count;
 
                     TCUIBaseText uibasetext1111 = (TCUIBaseText) roundTableTexts.get(11);
                     uibasetext1111.setText(Integer.toString(players.get(0).getScore().kind2Count));
@@ -4259,8 +4259,8 @@ public class Game extends BaseScreen {
                     roundPointsA += players.get(0).getScore().kind1Count;
                     roundPointsB += players.get(1).getScore().kind1Count;
 
-                    cardCount += players.get(0).getScore().kind1Count;
-                    roundCount2 += players.get(1).getScore().kind1Count;
+                    playerScore += players.get(0).getScore().kind1Count;
+                    opponentScore += players.get(1).getScore().kind1Count;
 
                     TCUIBaseText uibasetext1313 = (TCUIBaseText) roundTableTexts.get(13);
                     uibasetext1313.setText(Integer.toString(players.get(0).getScore().kind1Count));
@@ -4273,8 +4273,8 @@ public class Game extends BaseScreen {
                     roundPointsA += players.get(0).getScore().kind0Count;
                     roundPointsB += players.get(1).getScore().kind0Count;
 
-                    cardCount += players.get(0).getScore().kind0Count;
-                    roundCount2 += players.get(1).getScore().kind0Count;
+                    playerScore += players.get(0).getScore().kind0Count;
+                    opponentScore += players.get(1).getScore().kind0Count;
 
                     TCUIBaseText uibasetext1515 = (TCUIBaseText) roundTableTexts.get(15);
                     uibasetext1515.setText(Integer.toString(players.get(0).getScore().kind0Count));
@@ -4299,8 +4299,8 @@ public class Game extends BaseScreen {
                     roundPointsA += p1Melds;
                     roundPointsB += p2Melds;
 
-                    cardCount += p1Melds;
-                    roundCount2 += p2Melds;
+                    playerScore += p1Melds;
+                    opponentScore += p2Melds;
 
                     TCUIBaseText uibasetext1717 = (TCUIBaseText) roundTableTexts.get(17);
                     uibasetext1717.setText(Integer.toString(p1Melds));
@@ -4380,11 +4380,11 @@ public class Game extends BaseScreen {
                 // Show the total score so far.
 
                 TCUIBaseText uibasetext231 = (TCUIBaseText) roundTableTexts.get(23);
-                uibasetext231.setText(Integer.toString(cardCount));
+                uibasetext231.setText(Integer.toString(playerScore));
                 uibasetext231.refresh(host);
 
                 TCUIBaseText uibasetext241 = (TCUIBaseText) roundTableTexts.get(24);
-                uibasetext241.setText(Integer.toString(roundCount2));
+                uibasetext241.setText(Integer.toString(opponentScore));
                 uibasetext241.refresh(host);
 
                 // Enable the button so the player can close the window.
@@ -4416,7 +4416,7 @@ public class Game extends BaseScreen {
                 int startingPlayerSeat = 1;
 
                 if (hasActivePlayer()) {
-                    Settings startingPlayer = currentPlayerSeat();
+                    Settings startingPlayer = getSettings();
                     startingPlayerSeat = startingPlayer.difficulty;
                 }
 
@@ -4481,8 +4481,8 @@ public class Game extends BaseScreen {
 
             // The game goes on: play a sound for the round result.
 
-            if ((cardCount < targetScore && roundCount2 < targetScore) ||
-                    cardCount == roundCount2) {
+            if ((playerScore < targetScore && opponentScore < targetScore) ||
+                    playerScore == opponentScore) {
 
                 Achievements.getInstance().award(Game.this, 1);
 
@@ -4498,7 +4498,7 @@ public class Game extends BaseScreen {
 
             // Both reached the target with the same score.
 
-            if (cardCount >= targetScore && roundCount2 >= targetScore && cardCount == roundCount2) {
+            if (playerScore >= targetScore && opponentScore >= targetScore && playerScore == opponentScore) {
 
                 if (!resultShown) {
                     resultShown = true;
@@ -4510,8 +4510,8 @@ public class Game extends BaseScreen {
 
             // The game is over: show the final result once.
 
-            if ((cardCount >= targetScore || roundCount2 >= targetScore) &&
-                    cardCount != roundCount2 && !deckLoaded) {
+            if ((playerScore >= targetScore || opponentScore >= targetScore) &&
+                    playerScore != opponentScore && !deckLoaded) {
 
                 if (endOfGameMode == false) {
 
@@ -4534,7 +4534,7 @@ public class Game extends BaseScreen {
                     int startingPlayerSeat = 1;
 
                     if (hasActivePlayer()) {
-                        Settings startingPlayer = currentPlayerSeat();
+                        Settings startingPlayer = getSettings();
                         startingPlayerSeat = startingPlayer.difficulty;
                     }
 
@@ -4550,7 +4550,7 @@ public class Game extends BaseScreen {
                     }
 
                     // The tie case was excluded above, so this else means player 1 is ahead.
-                    if (cardCount > roundCount2) {
+                    if (playerScore > opponentScore) {
 
                         host.getSoundManager().play(applauseSound);
 
@@ -4585,7 +4585,7 @@ public class Game extends BaseScreen {
                     }
 
                     TCUIBaseText uibasetext21 = (TCUIBaseText) buttons.get(2);
-                    uibasetext21.setText(Integer.toString(cardCount) + "-" + Integer.toString(roundCount2));
+                    uibasetext21.setText(Integer.toString(playerScore) + "-" + Integer.toString(opponentScore));
 
                     TCUIBaseText uibasetext71 = (TCUIBaseText) buttons.get(7);
                     uibasetext71.setText(host.getContext().getString(R.string.menu_eg_pts) + " "
@@ -4611,8 +4611,8 @@ public class Game extends BaseScreen {
 
                 endOfGameMode = false;
 
-                cardCount = 0;
-                roundCount2 = 0;
+                playerScore = 0;
+                opponentScore = 0;
 
                 resultShown = false;
 
@@ -4626,9 +4626,9 @@ public class Game extends BaseScreen {
 
                 // The turn advances only when the current seat is not local multiplayer (id -1),
                 // not online and not koly.
-                if (currentPlayerSeat().multiplayerMode == -1 &&
-                        currentPlayerSeat().networkGame == false &&
-                        currentPlayerSeat().onlineGame == false) {
+                if (getSettings().multiplayerMode == -1 &&
+                        getSettings().networkGame == false &&
+                        getSettings().onlineGame == false) {
                     advanceTurn();
                 }
 
@@ -4956,8 +4956,8 @@ public class Game extends BaseScreen {
             if (!starterChosen) {
                 // The starter is picked once per deal; returning early below leaves starterChosen
                 // false so the choice is retried next frame.
-                if (currentPlayerSeat() != null) {
-                    if (currentPlayerSeat().multiplayerMode == -1 && !currentPlayerSeat().networkGame && !currentPlayerSeat().onlineGame) {
+                if (getSettings() != null) {
+                    if (getSettings().multiplayerMode == -1 && !getSettings().networkGame && !getSettings().onlineGame) {
                         if (lastStarter == -1) {
                             currentPlayer = new Random().nextInt(2);
                         } else {
@@ -4969,20 +4969,20 @@ public class Game extends BaseScreen {
                         // Multiplayer seats wait until 1000 units of frameDelta have built up
                         // before setting the mode.
                         if (tempTime < 1000) return true;
-                        gameMode = currentPlayerSeat().multiplayerMode;
-                        isOnlineGame = currentPlayerSeat().onlineGame;
-                        isNetworkGame = currentPlayerSeat().networkGame;
+                        gameMode = getSettings().multiplayerMode;
+                        isOnlineGame = getSettings().onlineGame;
+                        isNetworkGame = getSettings().networkGame;
 
                         // The seat with multiplayerRole 1 clears the trick and leads first;
                         // any other seat waits for deckReceived and starts as player 1.
-                        if (currentPlayerSeat().multiplayerRole == 1) {
+                        if (getSettings().multiplayerRole == 1) {
                             clearTrickState();
                         } else if (!deckReceived) {
                             return true;
                         }
 
                         if (lastStarter == -1) {
-                            if (currentPlayerSeat().multiplayerRole == 1) {
+                            if (getSettings().multiplayerRole == 1) {
                                 currentPlayer = 0;
                             } else {
                                 currentPlayer = 1;
@@ -5020,7 +5020,7 @@ public class Game extends BaseScreen {
 
                     TCUIBaseText scoreText0 = (TCUIBaseText) tableLabels.get(1);
                     // Local games at difficulty 4 hide both scores as "??".
-                    if (gameMode == -1 && !isNetworkGame && !isOnlineGame && hasActivePlayer() && currentPlayerSeat().difficulty == 4) {
+                    if (gameMode == -1 && !isNetworkGame && !isOnlineGame && hasActivePlayer() && getSettings().difficulty == 4) {
                         scoreText0.setText("??");
                     } else {
                         scoreText0.setText("0");
@@ -5028,7 +5028,7 @@ public class Game extends BaseScreen {
                     scoreText0.refresh(host);
 
                     TCUIBaseText scoreText1 = (TCUIBaseText) tableLabels.get(3);
-                    if (gameMode == -1 && !isNetworkGame && !isOnlineGame && hasActivePlayer() && currentPlayerSeat().difficulty == 4) {
+                    if (gameMode == -1 && !isNetworkGame && !isOnlineGame && hasActivePlayer() && getSettings().difficulty == 4) {
                         scoreText1.setText("??");
                     } else {
                         scoreText1.setText("0");
@@ -5125,15 +5125,15 @@ public class Game extends BaseScreen {
          * theirs in. With no seat, nothing changes.
          */
         public void captureState() {
-            if (currentPlayerSeat() == null) return;
+            if (getSettings() == null) return;
 
-            if (currentPlayerSeat().multiplayerMode == -1 && !currentPlayerSeat().networkGame && !currentPlayerSeat().onlineGame) {
+            if (getSettings().multiplayerMode == -1 && !getSettings().networkGame && !getSettings().onlineGame) {
                 return;
             }
 
-            gameMode = currentPlayerSeat().multiplayerMode;
-            isOnlineGame = currentPlayerSeat().onlineGame;
-            isNetworkGame = currentPlayerSeat().networkGame;
+            gameMode = getSettings().multiplayerMode;
+            isOnlineGame = getSettings().onlineGame;
+            isNetworkGame = getSettings().networkGame;
         }
     }
 
@@ -5155,7 +5155,7 @@ public class Game extends BaseScreen {
             TCUIBaseText score = (TCUIBaseText) tableLabels.get(1 + 2 * (1 - currentPlayer));
             // The else branch is taken only in a local game against difficulty 4. In that case the
             // labels are refreshed only when two or fewer cards remain in the deck.
-            if (gameMode != -1 || isNetworkGame || isOnlineGame || currentPlayerSeat().difficulty != 4) {
+            if (gameMode != -1 || isNetworkGame || isOnlineGame || getSettings().difficulty != 4) {
                 if (players.get(currentPlayer).hasChanged()) {
                     score.setText(Integer.toString(players.get(currentPlayer).points));
                     score.refresh(host);
@@ -5341,19 +5341,19 @@ public class Game extends BaseScreen {
                     if (gameMode == -1 && !isNetworkGame && !isOnlineGame)
                         players.add(new Round("Droid"));
                     else
-                        players.add(new Round(currentPlayerSeat().multiplayerName));
+                        players.add(new Round(getSettings().multiplayerName));
 
                     if (hasActivePlayer()) {
                         if (gameMode == -1 && !isNetworkGame && !isOnlineGame) {
                             // Difficulty values 0 to 3 map to the four strategies listed. Any
                             // other value, including 4, falls through to BonusStrategy.
-                            if (currentPlayerSeat().difficulty == 0)
+                            if (getSettings().difficulty == 0)
                                 aiStrategy = new CardStrategy();
-                            else if (currentPlayerSeat().difficulty == 1)
+                            else if (getSettings().difficulty == 1)
                                 aiStrategy = new GreedyStrategy();
-                            else if (currentPlayerSeat().difficulty == 2)
+                            else if (getSettings().difficulty == 2)
                                 aiStrategy = new EvenStrategy();
-                            else if (currentPlayerSeat().difficulty == 3)
+                            else if (getSettings().difficulty == 3)
                                 aiStrategy = new BalancedStrategy();
                             else
                                 aiStrategy = new BonusStrategy();

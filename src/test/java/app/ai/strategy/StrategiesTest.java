@@ -49,7 +49,7 @@ public class StrategiesTest {
     @Test
     public void eachStrategyPlaysALegalCardFromItsHand() {
         game = launchActivity().get().game;
-        seat = game.currentPlayerSeat();
+        seat = game.getSettings();
         Class<?>[] byDifficulty = {SimpleStrategy.class, GreedyStrategy.class, EvenStrategy.class,
                 BalancedStrategy.class, BonusStrategy.class};
         // follow the 5 of c: Simple beats it with its highest, the others with the lowest that wins

@@ -92,8 +92,8 @@ public class RulesTest {
         assertEquals("0", text(game.roundTableTexts, 20));
         assertEquals(game.host.getContext().getString(R.string.game_result_yes), text(game.roundTableTexts, 21));
         assertEquals(game.host.getContext().getString(R.string.game_result_no), text(game.roundTableTexts, 22));
-        assertEquals(3, game.cardCount);
-        assertEquals(0, game.roundCount2);
+        assertEquals(3, game.playerScore);
+        assertEquals(0, game.opponentScore);
     }
 
     Round hand(String... codes) {

@@ -65,7 +65,7 @@ public class JaldavanActivityTest {
     /** Plays the human's only card as the last trick, with which the other seat reaches 21, and closes the round table. */
     void loseToTheEndPanel() {
         lastTrick();
-        game.roundCount2 = 25;
+        game.opponentScore = 25;
         play(game.players.get(0).board.get(0).getCode());
         settle(activity);
         touch(activity, game.roundTableTexts.get(25));
@@ -244,7 +244,7 @@ public class JaldavanActivityTest {
         arrange(0, "c2 q9 f9 p9 q8 f8 p8 q7 f7 p7", "c0 q0 q1 q2 q3 q4 q5 q6 f0 f1");
         settle(activity);
         lastTrick();
-        game.cardCount = 20; // one short of 21
+        game.playerScore = 20; // one short of 21
         play("c2");
         settle(activity);
         touch(activity, game.roundTableTexts.get(25));
@@ -270,7 +270,7 @@ public class JaldavanActivityTest {
         assertEquals(1, stats.getInt("single_won_1", 0));
         assertEquals(30, stats.getInt("bonus_points", 0));
         assertFalse(game.endOfGameMode);
-        assertEquals(0, game.cardCount);
+        assertEquals(0, game.playerScore);
         assertEquals(1, game.trickCards.size()); // the other seat starts the new game
         // lose this one, then leave through the exit button
         loseToTheEndPanel();
@@ -304,7 +304,7 @@ public class JaldavanActivityTest {
         TCNetworkSession remote = activity.host.getMultiplayer().getRemoteSession();
         runUntil(() -> humanMayPlay(game) && game.players.get(0).board.size() == 10);
         lastTrick();
-        game.roundCount2 = 25;
+        game.opponentScore = 25;
         String peerCard = game.players.get(1).board.get(0).getCode();
         play(game.players.get(0).board.get(0).getCode());
         remote.receive("CARD^" + peerCard);
