@@ -23,7 +23,7 @@ public class BalancedStrategy extends CardStrategy {
     public app.jaldavan.game.Card chooseCard(Board b) {
         // Only on an empty trick. Every unmarked card is marked and passed to addCardAt, so
         // afterwards every mask entry is true.
-        if (!initialized && round.getStockSize() == 0) {
+        if (!initialized && game.getStockSize() == 0) {
             for (int s = 0; s < 4; s++) {
                 for (int i = 0; i < 10; i++) if (!playedMask[s * 10 + i]) { playedMask[s * 10 + i] = true; addCardAt(s, i); }
             }
@@ -35,19 +35,19 @@ public class BalancedStrategy extends CardStrategy {
             // seat cards is always taken.
             int bestScore = -5;
             for (int i = 0; i < 4; i++) {
-                int score = countSeatCards(b, i);
+                int score = countHeldInSuit(b, i);
                 if (isCardAvailable(i) && ledSuits[i] && !openSuits[i]) score += 2;
                 if (!isCardAvailable(i) || (ledSuits[i] && openSuits[i])) score -= 2;
                 int size = countOfSuit(i);
                 // The exhausted-suit bonuses here total 4, giving controlled suits less weight
                 // than the larger bonuses.
                 if (size == 0 && suitExhausted[i] && isCardAvailable(i)) score += 2;
-                if (size == 0 && suitExhausted[i] && firstUnplayedIndex(b, i) != -1) score += 2;
+                if (size == 0 && suitExhausted[i] && aceIndexInSuit(b, i) != -1) score += 2;
                 // Suits with no seat cards are never targeted. If none qualify, target stays 0.
-                if (score > bestScore && countSeatCards(b, i) != 0) {
+                if (score > bestScore && countHeldInSuit(b, i) != 0) {
                     // An exhausted suit with nothing counted is led at once.
                     if (suitExhausted[i] && countOfSuit(i) == 0) {
-                        if (firstUnplayedIndex(b, i) != -1) return pickCard(b, firstUnplayedIndex(b, i));
+                        if (aceIndexInSuit(b, i) != -1) return pickCard(b, aceIndexInSuit(b, i));
                         return pickCard(b, lowestIndexInSuit(b, i));
                     }
                     bestScore = score;
@@ -56,11 +56,11 @@ public class BalancedStrategy extends CardStrategy {
             }
             if (suitExhausted[target]) {
                 if (countOfSuit(target) == 0) {
-                    if (firstUnplayedIndex(b, target) != -1) return pickCard(b, firstUnplayedIndex(b, target));
+                    if (aceIndexInSuit(b, target) != -1) return pickCard(b, aceIndexInSuit(b, target));
                     return pickCard(b, lowestIndexInSuit(b, target));
                 }
                 Card hb = bestCardOfSuit(target);
-                Card highest = new Card(b.get(highestIndexForSeat(b, target)));
+                Card highest = new Card(b.get(highestIndexInSuit(b, target)));
                 // Leads just above the suit's best card only when the seat's highest outranks it
                 // and isCardAvailable holds.
                 if (highest.getStrength() > hb.getStrength() && isCardAvailable(target)) return pickCard(b, nextHigherIndex(b, target, hb.getStrength()));
@@ -73,11 +73,11 @@ public class BalancedStrategy extends CardStrategy {
             return pickCard(b, lowestIndexInSuit(b, target));
         } else {
             int s = currentPlay.getSuit();
-            if (countSeatCards(b, s) != 0) {
-                int fu = firstUnplayedIndex(b, s);
-                // Any point value under 100 is answered with the first unplayed card of the suit.
+            if (countHeldInSuit(b, s) != 0) {
+                int fu = aceIndexInSuit(b, s);
+                // Any point value under 100 is answered with the ace of the suit, if held.
                 if (fu != -1 && currentPlay.getPointValue() < 100) return pickCard(b, fu);
-                int idx = highestIndexForSeat(b, s);
+                int idx = highestIndexInSuit(b, s);
                 if (b.get(idx).getPointValue() > currentPlay.getPointValue()) {
                     int next = nextHigherIndex(b, s, currentPlay.getPointValue());
                     if (next != -1) idx = next;

@@ -29,7 +29,7 @@ public class BonusStrategy extends CardStrategy {
         }
         // Only on an empty trick. Every unmarked card is marked and passed to addCardAt, so
         // afterwards all forty mask entries are true.
-        if (!initialized && round.getStockSize() == 0) {
+        if (!initialized && game.getStockSize() == 0) {
             for (int s = 0; s < 4; s++) {
                 for (int i = 0; i < 10; i++) if (!playedMask[s * 10 + i]) { playedMask[s * 10 + i] = true; addCardAt(s, i); }
             }
@@ -41,7 +41,7 @@ public class BonusStrategy extends CardStrategy {
             // first suit with seat cards always beats it.
             int bestScore = -10;
             for (int i = 0; i < 4; i++) {
-                int score = countSeatCards(b, i);
+                int score = countHeldInSuit(b, i);
                 if (isCardAvailable(i) && ledSuits[i] && !openSuits[i]) score += 2;
                 // A suit can get both the bonus above and this penalty only if isCardAvailable is
                 // true and the suit is both led and open.
@@ -49,14 +49,14 @@ public class BonusStrategy extends CardStrategy {
                 int size = countOfSuit(i);
                 // The two bonuses below add up to 8 for an exhausted suit with nothing counted.
                 if (size == 0 && suitExhausted[i] && isCardAvailable(i)) score += 4;
-                if (size == 0 && suitExhausted[i] && firstUnplayedIndex(b, i) != -1) score += 4;
+                if (size == 0 && suitExhausted[i] && aceIndexInSuit(b, i) != -1) score += 4;
                 // Suits with no seat cards never become the target. If no suit qualifies, target
                 // stays 0.
-                if (score > bestScore && countSeatCards(b, i) != 0) {
+                if (score > bestScore && countHeldInSuit(b, i) != 0) {
                     // An exhausted suit with nothing counted is led at once, ending the scan
                     // early.
                     if (suitExhausted[i] && countOfSuit(i) == 0) {
-                        if (firstUnplayedIndex(b, i) != -1) return pickCard(b, firstUnplayedIndex(b, i));
+                        if (aceIndexInSuit(b, i) != -1) return pickCard(b, aceIndexInSuit(b, i));
                         return pickCard(b, lowestIndexInSuit(b, i));
                     }
                     bestScore = score;
@@ -65,11 +65,11 @@ public class BonusStrategy extends CardStrategy {
             }
             if (suitExhausted[target]) {
                 if (countOfSuit(target) == 0) {
-                    if (firstUnplayedIndex(b, target) != -1) return pickCard(b, firstUnplayedIndex(b, target));
+                    if (aceIndexInSuit(b, target) != -1) return pickCard(b, aceIndexInSuit(b, target));
                     return pickCard(b, lowestIndexInSuit(b, target));
                 }
                 Card hb = bestCardOfSuit(target);
-                Card highest = new Card(b.get(highestIndexForSeat(b, target)));
+                Card highest = new Card(b.get(highestIndexInSuit(b, target)));
                 // Leads the card just above the best of the suit only while the seat's highest
                 // card outranks it.
                 if (highest.getStrength() > hb.getStrength() && isCardAvailable(target)) return pickCard(b, nextHigherIndex(b, target, hb.getStrength()));
@@ -82,11 +82,11 @@ public class BonusStrategy extends CardStrategy {
             return pickCard(b, lowestIndexInSuit(b, target));
         } else {
             int s = currentPlay.getSuit();
-            if (countSeatCards(b, s) != 0) {
-                int fu = firstUnplayedIndex(b, s);
-                // Any point value under 100 is answered with the first unplayed card of the suit.
+            if (countHeldInSuit(b, s) != 0) {
+                int fu = aceIndexInSuit(b, s);
+                // Any point value under 100 is answered with the ace of the suit, if held.
                 if (fu != -1 && currentPlay.getPointValue() < 100) return pickCard(b, fu);
-                int idx = highestIndexForSeat(b, s);
+                int idx = highestIndexInSuit(b, s);
                 // Compares point values here, whereas the lead branch passes strengths to
                 // nextHigherIndex.
                 if (b.get(idx).getPointValue() > currentPlay.getPointValue()) {

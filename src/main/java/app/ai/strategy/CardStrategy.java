@@ -11,8 +11,8 @@ import java.util.Random;
 
 public class CardStrategy
 {
-    public Game round = null;
-    public int mySeat = -1;
+    public Game game = null;
+    public int favouredSuit = -1;
     public Card currentPlay;
     public boolean[] playedMask = null;
     public ArrayList<app.jaldavan.game.board.Card> playedCards = null;
@@ -79,11 +79,11 @@ public class CardStrategy
      * suit has no recorded card. This ranks by getSortValue, while bestCardOfSuit and
      * lowestCardOfSuit use getStrength.
      */
-    public app.jaldavan.game.board.Card highestCardOfSuit(int seed) {
+    public app.jaldavan.game.board.Card highestCardOfSuit(int suit) {
         int i = 0, ix = -1;
         int maxs = -1;
         for (i = 0; i < playedCards.size(); i++) {
-            if (playedCards.get(i).suit == seed && playedCards.get(i).getSortValue() > maxs) {
+            if (playedCards.get(i).suit == suit && playedCards.get(i).getSortValue() > maxs) {
                 maxs = playedCards.get(i).getSortValue();
                 ix = i;
             }
@@ -93,11 +93,11 @@ public class CardStrategy
         else return null;
     }
 
-    public app.jaldavan.game.board.Card lowestCardOfSuit(int seed) {
+    public app.jaldavan.game.board.Card lowestCardOfSuit(int suit) {
         int i = 0, ix = -1;
         int mins = 10000;
         for (i = 0; i < playedCards.size(); i++) {
-            if (playedCards.get(i).suit == seed && playedCards.get(i).getStrength() < mins) {
+            if (playedCards.get(i).suit == suit && playedCards.get(i).getStrength() < mins) {
                 mins = playedCards.get(i).getStrength();
                 ix = i;
             }
@@ -107,20 +107,20 @@ public class CardStrategy
         else return null;
     }
 
-    public ArrayList<app.jaldavan.game.board.Card> cardsOfSuit(int seed) {
+    public ArrayList<app.jaldavan.game.board.Card> cardsOfSuit(int suit) {
         ArrayList<app.jaldavan.game.board.Card> result = new ArrayList<app.jaldavan.game.board.Card>();
         for (int i = 0; i < playedCards.size(); i++) {
-            if (playedCards.get(i).suit == seed) {
+            if (playedCards.get(i).suit == suit) {
                 result.add(playedCards.get(i));
             }
         }
         return result;
     }
 
-    public int countOfSuit(int seed) {
+    public int countOfSuit(int suit) {
         int result = 0;
         for (int i = 0; i < playedCards.size(); i++) {
-            if (playedCards.get(i).suit == seed) {
+            if (playedCards.get(i).suit == suit) {
                 result++;
             }
         }
@@ -153,106 +153,106 @@ public class CardStrategy
         return true;
     }
 
-    public void setSeat(int pos) {
-        mySeat = pos;
+    public void setFavouredSuit(int pos) {
+        favouredSuit = pos;
     }
 
-    public void markSuitLed(int skid) {
+    public void markSuitLed(int suit) {
         // Only the first lead of a suit closes it, and later calls change nothing.
-        if (ledSuits[skid] == false) {
-            openSuits[skid] = false;
-            ledSuits[skid] = true;
+        if (ledSuits[suit] == false) {
+            openSuits[suit] = false;
+            ledSuits[suit] = true;
         }
     }
 
-    public void resetSuitCount(int skid) {
-        suitCounts[skid] = 0;
-        suitExhausted[skid] = true;
+    public void markSuitVoid(int suit) {
+        suitCounts[suit] = 0;
+        suitExhausted[suit] = true;
     }
 
-    public boolean holdsMySeat(Board nmoves) {
-        for (int i = 0; i < nmoves.size(); i++) {
-            if (nmoves.get(i).getSuit() == mySeat)
+    public boolean holdsFavouredSuit(Board hand) {
+        for (int i = 0; i < hand.size(); i++) {
+            if (hand.get(i).getSuit() == favouredSuit)
                 return true;
         }
         return false;
     }
 
     /**
-     * With no current play, it leads the lowest-point card whose suit equals mySeat, or else the
-     * lowest card overall. When the current play's suit equals mySeat, it plays its highest such
+     * With no current play, it leads the lowest-point card whose suit equals favouredSuit, or else the
+     * lowest card overall. When the current play's suit equals favouredSuit, it plays its highest such
      * card if that is worth more, and otherwise plays low. In any other case, it plays its highest
      * card of the current play's suit if that beats it, and otherwise discards low. pickCard
      * removes the chosen card from the board.
      */
-    public Card chooseCard(Board nmoves) {
+    public Card chooseCard(Board hand) {
         if (currentPlay == null) {
             // The index helpers return 0 when nothing matches, so the count is checked first to
             // keep that default from choosing an unrelated card.
-            if (countOwnCards(nmoves) != 0)
-                return pickCard(nmoves, lowestOwnIndex(nmoves));
+            if (countFavouredCards(hand) != 0)
+                return pickCard(hand, lowestFavouredIndex(hand));
             else
-                return pickCard(nmoves, lowestRankIndex(nmoves));
-        } else if (currentPlay.getSuit() == mySeat) {
-            if (countOwnCards(nmoves) == 0) {
-                //return lowestRankCard of other seats
-                int haxiy = lowestOtherSeatIndex(nmoves);
-                return pickCard(nmoves, haxiy);
+                return pickCard(hand, lowestRankIndex(hand));
+        } else if (currentPlay.getSuit() == favouredSuit) {
+            if (countFavouredCards(hand) == 0) {
+                // the lowest card of the other suits
+                int otherIndex = lowestOtherSuitIndex(hand);
+                return pickCard(hand, otherIndex);
             }
-            if (countOwnCards(nmoves) == 1) {
-                int haxix = lowestOwnIndex(nmoves);
-                if (nmoves.get(haxix).getPointValue() > currentPlay.getPointValue())
-                    return pickCard(nmoves, haxix);
+            if (countFavouredCards(hand) == 1) {
+                int favouredIndex = lowestFavouredIndex(hand);
+                if (hand.get(favouredIndex).getPointValue() > currentPlay.getPointValue())
+                    return pickCard(hand, favouredIndex);
                 else {
-                    //return lowestRankCard of other seats
-                    int haxiy = lowestOtherSeatIndex(nmoves);
-                    return pickCard(nmoves, haxiy);
+                    // the lowest card of the other suits
+                    int otherIndex = lowestOtherSuitIndex(hand);
+                    return pickCard(hand, otherIndex);
                 }
             }
-            int peekIndex=highestOwnIndex(nmoves);
-            if (nmoves.get(peekIndex).getPointValue() > currentPlay.getPointValue()) {
-                return pickCard(nmoves,peekIndex);
+            int peekIndex=highestFavouredIndex(hand);
+            if (hand.get(peekIndex).getPointValue() > currentPlay.getPointValue()) {
+                return pickCard(hand,peekIndex);
             }
             else
-                return pickCard(nmoves, lowestOwnIndex(nmoves));
+                return pickCard(hand, lowestFavouredIndex(hand));
         } else {
-            Card hog = currentPlay;
-            int cssuit = countSeatCards(nmoves, hog.getSuit());
-            int cmysuit = countOwnCards(nmoves);
-            if (cssuit == 0) {
-                if(cmysuit==0) {
-                    int haxiy = lowestOtherSeatIndex(nmoves);
-                    return pickCard(nmoves, haxiy);
+            Card play = currentPlay;
+            int ledCount = countHeldInSuit(hand, play.getSuit());
+            int favouredCount = countFavouredCards(hand);
+            if (ledCount == 0) {
+                if(favouredCount==0) {
+                    int otherIndex = lowestOtherSuitIndex(hand);
+                    return pickCard(hand, otherIndex);
                 }
                 else
-                    return pickCard(nmoves, lowestOwnIndex(nmoves));
+                    return pickCard(hand, lowestFavouredIndex(hand));
             } else {
                 //get index of highest card played in the same suit here
-                int hcix = highestIndexForSeat(nmoves, hog.getSuit());
-                if (nmoves.get(hcix).getPointValue() > hog.getPointValue())
-                    return pickCard(nmoves, hcix);
+                int highestIndex = highestIndexInSuit(hand, play.getSuit());
+                if (hand.get(highestIndex).getPointValue() > play.getPointValue())
+                    return pickCard(hand, highestIndex);
                 else {
-                    if (cmysuit > 0)
-                        return pickCard(nmoves, lowestOwnIndex(nmoves));
+                    if (favouredCount > 0)
+                        return pickCard(hand, lowestFavouredIndex(hand));
                     else
-                        return pickCard(nmoves, lowestOtherSeatIndex(nmoves));
+                        return pickCard(hand, lowestOtherSuitIndex(hand));
                 }
             }
         }
     }
 
     public void markPlayed(Card c) {
-        int szx = c.getSuit();
-        int rrx = c.getRank();
-        playedMask[szx * 10 + rrx] = true;
+        int suit = c.getSuit();
+        int rank = c.getRank();
+        playedMask[suit * 10 + rank] = true;
         recordPlay(c);
     }
 
-    public app.jaldavan.game.board.Card bestCardOfSuit(int seed) {
+    public app.jaldavan.game.board.Card bestCardOfSuit(int suit) {
         int i = 0, ix = -1;
         int maxs = -1;
         for (i = 0; i < playedCards.size(); i++) {
-            if (playedCards.get(i).suit == seed && playedCards.get(i).getStrength() > maxs) {
+            if (playedCards.get(i).suit == suit && playedCards.get(i).getStrength() > maxs) {
                 maxs = playedCards.get(i).getStrength();
                 ix = i;
             }
@@ -266,12 +266,12 @@ public class CardStrategy
         addCardAt(move.getSuit(), move.getRank());
     }
 
-    public int lowestOtherSeatIndex(Board nmoves) {
+    public int lowestOtherSuitIndex(Board hand) {
         int lix = 0;
         int lvx = 10000;
-        for (int i = 0; i < nmoves.size(); i++) {
-            if (nmoves.get(i).getSuit() != mySeat && nmoves.get(i).getPointValue() < lvx) {
-                lvx = nmoves.get(i).getPointValue();
+        for (int i = 0; i < hand.size(); i++) {
+            if (hand.get(i).getSuit() != favouredSuit && hand.get(i).getPointValue() < lvx) {
+                lvx = hand.get(i).getPointValue();
                 lix = i;
             }
         }
@@ -290,28 +290,28 @@ public class CardStrategy
      * Returns the lowest-point card that is not rank 0, or -1 when every card is rank 0 or the
      * board is empty.
      */
-    public int firstPlayableIndex(Board nmoves) {
+    public int firstPlayableIndex(Board hand) {
         int lix = -1;
         int lvx = 10000;
-        for (int i = 0; i < nmoves.size(); i++) {
-            if (nmoves.get(i).getPointValue() < lvx && nmoves.get(i).getRank()!=0) {
-                lvx = nmoves.get(i).getPointValue();
+        for (int i = 0; i < hand.size(); i++) {
+            if (hand.get(i).getPointValue() < lvx && hand.get(i).getRank()!=0) {
+                lvx = hand.get(i).getPointValue();
                 lix = i;
             }
         }
         return lix;
     }
 
-    public Card pickCard(Board nmoves, int i) {
-        return nmoves.takeCardAt(i);
+    public Card pickCard(Board hand, int i) {
+        return hand.takeCardAt(i);
     }
 
     public void removeCardOf(Card card) {
         removeCardAt(card.getSuit(), card.getRank());
     }
 
-    public void removeCardAt(int szx, int rrx) {
-        removeCard(new app.jaldavan.game.board.Card(szx, rrx));
+    public void removeCardAt(int suit, int rank) {
+        removeCard(new app.jaldavan.game.board.Card(suit, rank));
     }
 
     /**
@@ -321,9 +321,9 @@ public class CardStrategy
     public void setCurrentPlay(Card c) {
         currentPlay = c;
         if (currentPlay == null) return;
-        int szx = c.getSuit();
-        int rrx = currentPlay.getRank();
-        playedMask[szx * 10 + rrx] = true;
+        int suit = c.getSuit();
+        int rank = currentPlay.getRank();
+        playedMask[suit * 10 + rank] = true;
         removeCardOf(currentPlay);
     }
 
@@ -350,10 +350,10 @@ public class CardStrategy
         return 1.0f - (float) c;
     }
 
-    public BigInteger factorial(int word) {
-        if (word <= 0) return BigInteger.ZERO;
+    public BigInteger factorial(int n) {
+        if (n <= 0) return BigInteger.ZERO;
         BigInteger count = BigInteger.ONE;
-        for (int k = 1; k <= word; k++) {
+        for (int k = 1; k <= n; k++) {
             count = count.multiply(BigInteger.valueOf(k));
         }
         return count;
@@ -361,7 +361,7 @@ public class CardStrategy
 
     /**
      * Unlike addCard, a rank-0 card here closes its suit in openSuits while still marking it as
-     * led. markTwoUsed does the same for both cards.
+     * led. markTrickPlayed does the same for both cards.
      */
     public void markCardUsed(Card c) {
         playedMask[c.getSuit()*10+c.getRank()]=true;
@@ -371,8 +371,8 @@ public class CardStrategy
         }
     }
 
-    public void addCardAt(int skid, int rrx) {
-        addCard(new app.jaldavan.game.board.Card(skid, rrx));
+    public void addCardAt(int suit, int rank) {
+        addCard(new app.jaldavan.game.board.Card(suit, rank));
     }
 
     /**
@@ -383,7 +383,7 @@ public class CardStrategy
         return factorial(a).divide(factorial(b).multiply(factorial(a - b))).floatValue();
     }
 
-    public void markTwoUsed(Card c1, Card c2) {
+    public void markTrickPlayed(Card c1, Card c2) {
         playedMask[c1.getSuit()*10+c1.getRank()]=true;
         playedMask[c2.getSuit()*10+c2.getRank()]=true;
         removeCardOf(c1);
@@ -398,48 +398,48 @@ public class CardStrategy
         }
     }
 
-    public int lowestRankIndex(Board nmoves) {
+    public int lowestRankIndex(Board hand) {
         int lix = 0;
         int lvx = 10000;
-        for (int i = 0; i < nmoves.size(); i++) {
-            if (nmoves.get(i).getPointValue() < lvx) {
-                lvx = nmoves.get(i).getPointValue();
+        for (int i = 0; i < hand.size(); i++) {
+            if (hand.get(i).getPointValue() < lvx) {
+                lvx = hand.get(i).getPointValue();
                 lix = i;
             }
         }
         return lix;
     }
 
-    public int countSeatCards(Board nmoves, int suit) {
+    public int countHeldInSuit(Board hand, int suit) {
         int result = 0;
-        for (int i = 0; i < nmoves.size(); i++) {
-            if (nmoves.get(i).getSuit() == suit)
+        for (int i = 0; i < hand.size(); i++) {
+            if (hand.get(i).getSuit() == suit)
                 result++;
         }
         return result;
     }
 
     /**
-     * Also returns 0 when no card has suit equal to mySeat, so callers check countOwnCards first.
+     * Also returns 0 when no card has suit equal to favouredSuit, so callers check countFavouredCards first.
      */
-    public int lowestOwnIndex(Board nmoves) {
+    public int lowestFavouredIndex(Board hand) {
         int lix = 0;
         int lvx = 10000;
-        for (int i = 0; i < nmoves.size(); i++) {
-            if (nmoves.get(i).getSuit() == mySeat && nmoves.get(i).getPointValue() < lvx) {
-                lvx = nmoves.get(i).getPointValue();
+        for (int i = 0; i < hand.size(); i++) {
+            if (hand.get(i).getSuit() == favouredSuit && hand.get(i).getPointValue() < lvx) {
+                lvx = hand.get(i).getPointValue();
                 lix = i;
             }
         }
         return lix;
     }
 
-    public int lowestIndexInSuit(Board nmoves, int suit) {
+    public int lowestIndexInSuit(Board hand, int suit) {
         int lix = 0;
         int lvx = 10000;
-        for (int i = 0; i < nmoves.size(); i++) {
-            if (nmoves.get(i).getSuit() == suit && nmoves.get(i).getPointValue() < lvx) {
-                lvx = nmoves.get(i).getPointValue();
+        for (int i = 0; i < hand.size(); i++) {
+            if (hand.get(i).getSuit() == suit && hand.get(i).getPointValue() < lvx) {
+                lvx = hand.get(i).getPointValue();
                 lix = i;
             }
         }
@@ -449,48 +449,48 @@ public class CardStrategy
     /**
      * Applies the same rule within one suit, and returns -1 when no card of that suit qualifies.
      */
-    public int lowestPlayableInSuit(Board nmoves, int suit) {
+    public int lowestPlayableInSuit(Board hand, int suit) {
         int lix = -1;
         int lvx = 10000;
-        for (int i = 0; i < nmoves.size(); i++) {
-            if (nmoves.get(i).getSuit() == suit && nmoves.get(i).getPointValue() < lvx && nmoves.get(i).getRank()!=0) {
-                lvx = nmoves.get(i).getPointValue();
+        for (int i = 0; i < hand.size(); i++) {
+            if (hand.get(i).getSuit() == suit && hand.get(i).getPointValue() < lvx && hand.get(i).getRank()!=0) {
+                lvx = hand.get(i).getPointValue();
                 lix = i;
             }
         }
         return lix;
     }
 
-    public int highestOtherIndex(Board nmoves) {
+    public int highestOtherIndex(Board hand) {
         int lix = 0;
         int lvx = -1;
-        for (int i = 0; i < nmoves.size(); i++) {
-            if (nmoves.get(i).getSuit() != mySeat && nmoves.get(i).getPointValue() > lvx) {
-                lvx = nmoves.get(i).getPointValue();
+        for (int i = 0; i < hand.size(); i++) {
+            if (hand.get(i).getSuit() != favouredSuit && hand.get(i).getPointValue() > lvx) {
+                lvx = hand.get(i).getPointValue();
                 lix = i;
             }
         }
         return lix;
     }
 
-    public int highestOwnIndex(Board nmoves) {
+    public int highestFavouredIndex(Board hand) {
         int lix = 0;
         int lvx = -1;
-        for (int i = 0; i < nmoves.size(); i++) {
-            if (nmoves.get(i).getSuit() == mySeat && nmoves.get(i).getPointValue() > lvx) {
-                lvx = nmoves.get(i).getPointValue();
+        for (int i = 0; i < hand.size(); i++) {
+            if (hand.get(i).getSuit() == favouredSuit && hand.get(i).getPointValue() > lvx) {
+                lvx = hand.get(i).getPointValue();
                 lix = i;
             }
         }
         return lix;
     }
 
-    public int highestIndexForSeat(Board nmoves, int suit) {
+    public int highestIndexInSuit(Board hand, int suit) {
         int lix = 0;
         int lvx = -1;
-        for (int i = 0; i < nmoves.size(); i++) {
-            if (nmoves.get(i).getSuit() == suit && nmoves.get(i).getPointValue() > lvx) {
-                lvx = nmoves.get(i).getPointValue();
+        for (int i = 0; i < hand.size(); i++) {
+            if (hand.get(i).getSuit() == suit && hand.get(i).getPointValue() > lvx) {
+                lvx = hand.get(i).getPointValue();
                 lix = i;
             }
         }
@@ -501,7 +501,7 @@ public class CardStrategy
      * An Ace-2-3 adds ranks 2, 1 and 0 of its suit. Threes, twos and aces add rank 2, 1 and 0
      * respectively: in every suit when count is 4, otherwise in the three suits other than suit.
      */
-    public void recordTricks(ArrayList<Meld> tricks) {
+    public void recordMelds(ArrayList<Meld> tricks) {
         for (int i = 0; i < tricks.size(); i++) {
             Meld tk = tricks.get(i);
             if (tk.type == Meld.TYPE_ACE_TWO_THREE) {
@@ -554,12 +554,12 @@ public class CardStrategy
      * Returns the lowest point value in the suit that is strictly above pvx, or -1 when there is
      * none.
      */
-    public int nextHigherIndex(Board nmoves, int suit, int pvx) {
+    public int nextHigherIndex(Board hand, int suit, int pvx) {
         int lix = -1;
         int lvx = 10000;
-        for (int i = 0; i < nmoves.size(); i++) {
-            if (nmoves.get(i).getSuit() == suit && nmoves.get(i).getPointValue() < lvx && nmoves.get(i).getPointValue() > pvx) {
-                lvx = nmoves.get(i).getPointValue();
+        for (int i = 0; i < hand.size(); i++) {
+            if (hand.get(i).getSuit() == suit && hand.get(i).getPointValue() < lvx && hand.get(i).getPointValue() > pvx) {
+                lvx = hand.get(i).getPointValue();
                 lix = i;
             }
         }
@@ -569,27 +569,27 @@ public class CardStrategy
     /**
      * Returns the first rank-0 card of the suit, or -1 when there is none.
      */
-    public int firstUnplayedIndex(Board nmoves, int suit) {
-        for (int i = 0; i < nmoves.size(); i++) {
-            if (nmoves.get(i).getSuit() == suit && nmoves.get(i).getRank()==0) {
+    public int aceIndexInSuit(Board hand, int suit) {
+        for (int i = 0; i < hand.size(); i++) {
+            if (hand.get(i).getSuit() == suit && hand.get(i).getRank()==0) {
                 return i;
             }
         }
         return -1;
     }
 
-    public int countOwnCards(Board nmoves) {
+    public int countFavouredCards(Board hand) {
         int c = 0;
-        for (int i = 0; i < nmoves.size(); i++) {
-            if (nmoves.get(i).getSuit() == mySeat)
+        for (int i = 0; i < hand.size(); i++) {
+            if (hand.get(i).getSuit() == favouredSuit)
                 c++;
         }
         return c;
     }
 
-    public int indexOfNamed(String name, Board nmoves) {
-        for (int i = 0; i < nmoves.size(); i++) {
-            if (nmoves.get(i).getCode().equalsIgnoreCase(name))
+    public int indexOfNamed(String name, Board hand) {
+        for (int i = 0; i < hand.size(); i++) {
+            if (hand.get(i).getCode().equalsIgnoreCase(name))
                 return i;
         }
         return -1;
@@ -599,9 +599,9 @@ public class CardStrategy
      * Must run before a round's first addCard. It sets suitCounts to -1, which addCard relies on,
      * clears the mask and reopens every suit.
      */
-    public void resetRound(Game treys) {
+    public void resetRound(Game gm) {
         currentPlay = null;
-        round = treys;
+        game = gm;
         playedCards.clear();
         for (int k = 0; k < 4; k++) suitCounts[k] = -1;
         for (int k = 0; k < 40; k++) playedMask[k] = false;
@@ -610,10 +610,10 @@ public class CardStrategy
         for (int k = 0; k < 4; k++) ledSuits[k] = false;
     }
 
-    public double factorialDouble(int word) {
-        if (word <= 0) return 0d;
+    public double factorialDouble(int n) {
+        if (n <= 0) return 0d;
         double count = 1d;
-        for (int k = 1; k <= word; k++) {
+        for (int k = 1; k <= n; k++) {
             count *= k;
         }
         return count;

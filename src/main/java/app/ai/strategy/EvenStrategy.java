@@ -19,7 +19,7 @@ public class EvenStrategy extends CardStrategy {
     @Override
     public app.jaldavan.game.Card chooseCard(Board b) {
         // Only on an empty trick. Every unmarked card is marked and passed to addCardAt.
-        if (!initialized && round.getStockSize() == 0) {
+        if (!initialized && game.getStockSize() == 0) {
             for (int s = 0; s < 4; s++) {
                 for (int i = 0; i < 10; i++) if (!playedMask[s * 10 + i]) { playedMask[s * 10 + i] = true; addCardAt(s, i); }
             }
@@ -30,13 +30,13 @@ public class EvenStrategy extends CardStrategy {
             // No penalties apply here, so every score is at least the seat count.
             int bestScore = 0;
             for (int i = 0; i < 4; i++) {
-                int score = countSeatCards(b, i);
+                int score = countHeldInSuit(b, i);
                 // && binds tighter than ||, so this reads isCardAvailable(i) || (ledSuits[i] &&
                 // !openSuits[i]).
                 if (isCardAvailable(i) || ledSuits[i] && !openSuits[i]) score += 2;
                 int size = countOfSuit(i);
                 if (size == 0 && suitExhausted[i] && isCardAvailable(i)) score += 2;
-                if (size == 0 && suitExhausted[i] && firstUnplayedIndex(b, i) != -1) score += 2;
+                if (size == 0 && suitExhausted[i] && aceIndexInSuit(b, i) != -1) score += 2;
                 // There is no seat-card check, so bonuses alone can lift a suit with no seat cards
                 // above 0 and make it the target.
                 if (score > bestScore) {
@@ -44,11 +44,11 @@ public class EvenStrategy extends CardStrategy {
                     // outranks the suit's best card.
                     if (suitExhausted[i]) {
                         if (countOfSuit(i) == 0) {
-                            if (firstUnplayedIndex(b, i) != -1) return pickCard(b, firstUnplayedIndex(b, i));
+                            if (aceIndexInSuit(b, i) != -1) return pickCard(b, aceIndexInSuit(b, i));
                             return pickCard(b, lowestIndexInSuit(b, i));
                         }
                         Card hb = bestCardOfSuit(i);
-                        Card highest = new Card(b.get(highestIndexForSeat(b, i)));
+                        Card highest = new Card(b.get(highestIndexInSuit(b, i)));
                         if (highest.getStrength() > hb.getStrength() && isCardAvailable(i)) return pickCard(b, nextHigherIndex(b, i, hb.getStrength()));
                     }
                     target = i;
@@ -65,11 +65,11 @@ public class EvenStrategy extends CardStrategy {
             return pickCard(b, lowestIndexInSuit(b, target));
         } else {
             int s = currentPlay.getSuit();
-            if (countSeatCards(b, s) != 0) {
-                int fu = firstUnplayedIndex(b, s);
-                // Any point value under 100 is answered with the first unplayed card of the suit.
+            if (countHeldInSuit(b, s) != 0) {
+                int fu = aceIndexInSuit(b, s);
+                // Any point value under 100 is answered with the ace of the suit, if held.
                 if (fu != -1 && currentPlay.getPointValue() < 100) return pickCard(b, fu);
-                int idx = highestIndexForSeat(b, s);
+                int idx = highestIndexInSuit(b, s);
                 if (b.get(idx).getPointValue() > currentPlay.getPointValue()) {
                     int next = nextHigherIndex(b, s, currentPlay.getPointValue());
                     if (next != -1) idx = next;

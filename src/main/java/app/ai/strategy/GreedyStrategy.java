@@ -21,17 +21,17 @@ public class GreedyStrategy extends CardStrategy {
             // held, target stays 0.
             int bestScore = 0;
             for (int i = 0; i < 4; i++) {
-                int s = countSeatCards(b, i);
+                int s = countHeldInSuit(b, i);
                 if (s > bestScore) {
                     // An exhausted suit either leads at once or, if the seat outranks its best
                     // card, leads the next higher card.
                     if (suitExhausted[i]) {
                         if (countOfSuit(i) == 0) {
-                            if (firstUnplayedIndex(b, i) != -1) return pickCard(b, firstUnplayedIndex(b, i));
+                            if (aceIndexInSuit(b, i) != -1) return pickCard(b, aceIndexInSuit(b, i));
                             return pickCard(b, lowestIndexInSuit(b, i));
                         }
                         Card hb = bestCardOfSuit(i);
-                        if (new Card(b.get(highestIndexForSeat(b, i))).getStrength() > hb.getStrength()) {
+                        if (new Card(b.get(highestIndexInSuit(b, i))).getStrength() > hb.getStrength()) {
                             return pickCard(b, nextHigherIndex(b, i, hb.getStrength()));
                         }
                     }
@@ -49,11 +49,11 @@ public class GreedyStrategy extends CardStrategy {
             return pickCard(b, lowestIndexInSuit(b, target));
         } else {
             int s = currentPlay.getSuit();
-            if (countSeatCards(b, s) != 0) {
-                int fu = firstUnplayedIndex(b, s);
-                // Any point value under 100 is answered with the first unplayed card of the suit.
+            if (countHeldInSuit(b, s) != 0) {
+                int fu = aceIndexInSuit(b, s);
+                // Any point value under 100 is answered with the ace of the suit, if held.
                 if (fu != -1 && currentPlay.getPointValue() < 100) return pickCard(b, fu);
-                int idx = highestIndexForSeat(b, s);
+                int idx = highestIndexInSuit(b, s);
                 if (b.get(idx).getPointValue() > currentPlay.getPointValue()) {
                     int next = nextHigherIndex(b, s, currentPlay.getPointValue());
                     // Plays the smallest card that beats the table, or the highest held if none is

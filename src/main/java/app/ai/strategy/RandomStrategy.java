@@ -21,7 +21,7 @@ public class RandomStrategy extends CardStrategy {
             return pickCard(b, random.nextInt(count));
         } else {
             int s = currentPlay.getSuit();
-            if (countSeatCards(b, s) != 0) {
+            if (countHeldInSuit(b, s) != 0) {
                 // Following suit always plays the lowest card of that suit. Only leads and
                 // discards are random.
                 return pickCard(b, lowestIndexInSuit(b, s));

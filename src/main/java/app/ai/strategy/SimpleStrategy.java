@@ -19,18 +19,18 @@ public class SimpleStrategy extends CardStrategy {
             int target = 0;
             int bestScore = 0;
             for (int i = 0; i < 4; i++) {
-                int s = countSeatCards(b, i);
+                int s = countHeldInSuit(b, i);
                 if (s > bestScore) {
                     // An exhausted suit leads its highest card when the seat outranks the suit's
-                    // best. With nothing counted, it leads the first unplayed card instead.
+                    // best. With nothing counted, it leads the ace of the suit instead.
                     if (suitExhausted[i]) {
                         if (countOfSuit(i) == 0) {
-                            if (firstUnplayedIndex(b, i) != -1) return pickCard(b, firstUnplayedIndex(b, i));
-                            return pickCard(b, highestIndexForSeat(b, i));
+                            if (aceIndexInSuit(b, i) != -1) return pickCard(b, aceIndexInSuit(b, i));
+                            return pickCard(b, highestIndexInSuit(b, i));
                         }
                         Card hb = bestCardOfSuit(i);
-                        if (new Card(b.get(highestIndexForSeat(b, i))).getStrength() > hb.getStrength()) {
-                            return pickCard(b, highestIndexForSeat(b, i));
+                        if (new Card(b.get(highestIndexInSuit(b, i))).getStrength() > hb.getStrength()) {
+                            return pickCard(b, highestIndexInSuit(b, i));
                         }
                     }
                     target = i;
@@ -43,11 +43,11 @@ public class SimpleStrategy extends CardStrategy {
             return pickCard(b, lowestIndexInSuit(b, target));
         } else {
             int s = currentPlay.getSuit();
-            if (countSeatCards(b, s) != 0) {
-                int fu = firstUnplayedIndex(b, s);
-                // Any point value under 100 is answered with the first unplayed card of the suit.
+            if (countHeldInSuit(b, s) != 0) {
+                int fu = aceIndexInSuit(b, s);
+                // Any point value under 100 is answered with the ace of the suit, if held.
                 if (fu != -1 && currentPlay.getPointValue() < 100) return pickCard(b, fu);
-                int idx = highestIndexForSeat(b, s);
+                int idx = highestIndexInSuit(b, s);
                 // The highest card is played only if it beats the table. Otherwise the lowest card
                 // of the suit goes.
                 if (b.get(idx).getPointValue() > currentPlay.getPointValue()) return pickCard(b, idx);

@@ -3821,7 +3821,7 @@ public class Game extends BaseScreen {
                     // The strategy is reset before it is attached to seat 1 and given its seat.
                     aiStrategy.resetRound(Game.this);
                     players.get(1).setStrategy(aiStrategy);
-                    aiStrategy.setSeat(leadCardIndex);
+                    aiStrategy.setFavouredSuit(leadCardIndex);
 
                     // Deal ten cards to each player, alternating
                     for (int spI = 0; spI < 10; spI++) {
@@ -3840,7 +3840,7 @@ public class Game extends BaseScreen {
                         players.get(currentPlayer).findMelds();
                         players.get(1 - currentPlayer).findMelds();
                         if (players.get(0).melds.size() != 0) {
-                            players.get(1).getStrategy().recordTricks(players.get(0).melds);
+                            players.get(1).getStrategy().recordMelds(players.get(0).melds);
                         }
                         isTrickComplete();
                         handsDealt = true;
@@ -4732,7 +4732,7 @@ public class Game extends BaseScreen {
             Card card1 = trickCards.get(1);
 
             if (players.get(1).getStrategy() != null) {
-                players.get(1).getStrategy().markTwoUsed(card0, card1);
+                players.get(1).getStrategy().markTrickPlayed(card0, card1);
             }
 
             if (card0.getSuit() == leadCardIndex) {
@@ -4791,7 +4791,7 @@ public class Game extends BaseScreen {
             // Runs after the winner flip, so it applies only when player 1 won without following
             // suit.
             if (currentPlayer == 1 && !followedSuit) {
-                players.get(currentPlayer).getStrategy().resetSuitCount(trickCards.get(0).getSuit());
+                players.get(currentPlayer).getStrategy().markSuitVoid(trickCards.get(0).getSuit());
             }
 
             players.get(currentPlayer).addPoints(
@@ -4857,7 +4857,7 @@ public class Game extends BaseScreen {
             Card card1 = trickCards.get(1);
 
             if (players.get(1).getStrategy() != null) {
-                players.get(1).getStrategy().markTwoUsed(card0, card1);
+                players.get(1).getStrategy().markTrickPlayed(card0, card1);
             }
 
             if (card0.getSuit() == leadCardIndex) {
@@ -5363,7 +5363,7 @@ public class Game extends BaseScreen {
                         aiStrategy = new EvenStrategy();
                     aiStrategy.resetRound(Game.this);
                     players.get(1).setStrategy(aiStrategy);
-                    aiStrategy.setSeat(trickWinner);
+                    aiStrategy.setFavouredSuit(trickWinner);
                     for (int m = 0; m < 3; m++) {
                         players.get(currentPlayer).addCard(Game.this.deck.drawCard());
                         players.get(1 - currentPlayer).addCard(Game.this.deck.drawCard());
