@@ -126,9 +126,9 @@ public class BaseScreen extends Screen {
 
 	public void resumeAudio() { }
 
-	public void setSubtitle(String message) { }
+	public void onRoomMessage(String message) { }
 
-	public void setOpponentName(String message) { }
+	public void onPeerMessage(String message) { }
 
 	public void onInvitationReceived(Invitation invitation) { }
 }

@@ -77,19 +77,19 @@ public class Game extends BaseScreen {
     public Camera2D camera2 = null;
     public DealerPanel dealerPanel = null;
     public CardView cardAnchor = null;
-    public Texture cardRegion = null;
-    public Texture matRegion = null;
-    public Texture backRegion = null;
-    public Texture buttonPlayer = null;
-    public ArrayList<TextureRegion> handCards = null;
-    public DealerPanel deckTable = null;
-    public DealerPanel dealerSprite = null;
-    public TextureRegion firstHand = null;
-    public TextureRegion cpuPlayer = null;
+    public Texture plainShader = null;
+    public Texture maskShader = null;
+    public Texture uiShader = null;
+    public Texture tintShader = null;
+    public ArrayList<TextureRegion> cardMaterials = null;
+    public DealerPanel deckCardModel = null;
+    public DealerPanel meldCardModel = null;
+    public TextureRegion cardBackMaterial = null;
+    public TextureRegion tableMaterial = null;
     public TextureRegion flag2Material = null;
-    public TextureRegion currentCard = null;
+    public TextureRegion playerAvatarMaterial = null;
     public TextureRegion flag1Material = null;
-    public TextureRegion menuSprite = null;
+    public TextureRegion opponentAvatarMaterial = null;
     public RawWrapper2D maskTexture = null;
     public float elapsedTime = 0.0f;
     public float timer = 0.0f;
@@ -126,7 +126,7 @@ public class Game extends BaseScreen {
     public int roundCount = 0;
     public String flag2GlowTexture, endGameMessage,
             yourName, opponentAvatarFile, leftPlayerAvatar, currentFlagOne, currentAvatarFile;
-    public int p2ClosestCardBest, screenHeight = 0, activeSeats = 1, playerCount = 1, targetScore = 21;
+    public int screenWidth, screenHeight = 0, activeSeats = 1, playerCount = 1, targetScore = 21;
     public boolean accusaEnabled = false;
     public boolean autoMove = false;
     /**
@@ -144,7 +144,7 @@ public class Game extends BaseScreen {
     public ArrayList<Card> trickCards;
     public ArrayList<Round> players = null;
     public ArrayList<Card> deckCards = null;
-    public ArrayList<Card> tableCards = null;
+    public ArrayList<Card> meldCardPool = null;
     public int leadCardIndex = -1;
     /**
      * Trick winner by slot: 0 for trickCards[0], 1 for trickCards[1], -1 while undecided.
@@ -153,8 +153,8 @@ public class Game extends BaseScreen {
     /** Strategy driving the opponent. */
     public CardStrategy aiStrategy = null;
     public GameConfig statistics = null;
-    public TextureRegion backSprite = null;
-    public TextureRegion cardSpriteB = null;
+    public TextureRegion starMaterial = null;
+    public TextureRegion coinMaterial = null;
     public TextureRegion labelMaterial = null;
     public int opponentScore = 0, playerScore = 0;
     public boolean resultShown = false;
@@ -174,7 +174,7 @@ public class Game extends BaseScreen {
     public float cardHalfWidth = 0.0f;
     public boolean unreadMessages;
     public boolean dealDone = false;
-    public boolean actionReady = false;
+    public boolean rematchReceived = false;
     public boolean exitRequested = false;
     public boolean leaveRequested = false;
     public boolean chatPending = false;
@@ -221,11 +221,11 @@ public class Game extends BaseScreen {
             }
         }
     };
-    public boolean animateCards = true, musicEnabled = true;
-    public boolean isBlocked = false, dialogOpen = false, roundFinished = false, guestFlag = false;
+    public boolean sfxEnabled = true, musicEnabled = true;
+    public boolean isBlocked = false, dialogOpen = false, roundFinished = false, accusaForcedOff = false;
     public int totalPoints = 0;
     public boolean inputLocked = false;
-    public boolean cardPlayed = false;
+    public boolean roundTableShown = false;
     /** True while a meld declaration dialog is shown. */
     public boolean confirmPending = false;
     public boolean endOfGameMode = false;
@@ -244,9 +244,9 @@ public class Game extends BaseScreen {
 
         achievementIndexes = new ArrayList();
         deckCards = new ArrayList();
-        tableCards = new ArrayList();
+        meldCardPool = new ArrayList();
         trickCards = new ArrayList();
-        handCards = new ArrayList();
+        cardMaterials = new ArrayList();
         players = new ArrayList();
 
         deck = new DeckView();
@@ -679,7 +679,7 @@ public class Game extends BaseScreen {
     public String currentFlagTwo;
     public boolean deckReceived;
     public boolean masterRule = false;
-    public boolean humanTurn = false;
+    public boolean humanWonTrick = false;
 
     // every third call runs startNewRound, at most five times until the counter is reset
     public void advanceTurn()
@@ -694,13 +694,13 @@ public class Game extends BaseScreen {
         {
             startNewRound();
             getSettings().adsShown=0;
-            saveGameScore();
+            saveAdsShown();
             roundCounter++;
         }
         else
         {
             getSettings().adsShown++;
-            saveGameScore();
+            saveAdsShown();
         }
     }
 
@@ -768,7 +768,7 @@ public class Game extends BaseScreen {
         deckReceived = false;
 
         dealDone = false;
-        actionReady = false;
+        rematchReceived = false;
         exitRequested = false;
         leaveRequested = false;
 
@@ -814,7 +814,7 @@ public class Game extends BaseScreen {
         playerScore = 0;
         opponentScore = 0;
         resultShown = false;
-        cardPlayed = false;
+        roundTableShown = false;
         confirmPending = false;
         inputLocked = false;
         endOfGameMode = false;
@@ -829,16 +829,16 @@ public class Game extends BaseScreen {
             targetScore = getSettings().gamesToWin;
             accusaEnabled = getSettings().accusaEnabled;
             autoMove = getSettings().autoMove;
-            guestFlag = false;
+            accusaForcedOff = false;
 
             // Local and online multiplayer always play to 5. Accusa stays on only if bit 0 of
-            // multiplayerRules is set, and guestFlag records that it was switched off.
+            // multiplayerRules is set, and accusaForcedOff records that it was switched off.
             if (getSettings().multiplayerMode != -1) {
                 targetScore = 5;
                 if (accusaEnabled)
                     if ((getSettings().multiplayerRules & 1) == 0) {
                         accusaEnabled = false;
-                        guestFlag = true;
+                        accusaForcedOff = true;
                     }
             }
 
@@ -847,11 +847,11 @@ public class Game extends BaseScreen {
                 if (accusaEnabled)
                     if ((getSettings().multiplayerRules & 1) == 0) {
                         accusaEnabled = false;
-                        guestFlag = true;
+                        accusaForcedOff = true;
                     }
             }
 
-            animateCards = getSettings().sfxOn;
+            sfxEnabled = getSettings().sfxOn;
             musicEnabled = getSettings().musicOn;
         }
 
@@ -1007,10 +1007,10 @@ public class Game extends BaseScreen {
                 k = c[j];
                 for (i = 0; i < 10; i++) {
                     String uid = k + Integer.toString(i + 1);
-                    // Suit j's ten cards occupy handCards[j*10] to handCards[j*10+9], so handCards
+                    // Suit j's ten cards occupy cardMaterials[j*10] to cardMaterials[j*10+9], so cardMaterials
                     // must hold at least 40 sprites. For example, suit index 1, rank 3 is sprite
                     // 12 and loads path + "q3.pkm".
-                    host.getAssets().loadTexture(handCards.get(j * 10 + i).textures.get(0).texture, path + uid + ".pkm");
+                    host.getAssets().loadTexture(cardMaterials.get(j * 10 + i).textures.get(0).texture, path + uid + ".pkm");
                 }
             }
         }
@@ -1035,7 +1035,7 @@ public class Game extends BaseScreen {
 
         if (!this.cardBackPath.equalsIgnoreCase(path)) {
             this.cardBackPath = path;
-            host.getAssets().loadTexture(firstHand.textures.get(0).texture, path + ".pkm");
+            host.getAssets().loadTexture(cardBackMaterial.textures.get(0).texture, path + ".pkm");
         }
         return true;
     }
@@ -1046,7 +1046,7 @@ public class Game extends BaseScreen {
     {
         if (!this.tablePath.equalsIgnoreCase(path)) {
             this.tablePath = path;
-            host.getAssets().loadTexture(cpuPlayer.textures.get(0).texture, "tables/" + path + ".pkm");
+            host.getAssets().loadTexture(tableMaterial.textures.get(0).texture, "tables/" + path + ".pkm");
         }
         return true;
     }
@@ -1119,7 +1119,7 @@ public class Game extends BaseScreen {
     {
         if (!currentAvatarFile.equalsIgnoreCase(path)) {
             currentAvatarFile = path;
-            host.getAssets().loadTexture(currentCard.textures.get(0).texture, path);
+            host.getAssets().loadTexture(playerAvatarMaterial.textures.get(0).texture, path);
         }
         return true;
     }
@@ -1183,7 +1183,7 @@ public class Game extends BaseScreen {
             sendCardMessage(lastMessage.replace("CARD^", ""));
             lastMessage = "";
         } else if (lastMessage.contains("REMATCH^")) {
-            actionReady = true;
+            rematchReceived = true;
         } else if (lastMessage.contains("EXIT^")) {
             exitRequested = true;
         } else if (lastMessage.contains("LEAVE^")) {
@@ -1208,14 +1208,7 @@ public class Game extends BaseScreen {
         achievementCursor = -1;
 
         // Crea le variabili di gestione delle risorse grafiche
-        Assets resourceManager = host.getAssets();
-        Assets shaderManager = host.getAssets();
-
-        Assets sceneFactory = host.getAssets();
-        // Il factory viene usato per creare elementi della scena.
-        // Ad ogni factory è associato un tipo di elemento da creare
-        Assets materialFactory = host.getAssets();
-        Assets shapeFactory = host.getAssets();
+        Assets assets = host.getAssets();
 
         // Creazione variabili base
         ClearColor black = new ClearColor( 0.0F, 0.0F, 0.0F, 1.0F );
@@ -1269,7 +1262,7 @@ public class Game extends BaseScreen {
         scrollList = new ScrollList( camera2 );
 
         // Shader con maschera: l'alfa viene dal canale rosso della seconda texture.
-        matRegion = shaderManager.create( "BriscolaShader2card", "uniform mat4 u_MVPMatrix;      \n"
+        maskShader = assets.create( "BriscolaShader2card", "uniform mat4 u_MVPMatrix;      \n"
                 + "uniform mat4 u_LocalMatrix;      \n"
                 + "attribute vec4 a_Position;     \n"	 // Posizione vertici
                 + "attribute vec2 a_Texture;        \n"	 // Coordinate texture per vertice
@@ -1298,7 +1291,7 @@ public class Game extends BaseScreen {
                 + "}                                \n" );
 
         // Classico shader. Per le carte che non hanno bisogno di accettare la mascherina.
-        cardRegion = shaderManager.create( "BriscolaShader2", "uniform mat4 u_MVPMatrix;      \n"
+        plainShader = assets.create( "BriscolaShader2", "uniform mat4 u_MVPMatrix;      \n"
                 + "uniform mat4 u_LocalMatrix;      \n"
                 + "attribute vec4 a_Position;     \n"	 // Posizione vertici
                 + "attribute vec2 a_Texture;        \n"	 // Coordinate texture per vertice
@@ -1324,7 +1317,7 @@ public class Game extends BaseScreen {
                 + "}                                \n" );
 
         // Shader per i pulsanti: scarta i pixel quasi trasparenti.
-        backRegion = shaderManager.create( "BriscolaShaderUI2", "uniform mat4 u_MVPMatrix;      \n"
+        uiShader = assets.create( "BriscolaShaderUI2", "uniform mat4 u_MVPMatrix;      \n"
                 + "attribute vec4 a_Position;     \n"	 // Posizione vertici
                 + "attribute vec2 a_Texture;        \n"	 // Coordinate texture per vertice
                 + "varying vec2 v_Texture;          \n"   // Interpolare coordinate texture
@@ -1347,7 +1340,7 @@ public class Game extends BaseScreen {
                 + "}                                \n" );
 
         // Shader con colore di tinta, per i riquadri di dialogo della partita.
-        buttonPlayer = shaderManager.create( "BriscolaShaderUI3", "uniform mat4 u_MVPMatrix;      \n"
+        tintShader = assets.create( "BriscolaShaderUI3", "uniform mat4 u_MVPMatrix;      \n"
                 + "uniform mat4 u_LocalMatrix;      \n"
                 + "attribute vec4 a_Position;     \n"	 // Posizione vertici
                 + "attribute vec2 a_Texture;        \n"	 // Coordinate texture per vertice
@@ -1385,36 +1378,36 @@ public class Game extends BaseScreen {
         loadStats();
 
         // Setup
-        Texture sourceMaskResource = resourceManager.loadCompressed("base/mask.pkm");
+        Texture sourceMaskResource = assets.loadCompressed("base/mask.pkm");
         // Bound to unit 1 so it can sit beside a card texture on unit 0. RetroMat below is the
         // material that takes both.
         maskTexture = new RawWrapper2D(sourceMaskResource, 1);
 
         // Play and input flags start cleared for every new game, before any turn begins.
-        cardPlayed = false;
+        roundTableShown = false;
         confirmPending = false;
         inputLocked = false;
         deckLoaded = false;
 
         if(this.hasActivePlayer())
         {
-            animateCards = this.getSettings().sfxOn;
+            sfxEnabled = this.getSettings().sfxOn;
             musicEnabled = this.getSettings().musicOn;
             accusaEnabled = this.getSettings().accusaEnabled;
             autoMove = this.getSettings().autoMove;
-            guestFlag = false;
+            accusaForcedOff = false;
             targetScore = this.getSettings().gamesToWin;
             // Any local multiplayer, online or invited match overrides the saved target with 5.
             if(this.getSettings().multiplayerMode != -1 || this.getSettings().networkGame || this.getSettings().onlineGame)
             {
                 targetScore = 5;
                 // Bit 0 of multiplayerRules allows accusaEnabled in a match. When the player had it on
-                // and the bit is clear, accusaEnabled is turned off and guestFlag records that it was
+                // and the bit is clear, accusaEnabled is turned off and accusaForcedOff records that it was
                 // forced off.
                 if(accusaEnabled && (this.getSettings().multiplayerRules & 0x01) == 0)
                 {
                     accusaEnabled = false;
-                    guestFlag = true;
+                    accusaForcedOff = true;
                 }
             }
             cardTypeIndex = this.getSettings().cardTypeIndex;
@@ -1434,7 +1427,7 @@ public class Game extends BaseScreen {
             String imageFolder = getSettings().playerGender == 0 ? maleFolder : femaleFolder;
             // Gender 0 with avatar 12 gives "avatars/mal12.png". Any gender other than 0 uses the
             // female folder.
-            currentCard = this.createSprite("PlayerMat", imageFolder + Integer.toString(this.getSettings().playerAvatar) + ".png");
+            playerAvatarMaterial = this.createPlayerAvatarMaterial("PlayerMat", imageFolder + Integer.toString(this.getSettings().playerAvatar) + ".png");
 
             int genderData = getSettings().opponentGender;
             int avatarData = getSettings().opponentAvatar;
@@ -1448,73 +1441,73 @@ public class Game extends BaseScreen {
 
             imageFolder = genderData == 0 ? maleFolder : femaleFolder;
 
-            menuSprite = this.loadSprite("OpponentMat", imageFolder + Integer.toString(avatarData) + ".png");
+            opponentAvatarMaterial = this.createOpponentAvatarMaterial("OpponentMat", imageFolder + Integer.toString(avatarData) + ".png");
         }
         else
         {
             Random rand = new Random();
             // Avatar scelti a caso per entrambi i giocatori
-            Texture menuRez = resourceManager.loadImage(((rand.nextInt(2) == 0) ? "avatars/mal" : "avatars/fem") + Integer.toString(rand.nextInt(31) + 1) + ".png");
-            RawWrapper2D femaleCard = new RawWrapper2D( menuRez, 0 );
+            Texture avatarImage = assets.loadImage(((rand.nextInt(2) == 0) ? "avatars/mal" : "avatars/fem") + Integer.toString(rand.nextInt(31) + 1) + ".png");
+            RawWrapper2D avatarTexture = new RawWrapper2D( avatarImage, 0 );
 
-            currentCard = materialFactory.create("MaleMat", cardRegion, femaleCard);
+            playerAvatarMaterial = assets.create("MaleMat", plainShader, avatarTexture);
 
-            menuRez = resourceManager.loadImage(((rand.nextInt(2) == 0) ? "avatars/mal" : "avatars/fem") + Integer.toString(rand.nextInt(31) + 1) + ".png");
-            femaleCard = new RawWrapper2D( menuRez, 0 );
+            avatarImage = assets.loadImage(((rand.nextInt(2) == 0) ? "avatars/mal" : "avatars/fem") + Integer.toString(rand.nextInt(31) + 1) + ".png");
+            avatarTexture = new RawWrapper2D( avatarImage, 0 );
 
-            menuSprite = materialFactory.create("FemaleMat", cardRegion, femaleCard);
+            opponentAvatarMaterial = assets.create("FemaleMat", plainShader, avatarTexture);
         }
 
         // Stella
-        Texture fileResource = resourceManager.loadImage("elems/star.png");
-        RawWrapper2D backCard = new RawWrapper2D( fileResource, 0 );
+        Texture iconImage = assets.loadImage("elems/star.png");
+        RawWrapper2D iconTexture = new RawWrapper2D( iconImage, 0 );
 
-        this.backSprite = materialFactory.create("StarMat", cardRegion, backCard);
+        this.starMaterial = assets.create("StarMat", plainShader, iconTexture);
 
         // Moneta
-        fileResource = resourceManager.loadImage("elems/coin.png");
-        backCard = new RawWrapper2D( fileResource, 0 );
-        cardSpriteB = materialFactory.create("CoinMat2", cardRegion, backCard);
+        iconImage = assets.loadImage("elems/coin.png");
+        iconTexture = new RawWrapper2D( iconImage, 0 );
+        coinMaterial = assets.create("CoinMat2", plainShader, iconTexture);
 
         // Bandiere
         if(this.hasActivePlayer())
         {
-            Settings flagCreator = getSettings();
-            Texture trash = resourceManager.loadCachedImage( "gplflag", "flags/" + flagCreator.playerFlag + ".png" );
-            currentFlagTwo = flagCreator.playerFlag;
+            Settings settings = getSettings();
+            Texture playerFlagImage = assets.loadCachedImage( "gplflag", "flags/" + settings.playerFlag + ".png" );
+            currentFlagTwo = settings.playerFlag;
 
             // A missing flag falls back to flag_unk, and currentFlagTwo is rewritten so it names
             // the image actually shown.
-            if(trash == null)
+            if(playerFlagImage == null)
             {
                 currentFlagTwo = "flag_unk";
-                trash = resourceManager.loadImage("flags/flag_unk.png");
+                playerFlagImage = assets.loadImage("flags/flag_unk.png");
             }
 
-            currentFlagOne = flagCreator.opponentFlag;
+            currentFlagOne = settings.opponentFlag;
 
-            Texture trash2;
-            if(flagCreator.multiplayerMode == -1 && !getSettings().networkGame && !getSettings().onlineGame)
+            Texture opponentFlagImage;
+            if(settings.multiplayerMode == -1 && !getSettings().networkGame && !getSettings().onlineGame)
             {
-                trash2 = resourceManager.loadCachedImage( "gopflag", "flags/" + flagCreator.opponentFlag + ".png" );
+                opponentFlagImage = assets.loadCachedImage( "gopflag", "flags/" + settings.opponentFlag + ".png" );
             }
             else
             {
-                trash2 = resourceManager.loadCachedImage( "gopflag", "flags/" + flagCreator.multiplayerFlag + ".png" );
+                opponentFlagImage = assets.loadCachedImage( "gopflag", "flags/" + settings.multiplayerFlag + ".png" );
             }
 
             // The opponent flag falls back the same way, but no name is kept for it.
-            if(trash2 == null)
+            if(opponentFlagImage == null)
             {
-                trash2 = resourceManager.loadImage("flags/flag_unk.png");
+                opponentFlagImage = assets.loadImage("flags/flag_unk.png");
             }
 
             // bandiera 1: avversario, bandiera 2: giocatore
-            RawWrapper2D floater = new RawWrapper2D( trash2, 0 );
-            RawWrapper2D floater3 = new RawWrapper2D( trash, 0 );
+            RawWrapper2D opponentFlagTexture = new RawWrapper2D( opponentFlagImage, 0 );
+            RawWrapper2D playerFlagTexture = new RawWrapper2D( playerFlagImage, 0 );
 
-            flag1Material = materialFactory.create("Flag1Mat", cardRegion, floater);
-            flag2Material = materialFactory.create("Flag2Mat", cardRegion, floater3);
+            flag1Material = assets.create("Flag1Mat", plainShader, opponentFlagTexture);
+            flag2Material = assets.create("Flag2Mat", plainShader, playerFlagTexture);
         }
         else
         {
@@ -1523,25 +1516,25 @@ public class Game extends BaseScreen {
             currentFlagTwo = host.getContext().getResources().getConfiguration().locale.getCountry();
             currentFlagTwo = currentFlagTwo.toLowerCase();
 
-            Texture trash = resourceManager.loadImage("flags/" + currentFlagTwo + ".png" );
+            Texture playerFlagImage = assets.loadImage("flags/" + currentFlagTwo + ".png" );
 
-            if(trash == null)
+            if(playerFlagImage == null)
             {
                 currentFlagTwo = "flag_unk";
-                trash = resourceManager.loadImage("flags/flag_unk.png");
+                playerFlagImage = assets.loadImage("flags/flag_unk.png");
             }
 
-            Texture trash2 = resourceManager.loadImage("flags/flag_cpu.png");
+            Texture opponentFlagImage = assets.loadImage("flags/flag_cpu.png");
 
-            RawWrapper2D floater = new RawWrapper2D( trash2, 0 );
-            RawWrapper2D floater3 = new RawWrapper2D( trash, 0 );
+            RawWrapper2D opponentFlagTexture = new RawWrapper2D( opponentFlagImage, 0 );
+            RawWrapper2D playerFlagTexture = new RawWrapper2D( playerFlagImage, 0 );
 
-            flag1Material = materialFactory.create("Flag1Mat", cardRegion, floater);
-            flag2Material = materialFactory.create("Flag2Mat", cardRegion, floater3);
+            flag1Material = assets.create("Flag1Mat", plainShader, opponentFlagTexture);
+            flag2Material = assets.create("Flag2Mat", plainShader, playerFlagTexture);
         }
 
         // Tavolo
-        Texture floater7 = null;
+        Texture pkmImage = null;
 
         if(this.hasActivePlayer())
         {
@@ -1550,31 +1543,31 @@ public class Game extends BaseScreen {
             if(getSettings().tableTheme == 0)
             {
 
-                floater7 = resourceManager.loadCachedCompressed("TableTex2", "tables/tavoloazzurro.pkm" );
+                pkmImage = assets.loadCachedCompressed("TableTex2", "tables/tavoloazzurro.pkm" );
                 tablePath = "tavoloazzurro";
             }
             if(getSettings().tableTheme == 1)
             {
 
-                floater7 = resourceManager.loadCachedCompressed("TableTex2", "tables/tavoloblu.pkm" );
+                pkmImage = assets.loadCachedCompressed("TableTex2", "tables/tavoloblu.pkm" );
                 tablePath = "tavoloblu";
             }
             if(getSettings().tableTheme == 2)
             {
 
-                floater7 = resourceManager.loadCachedCompressed("TableTex2", "tables/tavolo.pkm" );
+                pkmImage = assets.loadCachedCompressed("TableTex2", "tables/tavolo.pkm" );
                 tablePath = "tavolo";
             }
             if(getSettings().tableTheme == 3)
             {
 
-                floater7 = resourceManager.loadCachedCompressed("TableTex2", "tables/tavolorosso.pkm" );
+                pkmImage = assets.loadCachedCompressed("TableTex2", "tables/tavolorosso.pkm" );
                 tablePath = "tavolorosso";
             }
             if(getSettings().tableTheme == 4)
             {
 
-                floater7 = resourceManager.loadCachedCompressed("TableTex2", "tables/menubkg6.pkm" );
+                pkmImage = assets.loadCachedCompressed("TableTex2", "tables/menubkg6.pkm" );
                 tablePath = "menubkg6";
             }
         }
@@ -1582,15 +1575,15 @@ public class Game extends BaseScreen {
         {
             // Without an active player the table texture is loaded uncached and tablePath is not
             // set.
-            floater7 = resourceManager.loadCompressed("tables/tavoloazzurro.pkm" );
+            pkmImage = assets.loadCompressed("tables/tavoloazzurro.pkm" );
         }
 
-        RawWrapper2D floater9 = new RawWrapper2D( floater7, 0 );
+        RawWrapper2D pkmTexture = new RawWrapper2D( pkmImage, 0 );
 
-        cpuPlayer = materialFactory.create("TableMat2", cardRegion, floater9);
+        tableMaterial = assets.create("TableMat2", plainShader, pkmTexture);
 
         // Retro
-        floater7 = null;
+        pkmImage = null;
         if(this.hasActivePlayer())
         {
             String cardPos = getSettings().cardTypeName + "/";
@@ -1598,30 +1591,30 @@ public class Game extends BaseScreen {
             if(getSettings().cardBack == 0)
             {
                 cardBackPath = cardPos + "retromodred";
-                floater7 = resourceManager.loadCachedCompressed("RetroTex", cardPos + "retromodred.pkm" );
+                pkmImage = assets.loadCachedCompressed("RetroTex", cardPos + "retromodred.pkm" );
             }
             if(getSettings().cardBack == 1)
             {
                 cardBackPath = cardPos + "retromod";
-                floater7 = resourceManager.loadCachedCompressed("RetroTex", cardPos + "retro.pkm" );
+                pkmImage = assets.loadCachedCompressed("RetroTex", cardPos + "retro.pkm" );
             }
             if(getSettings().cardBack == 2)
             {
                 cardBackPath = cardPos + "retromodblu";
-                floater7 = resourceManager.loadCachedCompressed("RetroTex", cardPos + "retromodblu.pkm" );
+                pkmImage = assets.loadCachedCompressed("RetroTex", cardPos + "retromodblu.pkm" );
             }
         }
         else
         {
             // Without an active player the poker deck with the retromodred back is used.
-            floater7 = resourceManager.loadCachedCompressed("RetroTex", "poker/" + "retromodred.pkm" );
+            pkmImage = assets.loadCachedCompressed("RetroTex", "poker/" + "retromodred.pkm" );
             cardBackPath = "poker/" + "retromodred";
         }
 
-        floater9 = new RawWrapper2D( floater7, 0 );
+        pkmTexture = new RawWrapper2D( pkmImage, 0 );
         // The back uses the mask shader: colour comes from the back texture and alpha from the red
         // channel of the mask, so card corners can be transparent.
-        firstHand = materialFactory.create("RetroMat", matRegion, floater9, maskTexture);
+        cardBackMaterial = assets.create("RetroMat", maskShader, pkmTexture, maskTexture);
 
         // Carte
         host.getContext().getResources().getConfiguration().locale.getCountry().toLowerCase();
@@ -1634,9 +1627,9 @@ public class Game extends BaseScreen {
             loadCardTextures("poker/");
         }
 
-        dealHand(firstHand);
+        createDeckCards(cardBackMaterial);
 
-        dealTrick(firstHand);
+        createMeldCards(cardBackMaterial);
 
         // Inizializza il mazzo
         deck.setCards(deckCards);
@@ -1644,39 +1637,39 @@ public class Game extends BaseScreen {
         resetCardPositions();
 
         // Inizializzazione scene
-        Vector2 actualRender = new Vector2( 5.0F, 77.5F );
-        Vector2 actualRender2 = new Vector2( 3.6F, 6.0F );
-        Vector2 actualRender3 = new Vector2( 1.0F, 1.0F );
-        DealerPanel renderingSquare2 = shapeFactory.createQuad( actualRender, actualRender2, actualRender3, "VT", true );
-        SceneObject element4 = sceneFactory.createMeshNode( renderingSquare2, currentCard );
+        Vector2 quadCenter = new Vector2( 5.0F, 77.5F );
+        Vector2 quadHalfSize = new Vector2( 3.6F, 6.0F );
+        Vector2 quadUvScale = new Vector2( 1.0F, 1.0F );
+        DealerPanel avatarQuad = assets.createQuad( quadCenter, quadHalfSize, quadUvScale, "VT", true );
+        SceneObject playerAvatar = assets.createMeshNode( avatarQuad, playerAvatarMaterial );
 
-        actualRender = new Vector2( 5.0F, 150.5F );
-        actualRender2 = new Vector2( 3.6F, 6.0F );
-        actualRender3 = new Vector2( 1.0F, 1.0F );
-        renderingSquare2 = shapeFactory.createQuad( actualRender, actualRender2, actualRender3, "VT", true );
-        SceneObject element10 = sceneFactory.createMeshNode( renderingSquare2, menuSprite );
+        quadCenter = new Vector2( 5.0F, 150.5F );
+        quadHalfSize = new Vector2( 3.6F, 6.0F );
+        quadUvScale = new Vector2( 1.0F, 1.0F );
+        avatarQuad = assets.createQuad( quadCenter, quadHalfSize, quadUvScale, "VT", true );
+        SceneObject opponentAvatar = assets.createMeshNode( avatarQuad, opponentAvatarMaterial );
 
-        actualRender = new Vector2( 45.0F, 80.0F );
-        actualRender2 = new Vector2( 45.0F, 80.0F );
-        actualRender3 = new Vector2( 2.0F, 3.0F );
-        DealerPanel nextSquare = shapeFactory.createQuad( actualRender, actualRender2, actualRender3, "VT", true );
-        SceneObject tableElement = sceneFactory.createMeshNode( nextSquare, cpuPlayer );
-        nextSquare.offset[2] = 0.0F;
+        quadCenter = new Vector2( 45.0F, 80.0F );
+        quadHalfSize = new Vector2( 45.0F, 80.0F );
+        quadUvScale = new Vector2( 2.0F, 3.0F );
+        DealerPanel tableQuad = assets.createQuad( quadCenter, quadHalfSize, quadUvScale, "VT", true );
+        SceneObject tableElement = assets.createMeshNode( tableQuad, tableMaterial );
+        tableQuad.offset[2] = 0.0F;
 
-        actualRender = new Vector2( 13.0F, 154.0F );
-        actualRender2 = new Vector2( 3.6F, 3.6F );
-        actualRender3 = new Vector2( 1.0F, 1.0F );
-        DealerPanel nextSquare2 = shapeFactory.createQuad( actualRender, actualRender2, actualRender3, "VT", true );
+        quadCenter = new Vector2( 13.0F, 154.0F );
+        quadHalfSize = new Vector2( 3.6F, 3.6F );
+        quadUvScale = new Vector2( 1.0F, 1.0F );
+        DealerPanel flagQuad = assets.createQuad( quadCenter, quadHalfSize, quadUvScale, "VT", true );
 
-        nextSquare2.offset[2] = 5.0F;
+        flagQuad.offset[2] = 5.0F;
 
-        SceneObject element5 = sceneFactory.createMeshNode( nextSquare2, flag1Material );
-        actualRender = new Vector2( 13.0F, 74.0F );
-        actualRender2 = new Vector2( 3.6F, 3.6F );
-        actualRender3 = new Vector2( 1.0F, 1.0F );
-        nextSquare2 = shapeFactory.createQuad( actualRender, actualRender2, actualRender3, "VT", true );
-        nextSquare2.offset[2] = 5.0F;
-        SceneObject element6 = sceneFactory.createMeshNode( nextSquare2, flag2Material );
+        SceneObject opponentFlag = assets.createMeshNode( flagQuad, flag1Material );
+        quadCenter = new Vector2( 13.0F, 74.0F );
+        quadHalfSize = new Vector2( 3.6F, 3.6F );
+        quadUvScale = new Vector2( 1.0F, 1.0F );
+        flagQuad = assets.createQuad( quadCenter, quadHalfSize, quadUvScale, "VT", true );
+        flagQuad.offset[2] = 5.0F;
+        SceneObject playerFlag = assets.createMeshNode( flagQuad, flag2Material );
 
         // Inizializzazione grafica
         scene.clear(); // Elimina vecchi dati dallo scene manager
@@ -1698,20 +1691,20 @@ public class Game extends BaseScreen {
 
         // Layouts are loaded with a 90x160 size, matching the world width and the 160 top edge
         // used by the camera.
-        tableLabels = shapeFactory.loadLayout( R.raw.briscola, cardRegion, scene, 90, 160 );
-        turnButtons = shapeFactory.loadLayout( R.raw.briscola_btn, backRegion, scene, 90, 160 );
-        roundTableTexts = shapeFactory.loadLayout( R.raw.jaldavan_agm, buttonPlayer, roundTableGroup, 90, 160 );
-        meldTexts = shapeFactory.loadLayout( R.raw.jaldavan_dgm, buttonPlayer, meldDialogGroup, 90, 160 );
-        buttons = shapeFactory.loadLayout(R.raw.briscola_gameend, cardRegion, gameEndGroup, 90, 160);
+        tableLabels = assets.loadLayout( R.raw.briscola, plainShader, scene, 90, 160 );
+        turnButtons = assets.loadLayout( R.raw.briscola_btn, uiShader, scene, 90, 160 );
+        roundTableTexts = assets.loadLayout( R.raw.jaldavan_agm, tintShader, roundTableGroup, 90, 160 );
+        meldTexts = assets.loadLayout( R.raw.jaldavan_dgm, tintShader, meldDialogGroup, 90, 160 );
+        buttons = assets.loadLayout(R.raw.briscola_gameend, plainShader, gameEndGroup, 90, 160);
 
-        actionButton = host.getAssets().addSprite("provcoin", cardSpriteB, gameEndGroup, new Vector2(400.0F, 675.0F), new Vector2(100.0F, 100.0F));
+        actionButton = host.getAssets().addSprite("provcoin", coinMaterial, gameEndGroup, new Vector2(400.0F, 675.0F), new Vector2(100.0F, 100.0F));
 
         // Flags, avatars and the dialog groups are added after the layout calls, so they come
         // later in the list than the layouts.
-        scene.add( element5 );
-        scene.add( element6 );
-        scene.add( element4 );
-        scene.add( element10 );
+        scene.add( opponentFlag );
+        scene.add( playerFlag );
+        scene.add( playerAvatar );
+        scene.add( opponentAvatar );
         scene.add( gameEndGroup );
         scene.add( meldDialogGroup );
         scene.add( meldCards );
@@ -1783,7 +1776,7 @@ public class Game extends BaseScreen {
         else if(message.payload.contains("REMATCH^"))
         {
             // These three requests only raise flags here; nothing in this method acts on them.
-            actionReady = true;
+            rematchReceived = true;
         }
         else if(message.payload.contains("EXIT^"))
         {
@@ -1807,7 +1800,7 @@ public class Game extends BaseScreen {
                 playerRatio = Globals.cardWidths[seat.cardTypeIndex];
             }
 
-            overlay.resizeQuad(new Vector2(0, 0), new Vector2(9.0f / playerRatio, 9.0f), new Vector2(1, 1), "VT", deckTable, true);
+            overlay.resizeQuad(new Vector2(0, 0), new Vector2(9.0f / playerRatio, 9.0f), new Vector2(1, 1), "VT", deckCardModel, true);
         }
 
         return true;
@@ -1818,7 +1811,7 @@ public class Game extends BaseScreen {
         if (!opponentAvatarFile.equalsIgnoreCase(skinDir)) {
             opponentAvatarFile = skinDir;
 
-            host.getAssets().loadTexture(menuSprite.textures.get(0).texture, skinDir);
+            host.getAssets().loadTexture(opponentAvatarMaterial.textures.get(0).texture, skinDir);
         }
 
         return true;
@@ -1903,14 +1896,14 @@ public class Game extends BaseScreen {
     }
 
     // the three cards of each suit used to show a meld
-    public boolean dealTrick(TextureRegion materialSprite) {
-        CardView baseView = createCardForDeck(dealerSprite = createTableModel(), materialSprite);
+    public boolean createMeldCards(TextureRegion materialSprite) {
+        CardView baseView = createCardForDeck(meldCardModel = createMeldCardModel(), materialSprite);
 
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 3; j++) {
                 CardView cardObj = copyCard(baseView);
 
-                cardObj.setSprite( handCards.get(i * 10 + j) );
+                cardObj.setSprite( cardMaterials.get(i * 10 + j) );
                 cardObj.getTransform().position[0] = i * 2 + 11;
                 cardObj.getTransform().position[1] = 80;
                 cardObj.getTransform().position[2] = 2 + 0.1f * i;
@@ -1918,7 +1911,7 @@ public class Game extends BaseScreen {
                 Card card = createCardView(cardObj);
                 card.setSuitAndRank(i, j);
 
-                tableCards.add( card );
+                meldCardPool.add( card );
             }
         }
 
@@ -1954,10 +1947,10 @@ public class Game extends BaseScreen {
         camera2.position.set(45, 160 - (viewHeight / 2), 30);
         camera2.far = 100;
 
-        p2ClosestCardBest = host.getWidth();
+        screenWidth = host.getWidth();
         screenHeight = host.getHeight();
 
-        pointerX = p2ClosestCardBest; pointerY = screenHeight;
+        pointerX = screenWidth; pointerY = screenHeight;
         // Pixels per scene unit, horizontally over 90 units and vertically over viewHeight.
         pointerX /= 90; pointerY /= viewHeight;
 
@@ -1986,7 +1979,7 @@ public class Game extends BaseScreen {
         return true;
     }
 
-    public TextureRegion createSprite(String name, String spriteFile) {
+    public TextureRegion createPlayerAvatarMaterial(String name, String spriteFile) {
         // cache file name
         currentAvatarFile = spriteFile;
 
@@ -1996,7 +1989,7 @@ public class Game extends BaseScreen {
         Texture textureFile = assets.loadCachedImage(name + "Tex", spriteFile);
         RawWrapper2D spriteTexture = new RawWrapper2D(textureFile, 0);
 
-        return spriteFactory.create(name, cardRegion, spriteTexture);
+        return spriteFactory.create(name, plainShader, spriteTexture);
     }
 
     public void onCardTouched(int trickIdx, int countT) {
@@ -2019,9 +2012,9 @@ public class Game extends BaseScreen {
 
         // The deck counts as loaded only once it was both requested and reported ready; both flags
         // are then cleared for the next request.
-        if (rematchPending && actionReady) {
+        if (rematchPending && rematchReceived) {
             rematchPending = false;
-            actionReady = false;
+            rematchReceived = false;
             deckLoaded = true;
         }
 
@@ -2063,7 +2056,7 @@ public class Game extends BaseScreen {
             leaveRequested = false;
             exitRequested = false;
 
-            resetRound();
+            saveStatistics();
         }
 
         // the host sets deltaSeconds before each frame; elapsed is the same time in milliseconds
@@ -2152,7 +2145,7 @@ public class Game extends BaseScreen {
 
                 host.getTouchMapper().reset();
 
-                resetRound();
+                saveStatistics();
 
                 // play button sound
                 host.getSoundManager().play(clickSound);
@@ -2185,7 +2178,7 @@ public class Game extends BaseScreen {
         return card;
     }
 
-    public boolean showResult(Meld m, int idx) {
+    public boolean showMeld(Meld m, int idx) {
         // reset table
         meldCards.clear();
 
@@ -2198,21 +2191,21 @@ public class Game extends BaseScreen {
 
         final TCUIBaseText menuDesc = (TCUIBaseText) meldTexts.get( 1 );
 
-        // Indices follow the dealTrick layout suit * 3 + rank - 1: type 4 shows rank 3, 2 and 1 of
+        // Indices follow the createMeldCards layout suit * 3 + rank - 1: type 4 shows rank 3, 2 and 1 of
         // one suit, while types 3, 1 and 0 show the rank 3, 2 or 1 card of all four suits.
         if (m.type == Meld.TYPE_ACE_TWO_THREE) {
-            meldCards.add(tableCards.get(2 + (m.suit * 3)));
-            meldCards.add(tableCards.get(1 + (m.suit * 3)));
-            meldCards.add(tableCards.get((m.suit * 3)));
+            meldCards.add(meldCardPool.get(2 + (m.suit * 3)));
+            meldCards.add(meldCardPool.get(1 + (m.suit * 3)));
+            meldCards.add(meldCardPool.get((m.suit * 3)));
 
             menuDesc.setText(host.getContext().getString(R.string.game_result_neapolitan));
         }
 
         if (m.type == Meld.TYPE_THREES) {
-            meldCards.add(tableCards.get(2));
-            meldCards.add(tableCards.get(5));
-            meldCards.add(tableCards.get(8));
-            meldCards.add(tableCards.get(11));
+            meldCards.add(meldCardPool.get(2));
+            meldCards.add(meldCardPool.get(5));
+            meldCards.add(meldCardPool.get(8));
+            meldCards.add(meldCardPool.get(11));
 
             if (m.count == 3)
                 meldCards.highlight(m.suit);
@@ -2223,10 +2216,10 @@ public class Game extends BaseScreen {
         if (m.type == Meld.TYPE_TWOS) {
             menuDesc.setText(host.getContext().getString(R.string.game_result_bgtwo));
 
-            meldCards.add(tableCards.get(1));
-            meldCards.add(tableCards.get(4));
-            meldCards.add(tableCards.get(7));
-            meldCards.add(tableCards.get(10));
+            meldCards.add(meldCardPool.get(1));
+            meldCards.add(meldCardPool.get(4));
+            meldCards.add(meldCardPool.get(7));
+            meldCards.add(meldCardPool.get(10));
 
             if (m.count == 3)
                 meldCards.highlight(m.suit);
@@ -2235,10 +2228,10 @@ public class Game extends BaseScreen {
         if (m.type == Meld.TYPE_ACES) {
             menuDesc.setText(host.getContext().getString(R.string.game_result_bgace));
 
-            meldCards.add(tableCards.get(0));
-            meldCards.add(tableCards.get(3));
-            meldCards.add(tableCards.get(6));
-            meldCards.add(tableCards.get(9));
+            meldCards.add(meldCardPool.get(0));
+            meldCards.add(meldCardPool.get(3));
+            meldCards.add(meldCardPool.get(6));
+            meldCards.add(meldCardPool.get(9));
 
             if (m.count == 3)
                 meldCards.highlight(m.suit);
@@ -2252,7 +2245,7 @@ public class Game extends BaseScreen {
         menuPast.setText(host.getContext().getString(R.string.game_result_points) + ": " + Integer.toString( m.count ));
         menuPast.refresh( host );
 
-        layoutCards();
+        layoutMeldCards();
 
         return true;
     }
@@ -2275,8 +2268,8 @@ public class Game extends BaseScreen {
                 Texture textureFile = assets.loadCompressed(basePath + card1FileName + ".pkm");
                 RawWrapper2D cardTexture = new RawWrapper2D(textureFile, 0);
 
-                TextureRegion cardSprite = spriteFactory.create(card1MeshName, matRegion, cardTexture, maskTexture);
-                handCards.add(cardSprite);
+                TextureRegion cardSprite = spriteFactory.create(card1MeshName, maskShader, cardTexture, maskTexture);
+                cardMaterials.add(cardSprite);
             }
         }
 
@@ -2284,13 +2277,13 @@ public class Game extends BaseScreen {
     }
 
     // all forty cards of the deck
-    public boolean dealHand(TextureRegion materialSprite) {
-        CardView baseView = createCardFor(deckTable = createDeckModel(), materialSprite);
+    public boolean createDeckCards(TextureRegion materialSprite) {
+        CardView baseView = createCardFor(deckCardModel = createDeckModel(), materialSprite);
 
         for (int i = 0; i < 40; i++) {
             CardView cardObj = cloneCard(baseView);
 
-            cardObj.setSprite(handCards.get(i));
+            cardObj.setSprite(cardMaterials.get(i));
             cardObj.getTransform().position[0] = i * 2 + 11;
             cardObj.getTransform().position[1] = 80;
             cardObj.getTransform().position[2] = 2 + 0.1f * i;
@@ -2304,7 +2297,7 @@ public class Game extends BaseScreen {
         return true;
     }
 
-    public TextureRegion loadSprite(String name, String spriteFile) {
+    public TextureRegion createOpponentAvatarMaterial(String name, String spriteFile) {
         // cache file name
         opponentAvatarFile = spriteFile;
 
@@ -2314,7 +2307,7 @@ public class Game extends BaseScreen {
         Texture textureFile = assets.loadCachedImage(name + "Tex", spriteFile);
         RawWrapper2D spriteTexture = new RawWrapper2D(textureFile, 0);
 
-        return spriteFactory.create(name, cardRegion, spriteTexture);
+        return spriteFactory.create(name, plainShader, spriteTexture);
     }
 
     @Override
@@ -2363,10 +2356,10 @@ public class Game extends BaseScreen {
 
         camera2.far = 100;
 
-        p2ClosestCardBest = width;
+        screenWidth = width;
         screenHeight = height;
 
-        pointerX = p2ClosestCardBest; pointerY = screenHeight;
+        pointerX = screenWidth; pointerY = screenHeight;
         pointerX /= 90; pointerY /= viewHeight;
 
         return true;
@@ -2383,86 +2376,86 @@ public class Game extends BaseScreen {
     /**
      * Returns false only when there are no players, and true once the labels are redrawn.
      */
-    public boolean isTrickComplete() {
+    public boolean updateScoreLabels() {
         if (players == null)
             return false;
 
         if (players.size() == 0)
             return false;
-        boolean showExtendedScore = false;
+        boolean hideRoundPoints = false;
 
         if (hasActivePlayer()) {
-            showExtendedScore = (getSettings().difficulty == 4 ||
+            hideRoundPoints = (getSettings().difficulty == 4 ||
                     getSettings().difficulty == 3);
             if (getSettings().networkGame
                     || getSettings().onlineGame
                     || getSettings().multiplayerMode != -1)
-                showExtendedScore = false;
+                hideRoundPoints = false;
 
         }
 
         // Label 1 shows players[1] with opponentScore, and label 3 below shows players[0] with
         // playerScore.
-        TCUIBaseText tr1 = ((TCUIBaseText)tableLabels.get(1));
-        int scores1_1;
-        int scores1_2;
-        // On difficulty 3 or 4, outside online, Koly and local multiplayer games, only the base
-        // count is shown. Otherwise kinds, the four meld flags and points are added, and
+        TCUIBaseText opponentLabel = ((TCUIBaseText)tableLabels.get(1));
+        int opponentPoints;
+        int opponentThirds;
+        // On difficulty 3 or 4, outside network, Play Games and local multiplayer games, only the
+        // base count is shown. Otherwise kinds, the four meld flags and points are added, and
         // thirds is shown as "n/3". For example, 5 and 2 gives "5 2/3", 0 and 2 gives "2/3",
         // and 5 and 0 gives "5".
-        if (showExtendedScore) {
-            scores1_1 = opponentScore;
-            scores1_2 = 0;
+        if (hideRoundPoints) {
+            opponentPoints = opponentScore;
+            opponentThirds = 0;
         }
         else {
-            scores1_1 = opponentScore +
+            opponentPoints = opponentScore +
                     players.get(1).getScore().kind0Count
                     + players.get(1).getScore().kind1Count
                     + players.get(1).getScore().kind2Count;
             for (int i=0; i<4; i++)
-                scores1_1 += players.get(1).getScore().meldFlags[i];
-            scores1_1 += players.get(1).points;
-            scores1_2 = players.get(1).thirds;
+                opponentPoints += players.get(1).getScore().meldFlags[i];
+            opponentPoints += players.get(1).points;
+            opponentThirds = players.get(1).thirds;
         }
-        if (scores1_2 == 0)
-            tr1.setText(Integer.toString(scores1_1));
+        if (opponentThirds == 0)
+            opponentLabel.setText(Integer.toString(opponentPoints));
         else {
-            if (scores1_1 == 0)
-                tr1.setText(Integer.toString(scores1_2) + "/3");
+            if (opponentPoints == 0)
+                opponentLabel.setText(Integer.toString(opponentThirds) + "/3");
             else
-                tr1.setText(Integer.toString(scores1_1) + " " +
-                        Integer.toString(scores1_2) + "/3");
+                opponentLabel.setText(Integer.toString(opponentPoints) + " " +
+                        Integer.toString(opponentThirds) + "/3");
         }
-        tr1.refresh(host);
+        opponentLabel.refresh(host);
 
-        TCUIBaseText tr2 = ((TCUIBaseText)tableLabels.get(3));
-        int scores2_1;
-        int scores2_2;
-        if (showExtendedScore) {
-            scores2_1 = playerScore;
-            scores2_2 = 0;
+        TCUIBaseText playerLabel = ((TCUIBaseText)tableLabels.get(3));
+        int playerPoints;
+        int playerThirds;
+        if (hideRoundPoints) {
+            playerPoints = playerScore;
+            playerThirds = 0;
         }
         else {
-            scores2_1 = playerScore +
+            playerPoints = playerScore +
                     players.get(0).getScore().kind0Count
                     + players.get(0).getScore().kind1Count
                     + players.get(0).getScore().kind2Count;
             for (int i=0; i<4; i++)
-                scores2_1 += players.get(0).getScore().meldFlags[i];
-            scores2_1 += players.get(0).points;
-            scores2_2 = players.get(0).thirds;
+                playerPoints += players.get(0).getScore().meldFlags[i];
+            playerPoints += players.get(0).points;
+            playerThirds = players.get(0).thirds;
         }
-        if (scores2_2 == 0) {
-            tr2.setText(Integer.toString(scores2_1));
+        if (playerThirds == 0) {
+            playerLabel.setText(Integer.toString(playerPoints));
         }
         else {
-            if (scores2_1 == 0)
-                tr2.setText(Integer.toString(scores2_2) + "/3");
+            if (playerPoints == 0)
+                playerLabel.setText(Integer.toString(playerThirds) + "/3");
             else
-                tr2.setText(Integer.toString(scores2_1) + " " +
-                        Integer.toString(scores2_2) + "/3");
+                playerLabel.setText(Integer.toString(playerPoints) + " " +
+                        Integer.toString(playerThirds) + "/3");
         }
-        tr2.refresh(host);
+        playerLabel.refresh(host);
 
         return true;
     }
@@ -2470,7 +2463,7 @@ public class Game extends BaseScreen {
     /**
      * Saves the ads counter
      */
-    public void saveGameScore() {
+    public void saveAdsShown() {
         SharedPreferences statPrefs = host.getPreferences("game");
         SharedPreferences.Editor editor = statPrefs.edit();
         // apply() writes in the background, so the value can be lost if the process dies right
@@ -2486,14 +2479,14 @@ public class Game extends BaseScreen {
         SharedPreferences prefs = host.getPreferences("game");
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("music", musicEnabled);
-        editor.putBoolean("sfx", animateCards);
+        editor.putBoolean("sfx", sfxEnabled);
         editor.apply();
     }
 
     /**
      * Saves game statistics
      */
-    public void resetRound() {
+    public void saveStatistics() {
         SharedPreferences statPrefs = host.getPreferences("stats");
         statistics.save(statPrefs);
     }
@@ -2532,9 +2525,9 @@ public class Game extends BaseScreen {
             // Order matters. The OK button is checked first, then the result screen, then the
             // end-of-game buttons, and each consumes the touch-down. While resultShowing, every
             // touch-down is swallowed even when it misses the button.
-            if (cardPlayed) {
+            if (roundTableShown) {
                 if (roundTableTexts.get(25).hitTest(0, (int) x, (int) y)) {
-                    cardPlayed = false;
+                    roundTableShown = false;
                     roundTableGroup.setVisible(false);
                     host.getSoundManager().play(clickSound);
                     return true;
@@ -2579,7 +2572,7 @@ public class Game extends BaseScreen {
 
                     // This writes the statistics to the "stats" preferences. It does not clear
                     // round state.
-                    resetRound();
+                    saveStatistics();
 
                 }
 
@@ -2596,7 +2589,7 @@ public class Game extends BaseScreen {
                         sendCommand("EXIT^");
                     }
 
-                    resetRound();
+                    saveStatistics();
 
                     host.getSoundManager().play(clickSound);
 
@@ -2698,9 +2691,9 @@ public class Game extends BaseScreen {
         if (host.getSoundManager() == null)
             return;
 
-        // animateCards gates sound effects and is the value saved as "sfx". Effects and music are
+        // sfxEnabled gates sound effects and is the value saved as "sfx". Effects and music are
         // only touched when enabled.
-        if (animateCards) {
+        if (sfxEnabled) {
             host.getSoundManager().setEffectsActive(false);
         }
         if (musicEnabled) {
@@ -2717,7 +2710,7 @@ public class Game extends BaseScreen {
         if (host.getSoundManager() == null)
             return;
 
-        if (animateCards) {
+        if (sfxEnabled) {
             host.getSoundManager().setEffectsActive(true);
         }
         if (musicEnabled) {
@@ -2726,9 +2719,9 @@ public class Game extends BaseScreen {
     }
 
     @Override
-    public void setSubtitle(final String messageText) {
+    public void onRoomMessage(final String messageText) {
 
-        super.setSubtitle(messageText);
+        super.onRoomMessage(messageText);
 
         lastMessage = messageText;
         // contains() is used rather than a prefix test, so the first of DECK, CARD, REMATCH, EXIT,
@@ -2747,7 +2740,7 @@ public class Game extends BaseScreen {
             sendCardMessage(lastMessage.replace("CARD^", ""));
             lastMessage = "";
         } else if (lastMessage.contains("REMATCH^")) {
-            actionReady = true;
+            rematchReceived = true;
         } else if (lastMessage.contains("EXIT^")) {
             exitRequested = true;
         } else if (lastMessage.contains("LEAVE^")) {
@@ -2756,10 +2749,10 @@ public class Game extends BaseScreen {
     }
 
     @Override
-    public void setOpponentName(final String messageText) {
+    public void onPeerMessage(final String messageText) {
 
         lastMessage = messageText;
-        // This mirrors setSubtitle for the peer channel and follows the same tag order and
+        // This mirrors onRoomMessage for the peer channel and follows the same tag order and
         // clearing rules.
         if (messageText.contains("DECK^")) {
             String deckData = lastMessage.replace("DECK^", "");
@@ -2772,7 +2765,7 @@ public class Game extends BaseScreen {
             sendCardMessage(lastMessage.replace("CARD^", ""));
             lastMessage = "";
         } else if (lastMessage.contains("REMATCH^")) {
-            actionReady = true;
+            rematchReceived = true;
         } else if (lastMessage.contains("EXIT^")) {
             exitRequested = true;
         } else if (lastMessage.contains("LEAVE^")) {
@@ -2826,7 +2819,7 @@ public class Game extends BaseScreen {
 
                         // Runs after the counters change so the new totals are written to the
                         // preferences.
-                        resetRound();
+                        saveStatistics();
                         Achievements.getInstance().submit();
 
                     }
@@ -2858,7 +2851,7 @@ public class Game extends BaseScreen {
                 leaveRequested = false;
                 exitRequested = false;
 
-                resetRound();
+                saveStatistics();
             }
         });
         AlertDialog alert = alertBuilder.create();
@@ -2891,7 +2884,7 @@ public class Game extends BaseScreen {
         alert.show();
     }
 
-    public void layoutCards() {
+    public void layoutMeldCards() {
 
         // With no cards there is nothing to place.
         if (meldCards.getCount() == 0)
@@ -2976,7 +2969,7 @@ public class Game extends BaseScreen {
                             statistics.singleLost[playerLevel]++;
                         }
 
-                        resetRound();
+                        saveStatistics();
                     }
                 }).setNegativeButton(host.getContext().getString(R.string.generic_cancel), new DialogInterface.OnClickListener() {
                     @Override
@@ -3010,10 +3003,10 @@ public class Game extends BaseScreen {
                 cardManager.loadImage("ingame/transp3.png"),
                 0);
 
-        return factory.create("InGameTraspMat", cardRegion, matDescriptor);
+        return factory.create("InGameTraspMat", plainShader, matDescriptor);
     }
 
-    public DealerPanel createTableModel() {
+    public DealerPanel createMeldCardModel() {
 
         Assets cardManager = host.getAssets();
 
@@ -3095,7 +3088,7 @@ public class Game extends BaseScreen {
 
             float cardW = 12.5f / widthFactor;
             cardManager.resizeQuad(new Vector2(0, 0), new Vector2(cardW, 12.5f),
-                    new Vector2(1, 1), "VT", dealerSprite, true);
+                    new Vector2(1, 1), "VT", meldCardModel, true);
             resizeDeckModel(selection);
             layoutCards(cardW);
         }
@@ -3557,7 +3550,7 @@ public class Game extends BaseScreen {
         public void reset() {
             this.startPhase = true;
             setFinished(false);
-            humanTurn = false;
+            humanWonTrick = false;
         }
 
         @Override
@@ -3579,9 +3572,9 @@ public class Game extends BaseScreen {
                 host.getSoundManager().play(Game.this.cardSoundName);
                 // The human turn is set only when currentPlayer is not 1.
                 if (Game.this.currentPlayer == 1) {
-                    humanTurn = false;
+                    humanWonTrick = false;
                 } else {
-                    humanTurn = true;
+                    humanWonTrick = true;
                 }
                 // The pair slides to the capture pile of the player who won it: y 170 for player
                 // 1, y 32 otherwise.
@@ -3745,7 +3738,7 @@ public class Game extends BaseScreen {
                     if (players.get(currentPlayer).melds.size() != 0) {
                         pendingMeld = players.get(currentPlayer).melds.get(0);
                         players.get(currentPlayer).melds.remove(0);
-                        showResult(pendingMeld, currentPlayer);
+                        showMeld(pendingMeld, currentPlayer);
                         TCUIBaseText okText2 = (TCUIBaseText) meldTexts.get(4);
                         if (gameMode == -1 && !isNetworkGame && !isOnlineGame) {
                             okText2.setText("OK");
@@ -3761,7 +3754,7 @@ public class Game extends BaseScreen {
                     } else if (players.get(1 - currentPlayer).melds.size() != 0) {
                         pendingMeld = players.get(1 - currentPlayer).melds.get(0);
                         players.get(1 - currentPlayer).melds.remove(0);
-                        showResult(pendingMeld, 1 - currentPlayer);
+                        showMeld(pendingMeld, 1 - currentPlayer);
                         TCUIBaseText okText = (TCUIBaseText) meldTexts.get(4);
                         okText.setText("OK");
                         okText.refresh(host);
@@ -3842,7 +3835,7 @@ public class Game extends BaseScreen {
                         if (players.get(0).melds.size() != 0) {
                             players.get(1).getStrategy().recordMelds(players.get(0).melds);
                         }
-                        isTrickComplete();
+                        updateScoreLabels();
                         handsDealt = true;
                     }
                     // Wait while either player still has melds to declare
@@ -3922,7 +3915,7 @@ public class Game extends BaseScreen {
         public RevealTrickTask() {
             deckReceived = false;
             dealDone = false;
-            actionReady = false;
+            rematchReceived = false;
             // Dealing walks the card list down from index 39 to 20, one card per step, so 20 cards
             // are placed.
             cardIndex = 39;  // Start from last index
@@ -4013,7 +4006,7 @@ public class Game extends BaseScreen {
                     roundNumber.setText(Integer.toString(opponentScore));
                     roundNumber.refresh(host);
                     roundNumber.refresh(host);
-                    isTrickComplete();
+                    updateScoreLabels();
 
                     Card pickCard = (Card) deck.getCards().get(cardIndex);
 
@@ -4143,7 +4136,7 @@ public class Game extends BaseScreen {
             // Deal-round state
             deckReceived = false;
             dealDone = false;
-            actionReady = false;
+            rematchReceived = false;
             cardIndex = 39;
             stepIndex = 0;
             waitTime = 0.0F;
@@ -4194,7 +4187,7 @@ public class Game extends BaseScreen {
                 roundPointsA = 0;
                 roundPointsB = 0;
 
-                if (humanTurn) {
+                if (humanWonTrick) {
                     players.get(0).points++;
 
                     players.get(0).thirds = 0;
@@ -4208,17 +4201,17 @@ public class Game extends BaseScreen {
 
                 }
 
-                isTrickComplete();
+                updateScoreLabels();
 
                 players.get(0).syncPointsToScore();
                 players.get(1).syncPointsToScore();
 
                 // Totals before this round.
 
-                int p1Tricks = playerScore;
-                int p2Tricks = opponentScore;
+                int playerPrevious = playerScore;
+                int opponentPrevious = opponentScore;
 
-                isTrickComplete();
+                updateScoreLabels();
                 // Every addition goes twice: roundPointsA and roundPointsB hold only this round
                 // and pick the sound below, while playerScore and opponentScore keep the game totals
                 // that are checked against targetScore.
@@ -4230,13 +4223,13 @@ public class Game extends BaseScreen {
 
                 // roundTableTexts needs at least 27 entries, up to index 26, and entries 9 to 26 used
                 // here must be TCUIBaseText, or the cast fails.
-                TCUIBaseText uibasetext99 = (TCUIBaseText) roundTableTexts.get(9);
-                uibasetext99.setText(Integer.toString(p1Tricks));
-                uibasetext99.refresh(host);
+                TCUIBaseText playerPreviousText = (TCUIBaseText) roundTableTexts.get(9);
+                playerPreviousText.setText(Integer.toString(playerPrevious));
+                playerPreviousText.refresh(host);
 
-                TCUIBaseText uibasetext1010 = (TCUIBaseText) roundTableTexts.get(10);
-                uibasetext1010.setText(Integer.toString(p2Tricks));
-                uibasetext1010.refresh(host);
+                TCUIBaseText opponentPreviousText = (TCUIBaseText) roundTableTexts.get(10);
+                opponentPreviousText.setText(Integer.toString(opponentPrevious));
+                opponentPreviousText.refresh(host);
 
                 // With automatic tallying the score details are added too; otherwise they are shown as "X".
 
@@ -4248,13 +4241,13 @@ public class Game extends BaseScreen {
                     playerScore += players.get(0).getScore().kind2Count;
                     opponentScore += players.get(1).getScore().kind2Count;
 
-                    TCUIBaseText uibasetext1111 = (TCUIBaseText) roundTableTexts.get(11);
-                    uibasetext1111.setText(Integer.toString(players.get(0).getScore().kind2Count));
-                    uibasetext1111.refresh(host);
+                    TCUIBaseText playerThreesText = (TCUIBaseText) roundTableTexts.get(11);
+                    playerThreesText.setText(Integer.toString(players.get(0).getScore().kind2Count));
+                    playerThreesText.refresh(host);
 
-                    TCUIBaseText uibasetext1212 = (TCUIBaseText) roundTableTexts.get(12);
-                    uibasetext1212.setText(Integer.toString(players.get(1).getScore().kind2Count));
-                    uibasetext1212.refresh(host);
+                    TCUIBaseText opponentThreesText = (TCUIBaseText) roundTableTexts.get(12);
+                    opponentThreesText.setText(Integer.toString(players.get(1).getScore().kind2Count));
+                    opponentThreesText.refresh(host);
 
                     roundPointsA += players.get(0).getScore().kind1Count;
                     roundPointsB += players.get(1).getScore().kind1Count;
@@ -4262,13 +4255,13 @@ public class Game extends BaseScreen {
                     playerScore += players.get(0).getScore().kind1Count;
                     opponentScore += players.get(1).getScore().kind1Count;
 
-                    TCUIBaseText uibasetext1313 = (TCUIBaseText) roundTableTexts.get(13);
-                    uibasetext1313.setText(Integer.toString(players.get(0).getScore().kind1Count));
-                    uibasetext1313.refresh(host);
+                    TCUIBaseText playerTwosText = (TCUIBaseText) roundTableTexts.get(13);
+                    playerTwosText.setText(Integer.toString(players.get(0).getScore().kind1Count));
+                    playerTwosText.refresh(host);
 
-                    TCUIBaseText uibasetext1414 = (TCUIBaseText) roundTableTexts.get(14);
-                    uibasetext1414.setText(Integer.toString(players.get(1).getScore().kind1Count));
-                    uibasetext1414.refresh(host);
+                    TCUIBaseText opponentTwosText = (TCUIBaseText) roundTableTexts.get(14);
+                    opponentTwosText.setText(Integer.toString(players.get(1).getScore().kind1Count));
+                    opponentTwosText.refresh(host);
 
                     roundPointsA += players.get(0).getScore().kind0Count;
                     roundPointsB += players.get(1).getScore().kind0Count;
@@ -4276,136 +4269,136 @@ public class Game extends BaseScreen {
                     playerScore += players.get(0).getScore().kind0Count;
                     opponentScore += players.get(1).getScore().kind0Count;
 
-                    TCUIBaseText uibasetext1515 = (TCUIBaseText) roundTableTexts.get(15);
-                    uibasetext1515.setText(Integer.toString(players.get(0).getScore().kind0Count));
-                    uibasetext1515.refresh(host);
+                    TCUIBaseText playerAcesText = (TCUIBaseText) roundTableTexts.get(15);
+                    playerAcesText.setText(Integer.toString(players.get(0).getScore().kind0Count));
+                    playerAcesText.refresh(host);
 
-                    TCUIBaseText uibasetext1616 = (TCUIBaseText) roundTableTexts.get(16);
-                    uibasetext1616.setText(Integer.toString(players.get(1).getScore().kind0Count));
-                    uibasetext1616.refresh(host);
+                    TCUIBaseText opponentAcesText = (TCUIBaseText) roundTableTexts.get(16);
+                    opponentAcesText.setText(Integer.toString(players.get(1).getScore().kind0Count));
+                    opponentAcesText.refresh(host);
 
                     // Sum the four meld entries of each player.
 
-                    int p1Melds = 0;
-                    int p2Melds = 0;
+                    int playerMelds = 0;
+                    int opponentMelds = 0;
 
                     // meldFlags must hold at least four entries per player; each one is added as
                     // points.
-                    for (int gfi = 0; gfi < 4; gfi++) {
-                        p1Melds += players.get(0).getScore().meldFlags[gfi];
-                        p2Melds += players.get(1).getScore().meldFlags[gfi];
+                    for (int suit = 0; suit < 4; suit++) {
+                        playerMelds += players.get(0).getScore().meldFlags[suit];
+                        opponentMelds += players.get(1).getScore().meldFlags[suit];
                     }
 
-                    roundPointsA += p1Melds;
-                    roundPointsB += p2Melds;
+                    roundPointsA += playerMelds;
+                    roundPointsB += opponentMelds;
 
-                    playerScore += p1Melds;
-                    opponentScore += p2Melds;
+                    playerScore += playerMelds;
+                    opponentScore += opponentMelds;
 
-                    TCUIBaseText uibasetext1717 = (TCUIBaseText) roundTableTexts.get(17);
-                    uibasetext1717.setText(Integer.toString(p1Melds));
-                    uibasetext1717.refresh(host);
+                    TCUIBaseText playerMeldsText = (TCUIBaseText) roundTableTexts.get(17);
+                    playerMeldsText.setText(Integer.toString(playerMelds));
+                    playerMeldsText.refresh(host);
 
-                    TCUIBaseText uibasetext1818 = (TCUIBaseText) roundTableTexts.get(18);
-                    uibasetext1818.setText(Integer.toString(p2Melds));
-                    uibasetext1818.refresh(host);
+                    TCUIBaseText opponentMeldsText = (TCUIBaseText) roundTableTexts.get(18);
+                    opponentMeldsText.setText(Integer.toString(opponentMelds));
+                    opponentMeldsText.refresh(host);
 
                 } else {
 
-                    TCUIBaseText uibasetext911 = (TCUIBaseText) roundTableTexts.get(11);
-                    uibasetext911.setText("X");
-                    uibasetext911.refresh(host);
+                    TCUIBaseText playerThreesText = (TCUIBaseText) roundTableTexts.get(11);
+                    playerThreesText.setText("X");
+                    playerThreesText.refresh(host);
 
-                    TCUIBaseText uibasetext121 = (TCUIBaseText) roundTableTexts.get(12);
-                    uibasetext121.setText("X");
-                    uibasetext121.refresh(host);
+                    TCUIBaseText opponentThreesText = (TCUIBaseText) roundTableTexts.get(12);
+                    opponentThreesText.setText("X");
+                    opponentThreesText.refresh(host);
 
-                    TCUIBaseText uibasetext131 = (TCUIBaseText) roundTableTexts.get(13);
-                    uibasetext131.setText("X");
-                    uibasetext131.refresh(host);
+                    TCUIBaseText playerTwosText = (TCUIBaseText) roundTableTexts.get(13);
+                    playerTwosText.setText("X");
+                    playerTwosText.refresh(host);
 
-                    TCUIBaseText uibasetext141 = (TCUIBaseText) roundTableTexts.get(14);
-                    uibasetext141.setText("X");
-                    uibasetext141.refresh(host);
+                    TCUIBaseText opponentTwosText = (TCUIBaseText) roundTableTexts.get(14);
+                    opponentTwosText.setText("X");
+                    opponentTwosText.refresh(host);
 
-                    TCUIBaseText uibasetext151 = (TCUIBaseText) roundTableTexts.get(15);
-                    uibasetext151.setText("X");
-                    uibasetext151.refresh(host);
+                    TCUIBaseText playerAcesText = (TCUIBaseText) roundTableTexts.get(15);
+                    playerAcesText.setText("X");
+                    playerAcesText.refresh(host);
 
-                    TCUIBaseText uibasetext161 = (TCUIBaseText) roundTableTexts.get(16);
-                    uibasetext161.setText("X");
-                    uibasetext161.refresh(host);
+                    TCUIBaseText opponentAcesText = (TCUIBaseText) roundTableTexts.get(16);
+                    opponentAcesText.setText("X");
+                    opponentAcesText.refresh(host);
 
-                    TCUIBaseText uibasetext171 = (TCUIBaseText) roundTableTexts.get(17);
-                    uibasetext171.setText("X");
-                    uibasetext171.refresh(host);
+                    TCUIBaseText playerMeldsText = (TCUIBaseText) roundTableTexts.get(17);
+                    playerMeldsText.setText("X");
+                    playerMeldsText.refresh(host);
 
-                    TCUIBaseText uibasetext181 = (TCUIBaseText) roundTableTexts.get(18);
-                    uibasetext181.setText("X");
-                    uibasetext181.refresh(host);
+                    TCUIBaseText opponentMeldsText = (TCUIBaseText) roundTableTexts.get(18);
+                    opponentMeldsText.setText("X");
+                    opponentMeldsText.refresh(host);
                 }
 
                 // Show the players' points for the round.
 
-                TCUIBaseText uibasetext191 = (TCUIBaseText) roundTableTexts.get(19);
-                uibasetext191.setText(Integer.toString(players.get(0).points));
-                uibasetext191.refresh(host);
+                TCUIBaseText playerPointsText = (TCUIBaseText) roundTableTexts.get(19);
+                playerPointsText.setText(Integer.toString(players.get(0).points));
+                playerPointsText.refresh(host);
 
-                TCUIBaseText uibasetext201 = (TCUIBaseText) roundTableTexts.get(20);
-                uibasetext201.setText(Integer.toString(players.get(1).points));
-                uibasetext201.refresh(host);
+                TCUIBaseText opponentPointsText = (TCUIBaseText) roundTableTexts.get(20);
+                opponentPointsText.setText(Integer.toString(players.get(1).points));
+                opponentPointsText.refresh(host);
 
-                if (humanTurn) {
+                if (humanWonTrick) {
 
-                    TCUIBaseText uibasetext111 = (TCUIBaseText) roundTableTexts.get(21);
-                    uibasetext111.setText(host.getContext().getString(R.string.game_result_yes));
-                    uibasetext111.refresh(host);
+                    TCUIBaseText playerLastTrickText = (TCUIBaseText) roundTableTexts.get(21);
+                    playerLastTrickText.setText(host.getContext().getString(R.string.game_result_yes));
+                    playerLastTrickText.refresh(host);
 
-                    TCUIBaseText uibasetext121 = (TCUIBaseText) roundTableTexts.get(22);
-                    uibasetext121.setText(host.getContext().getString(R.string.game_result_no));
-                    uibasetext121.refresh(host);
+                    TCUIBaseText opponentLastTrickText = (TCUIBaseText) roundTableTexts.get(22);
+                    opponentLastTrickText.setText(host.getContext().getString(R.string.game_result_no));
+                    opponentLastTrickText.refresh(host);
 
                 } else {
 
-                    TCUIBaseText uibasetext111 = (TCUIBaseText) roundTableTexts.get(21);
-                    uibasetext111.setText(host.getContext().getString(R.string.game_result_no));
-                    uibasetext111.refresh(host);
+                    TCUIBaseText playerLastTrickText = (TCUIBaseText) roundTableTexts.get(21);
+                    playerLastTrickText.setText(host.getContext().getString(R.string.game_result_no));
+                    playerLastTrickText.refresh(host);
 
-                    TCUIBaseText uibasetext121 = (TCUIBaseText) roundTableTexts.get(22);
-                    uibasetext121.setText(host.getContext().getString(R.string.game_result_yes));
-                    uibasetext121.refresh(host);
+                    TCUIBaseText opponentLastTrickText = (TCUIBaseText) roundTableTexts.get(22);
+                    opponentLastTrickText.setText(host.getContext().getString(R.string.game_result_yes));
+                    opponentLastTrickText.refresh(host);
 
                 }
 
                 // Show the total score so far.
 
-                TCUIBaseText uibasetext231 = (TCUIBaseText) roundTableTexts.get(23);
-                uibasetext231.setText(Integer.toString(playerScore));
-                uibasetext231.refresh(host);
+                TCUIBaseText playerTotalText = (TCUIBaseText) roundTableTexts.get(23);
+                playerTotalText.setText(Integer.toString(playerScore));
+                playerTotalText.refresh(host);
 
-                TCUIBaseText uibasetext241 = (TCUIBaseText) roundTableTexts.get(24);
-                uibasetext241.setText(Integer.toString(opponentScore));
-                uibasetext241.refresh(host);
+                TCUIBaseText opponentTotalText = (TCUIBaseText) roundTableTexts.get(24);
+                opponentTotalText.setText(Integer.toString(opponentScore));
+                opponentTotalText.refresh(host);
 
                 // Enable the button so the player can close the window.
 
-                TCUIBaseText uibasetext261 = (TCUIBaseText) roundTableTexts.get(26);
+                TCUIBaseText okText = (TCUIBaseText) roundTableTexts.get(26);
 
                 // A local game is gameMode -1 with neither network nor online set. Only that case
                 // shows a plain OK. Other games start the label at five seconds to match
                 // okCountdown.
                 if ((gameMode == -1 && !isNetworkGame && !isOnlineGame)) {
-                    uibasetext261.setText("OK");
+                    okText.setText("OK");
                 } else {
-                    uibasetext261.setText("OK (5)");
+                    okText.setText("OK (5)");
                 }
 
-                uibasetext261.refresh(host);
+                okText.refresh(host);
 
-                // cardPlayed holds the round screen open. Below, it is cleared only after the
-                // wait, so a local game stays here until cardPlayed is cleared outside this
+                // roundTableShown holds the round screen open. Below, it is cleared only after the
+                // wait, so a local game stays here until roundTableShown is cleared outside this
                 // method.
-                cardPlayed = true;
+                roundTableShown = true;
 
                 roundTableGroup.setVisible(true);
 
@@ -4447,15 +4440,15 @@ public class Game extends BaseScreen {
             // This runs on the first tick too, so the countdown starts with that tick's delta.
             roundTimer += delta;
 
-            // Local games stay here while cardPlayed is set; other games count down five seconds on the OK button.
+            // Local games stay here while roundTableShown is set; other games count down five seconds on the OK button.
 
             if ((gameMode == -1 && !isNetworkGame && !isOnlineGame)) {
 
-                if (cardPlayed) {
+                if (roundTableShown) {
                     return true;
                 }
 
-            } else if (roundTimer < 5.0F && cardPlayed) {
+            } else if (roundTimer < 5.0F && roundTableShown) {
 
                 // The whole seconds left. For example, roundTimer 1.3 gives 4. The label changes
                 // only when this number changes, so it updates once per second, and at 5.0 the
@@ -4466,16 +4459,16 @@ public class Game extends BaseScreen {
 
                     okCountdown = time;
 
-                    TCUIBaseText uibasetext261 = (TCUIBaseText) roundTableTexts.get(26);
-                    uibasetext261.setText("OK (" + Integer.toString(okCountdown) + ")");
-                    uibasetext261.refresh(host);
+                    TCUIBaseText okText = (TCUIBaseText) roundTableTexts.get(26);
+                    okText.setText("OK (" + Integer.toString(okCountdown) + ")");
+                    okText.refresh(host);
                 }
 
                 return true;
             }
 
-            // Reached when cardPlayed was cleared or, in non-local games, after five seconds.
-            cardPlayed = false;
+            // Reached when roundTableShown was cleared or, in non-local games, after five seconds.
+            roundTableShown = false;
 
             roundTableGroup.setVisible(false);
 
@@ -4527,7 +4520,7 @@ public class Game extends BaseScreen {
 
                     // buttons needs at least eight entries. Entry 1 gets the won/lost text, 2 the
                     // score "A-B" and 7 the points.
-                    TCUIBaseText uibasetext11 = (TCUIBaseText) buttons.get(1);
+                    TCUIBaseText resultText = (TCUIBaseText) buttons.get(1);
 
                     // Same seat rule as for the round points, so wins, losses and games played
                     // land on the same seat.
@@ -4554,7 +4547,7 @@ public class Game extends BaseScreen {
 
                         host.getSoundManager().play(applauseSound);
 
-                        uibasetext11.setText(host.getContext().getString(R.string.menu_eg_won));
+                        resultText.setText(host.getContext().getString(R.string.menu_eg_won));
 
                         if ((gameMode == -1 && !isNetworkGame && !isOnlineGame)) {
                             statistics.singleWon[startingPlayerSeat]++;
@@ -4570,7 +4563,7 @@ public class Game extends BaseScreen {
 
                         host.getSoundManager().play(booSound);
 
-                        uibasetext11.setText(host.getContext().getString(R.string.menu_eg_lost));
+                        resultText.setText(host.getContext().getString(R.string.menu_eg_lost));
 
                         if ((gameMode == -1 && !isNetworkGame && !isOnlineGame)) {
                             statistics.singleLost[startingPlayerSeat]++;
@@ -4584,11 +4577,11 @@ public class Game extends BaseScreen {
                         }
                     }
 
-                    TCUIBaseText uibasetext21 = (TCUIBaseText) buttons.get(2);
-                    uibasetext21.setText(Integer.toString(playerScore) + "-" + Integer.toString(opponentScore));
+                    TCUIBaseText scoreText = (TCUIBaseText) buttons.get(2);
+                    scoreText.setText(Integer.toString(playerScore) + "-" + Integer.toString(opponentScore));
 
-                    TCUIBaseText uibasetext71 = (TCUIBaseText) buttons.get(7);
-                    uibasetext71.setText(host.getContext().getString(R.string.menu_eg_pts) + " "
+                    TCUIBaseText pointsText = (TCUIBaseText) buttons.get(7);
+                    pointsText.setText(host.getContext().getString(R.string.menu_eg_pts) + " "
                             + Integer.toString(totalPoints));
 
                     actionButton.setVisible(true);
@@ -4625,7 +4618,7 @@ public class Game extends BaseScreen {
                 achievementCursor = -1;
 
                 // The turn advances only when the current seat is not local multiplayer (id -1),
-                // not online and not koly.
+                // not a network game and not a Play Games game.
                 if (getSettings().multiplayerMode == -1 &&
                         getSettings().networkGame == false &&
                         getSettings().onlineGame == false) {
@@ -4811,7 +4804,7 @@ public class Game extends BaseScreen {
             }
 
             // Called while trickCards still holds both cards; the clear comes after.
-            isTrickComplete();
+            updateScoreLabels();
             trickCards.clear();
             setFinished(true);
             elapsed = 0f;
@@ -4932,7 +4925,7 @@ public class Game extends BaseScreen {
         public DealSequenceStep() {
             deckReceived = false;
             dealDone = false;
-            actionReady = false;
+            rematchReceived = false;
             // Dealing starts at the top of a 40-card deck: indices 39 down to 34 are dealt, 33 is
             // set aside, and reaching 32 ends the task.
             cardIndex = 39;
@@ -5035,7 +5028,7 @@ public class Game extends BaseScreen {
                     }
                     scoreText1.refresh(host);
 
-                    isTrickComplete();
+                    updateScoreLabels();
 
                     Card cardToDeal = (Card) deck.getCards().get(cardIndex);
                     int dealTarget;
@@ -5112,7 +5105,7 @@ public class Game extends BaseScreen {
             starterChosen = false;
             deckReceived = false;
             dealDone = false;
-            actionReady = false;
+            rematchReceived = false;
             cardIndex = 39;
             stepIndex = 0;
             tempTime = 0.0f;
@@ -5170,7 +5163,7 @@ public class Game extends BaseScreen {
             }
 
             players.get(currentPlayer).addPoints(0, 0);
-            isTrickComplete();
+            updateScoreLabels();
 
             ArrayList<Card> playerCards = players.get(currentPlayer).cards;
             Card firstCard = playerCards.get(playerCards.size() - 2);

@@ -95,7 +95,7 @@ public class GameDialogsTest {
         controller.resume();
         assertTrue(sound.effectsActive && sound.musicPlaying);
         // effects off: pausing leaves them alone, music still stops
-        game.animateCards = false;
+        game.sfxEnabled = false;
         game.musicEnabled = true;
         controller.pause();
         assertTrue(sound.effectsActive);
@@ -117,7 +117,7 @@ public class GameDialogsTest {
         assertTrue(game.resultShowing && game.gameEndGroup.isVisible());
         assertEquals(0, stats().getInt("online_won", 0));
         launch();
-        assertFalse(game.musicEnabled || game.animateCards);
+        assertFalse(game.musicEnabled || game.sfxEnabled);
     }
 
     @Test

@@ -83,7 +83,7 @@ public class RulesTest {
         assertEquals("2 2/3", text(game.tableLabels, 3));
 
         // the human took the last trick: its extra point, the leftover thirds dropped
-        game.humanTurn = true;
+        game.humanWonTrick = true;
         Game.RoundScoringAction scoring = game.new RoundScoringAction();
         scoring.reset();
         scoring.update(0.1f);
