@@ -74,7 +74,7 @@ public class Game extends BaseScreen {
     /** Vertical scale from screen pixels to table units. */
     public float pointerY;
     public ScrollList scrollList;
-    public Camera2D camera2 = null;
+    public Camera2D camera = null;
     public DealerPanel dealerPanel = null;
     public CardView cardAnchor = null;
     public Texture plainShader = null;
@@ -145,7 +145,7 @@ public class Game extends BaseScreen {
     public ArrayList<Round> players = null;
     public ArrayList<Card> deckCards = null;
     public ArrayList<Card> meldCardPool = null;
-    public int leadCardIndex = -1;
+    public int leadSuit = -1;
     /**
      * Trick winner by slot: 0 for trickCards[0], 1 for trickCards[1], -1 while undecided.
      */
@@ -227,7 +227,7 @@ public class Game extends BaseScreen {
     public boolean inputLocked = false;
     public boolean roundTableShown = false;
     /** True while a meld declaration dialog is shown. */
-    public boolean confirmPending = false;
+    public boolean meldDialogShown = false;
     public boolean endOfGameMode = false;
     public boolean resultShowing = false;
     public int roundCounter = 0;
@@ -237,9 +237,9 @@ public class Game extends BaseScreen {
     public Game() {
 
         // A 90 by 160 view; placing the camera at 45, 80 centres it on that area.
-        camera2 = new Camera2D(90, 160);
-        camera2.position.set(45.0f, 80.0f, 30.0f);
-        camera2.zoom = 100.0f;
+        camera = new Camera2D(90, 160);
+        camera.position.set(45.0f, 80.0f, 30.0f);
+        camera.zoom = 100.0f;
         roundCounter = 0;
 
         achievementIndexes = new ArrayList();
@@ -360,7 +360,7 @@ public class Game extends BaseScreen {
         // Stacks every card on one spot off to the left, face down; depth rises by 0.02 per card,
         // so the tenth card (i = 9) sits at 0.18.
         for (int i = 0; i < deck.getCards().size(); i++) {
-            Card each = (Card) deck.getCards().get(i);
+            Card each = deck.getCards().get(i);
             each.getModel().getTransform().position[0] = -5.5f;
             each.getModel().getTransform().position[1] = 120.0f;
             each.getModel().getTransform().position[2] = i * 0.02f;
@@ -801,27 +801,27 @@ public class Game extends BaseScreen {
         viewHeight = aspectRatio * 10.f;
         viewHeight = (float) Math.floor(viewHeight);
 
-        camera2 = new Camera2D(90, (int) viewHeight);
-        camera2.setViewport(90f, viewHeight);
+        camera = new Camera2D(90, (int) viewHeight);
+        camera.setViewport(90f, viewHeight);
         if (scrollList != null)
-            scrollList.setCamera(camera2);
+            scrollList.setCamera(camera);
         // The camera is centred so the top of the view stays at 160 whatever the height. With
         // viewHeight 150 the centre sits at 85 and the view spans 10 to 160.
-        camera2.position.set(45f, 160f - (viewHeight/2f), 30f);
-        camera2.far=100f;
-        camera2.update(true);
+        camera.position.set(45f, 160f - (viewHeight/2f), 30f);
+        camera.far=100f;
+        camera.update(true);
 
         playerScore = 0;
         opponentScore = 0;
         resultShown = false;
         roundTableShown = false;
-        confirmPending = false;
+        meldDialogShown = false;
         inputLocked = false;
         endOfGameMode = false;
 
         roundTableGroup.setVisible(false);
-        meldDialogGroup.setVisible(confirmPending);
-        meldCards.setVisible(confirmPending);
+        meldDialogGroup.setVisible(meldDialogShown);
+        meldCards.setVisible(meldDialogShown);
         gameEndGroup.setVisible(false);
 
         if (hasActivePlayer())
@@ -956,7 +956,7 @@ public class Game extends BaseScreen {
         sendCommand("CARD" + '^' + move);
     }
 
-    public Card getActiveTask() { if (deck.getCards().size() > 0) return (Card) deck.getCards().get(0); else return null; }
+    public Card getActiveTask() { if (deck.getCards().size() > 0) return deck.getCards().get(0); else return null; }
 
     /**
      * Toasts must be shown on the UI thread, so the call is posted there. Any exception while
@@ -981,7 +981,7 @@ public class Game extends BaseScreen {
     {
         // The deck must be non-empty here, unlike getActiveTask, which returns null for an empty
         // deck.
-        return ((Card) deck.getCards().get(0)).getRank();
+        return deck.getCards().get(0).getRank();
     }
 
     public boolean setCardAtlasPath(String path)
@@ -1017,7 +1017,7 @@ public class Game extends BaseScreen {
         return true;
     }
 
-    public int getSlotIndex() { return leadCardIndex; }
+    public int getLeadSuit() { return leadSuit; }
 
     public boolean setCardBackPath(String path)
     {
@@ -1252,14 +1252,14 @@ public class Game extends BaseScreen {
         viewHeight = (float) Math.floor(viewHeight);
 
         // Creo la prima telecamera
-        camera2 = new Camera2D(90, (int)viewHeight);
+        camera = new Camera2D(90, (int)viewHeight);
         // Rapporto tra larghezza e altezza
-        camera2.setViewport(90.0F, viewHeight);
+        camera.setViewport(90.0F, viewHeight);
         // Posiziono la telecamera centrata sulla parte visibile del tavolo
-        camera2.position.set(45.0F, 160.0F - (viewHeight)/2, 30.0F);
+        camera.position.set(45.0F, 160.0F - (viewHeight)/2, 30.0F);
 
         // L'oggetto camera è quello che permette di gestire la telecamera
-        scrollList = new ScrollList( camera2 );
+        scrollList = new ScrollList( camera );
 
         // Shader con maschera: l'alfa viene dal canale rosso della seconda texture.
         maskShader = assets.create( "BriscolaShader2card", "uniform mat4 u_MVPMatrix;      \n"
@@ -1385,7 +1385,7 @@ public class Game extends BaseScreen {
 
         // Play and input flags start cleared for every new game, before any turn begins.
         roundTableShown = false;
-        confirmPending = false;
+        meldDialogShown = false;
         inputLocked = false;
         deckLoaded = false;
 
@@ -1716,12 +1716,12 @@ public class Game extends BaseScreen {
 
         roundTableGroup.setVisible( false );
 
-        confirmPending = false;
+        meldDialogShown = false;
 
         meldCards.setVisible( false );
 
-        // confirmPending was just set false, so the confirm group starts hidden.
-        meldDialogGroup.setVisible( confirmPending );
+        // meldDialogShown was just set false, so the confirm group starts hidden.
+        meldDialogGroup.setVisible( meldDialogShown );
 
         endOfGameMode = false;
         gameEndGroup.setVisible( false );
@@ -1940,12 +1940,12 @@ public class Game extends BaseScreen {
         viewHeight = 10 * (ratio>16 ? 16 : ratio);
         viewHeight = (float) Math.floor( viewHeight );
 
-        camera2 = new Camera2D(90, (int) viewHeight);
-        camera2.setViewport(90, viewHeight);
+        camera = new Camera2D(90, (int) viewHeight);
+        camera.setViewport(90, viewHeight);
 
         // Center the camera vertically.
-        camera2.position.set(45, 160 - (viewHeight / 2), 30);
-        camera2.far = 100;
+        camera.position.set(45, 160 - (viewHeight / 2), 30);
+        camera.far = 100;
 
         screenWidth = host.getWidth();
         screenHeight = host.getHeight();
@@ -1954,7 +1954,7 @@ public class Game extends BaseScreen {
         // Pixels per scene unit, horizontally over 90 units and vertically over viewHeight.
         pointerX /= 90; pointerY /= viewHeight;
 
-        camera2.update( true );
+        camera.update( true );
 
         gameMode = -1;
         isOnlineGame = isNetworkGame = false;
@@ -2340,21 +2340,21 @@ public class Game extends BaseScreen {
         viewHeight = 10 * (ratio > 16 ? 16 : ratio);
         viewHeight = (float) Math.floor(viewHeight);
 
-        camera2 = new Camera2D(90, (int) viewHeight);
+        camera = new Camera2D(90, (int) viewHeight);
         if (scrollList != null)
-            scrollList.setCamera(camera2);
+            scrollList.setCamera(camera);
 
-        camera2.position.set(45, 80, 30);
-        camera2.far = 100;
+        camera.position.set(45, 80, 30);
+        camera.far = 100;
 
-        camera2.setViewport(90, viewHeight);
+        camera.setViewport(90, viewHeight);
 
         // Center the camera vertically.
-        camera2.position.set(45, 160 - (viewHeight / 2), 30);
-        camera2.far = 100;
-        camera2.update(true);
+        camera.position.set(45, 160 - (viewHeight / 2), 30);
+        camera.far = 100;
+        camera.update(true);
 
-        camera2.far = 100;
+        camera.far = 100;
 
         screenWidth = width;
         screenHeight = height;
@@ -3195,45 +3195,45 @@ public class Game extends BaseScreen {
             if (firstStep) {
                 if (moveCount < 2) {
                     host.getSoundManager().play(Game.this.cardSoundName);
-                    TCUIBaseText image_stack_of_cards = (TCUIBaseText) Game.this.tableLabels.get(5);
+                    TCUIBaseText stockCountText = (TCUIBaseText) Game.this.tableLabels.get(5);
                     // The counter shows the count after this card leaves: with 20 cards left it
                     // reads 19.
-                    image_stack_of_cards.setText(Integer.toString(Game.this.deck.getCards().size() - 1));
-                    image_stack_of_cards.refresh(host);
-                    Card next_card_to_deal = (Card) Game.this.deck.getCards().get(Game.this.deck.getCards().size() - 1);
+                    stockCountText.setText(Integer.toString(Game.this.deck.getCards().size() - 1));
+                    stockCountText.refresh(host);
+                    Card nextCard = Game.this.deck.getCards().get(Game.this.deck.getCards().size() - 1);
                     // A value of 1 sends the card to players.get(0) on the human rows, and 0 sends
                     // it to players.get(1) on the opponent rows. It starts opposite currentPlayer
                     // and flips on the second card, so the two cards alternate.
-                    int player_to_deal = Game.this.currentPlayer == 1 ? 0 : 1;
+                    int toHuman = Game.this.currentPlayer == 1 ? 0 : 1;
                     if (moveCount % 2 != 0) {
-                        player_to_deal = 1 - player_to_deal;
+                        toHuman = 1 - toHuman;
                     }
-                    next_card_to_deal.slideTo(new Vector2(45.0f, 122.0f));
-                    next_card_to_deal.showBack();
+                    nextCard.slideTo(new Vector2(45.0f, 122.0f));
+                    nextCard.showBack();
                     if (Game.this.currentPlayer == 1) {
-                        Game.this.players.get(1).getStrategy().markCardUsed(next_card_to_deal);
+                        Game.this.players.get(1).getStrategy().markCardUsed(nextCard);
                     } else {
-                        Game.this.players.get(1).getStrategy().markPlayed(next_card_to_deal);
+                        Game.this.players.get(1).getStrategy().markPlayed(nextCard);
                     }
-                    next_card_to_deal.fadeTo(0.5f);
-                    int sorted_index;
+                    nextCard.fadeTo(0.5f);
+                    int sortedIndex;
                     int row;
                     // Once autoMove is set, a card for players.get(0) is placed at its sorted
                     // position. The hand is rebuilt with the new card and sorted, and the card's
                     // index gives its slot. Slots run five per row, so index 7 gives row 1 and
                     // column cardXPositions[2].
-                    if (player_to_deal == 1 && Game.this.autoMove) {
+                    if (toHuman == 1 && Game.this.autoMove) {
                         sortedCards.clear();
                         originalCards.clear();
-                        List table_cards = Game.this.players.get(0).getHand().getCards();
-                        for (int i = 0; i < table_cards.size(); i++) {
-                            ((ArrayList) sortedCards).add(table_cards.get(i));
-                            ((ArrayList) originalCards).add(table_cards.get(i));
+                        List<Card> handCards = Game.this.players.get(0).getHand().getCards();
+                        for (int i = 0; i < handCards.size(); i++) {
+                            sortedCards.add(handCards.get(i));
+                            originalCards.add(handCards.get(i));
                         }
-                        sortedCards.add(next_card_to_deal);
+                        sortedCards.add(nextCard);
                         Collections.sort(sortedCards, sorter);
-                        sorted_index = sortedCards.indexOf(next_card_to_deal);
-                        row = sorted_index / 5;
+                        sortedIndex = sortedCards.indexOf(nextCard);
+                        row = sortedIndex / 5;
                         // Card the cards already in hand to their new sorted positions
                         for (int i = 0; i < originalCards.size(); i++) {
                             for (int z = 0; z < sortedCards.size(); z++) {
@@ -3241,15 +3241,15 @@ public class Game extends BaseScreen {
                                 // so each one slides to the first sorted slot that compares equal
                                 // to it.
                                 if (sorter.compare(originalCards.get(i), sortedCards.get(z)) == 0) {
-                                    Card addCard = originalCards.get(i);
+                                    Card movedCard = originalCards.get(i);
                                     float[] yPosition = CardLayout.humanRowYs;
-                                    float fl = yPosition[0];
+                                    float rowY = yPosition[0];
                                     if (z >= 5) {
-                                        fl = yPosition[1];
+                                        rowY = yPosition[1];
                                     }
-                                    addCard.turnTo(getCardDepth(z));
-                                    addCard.fadeTo(0.5f);
-                                    addCard.slideTo(new Vector2(Game.this.cardXPositions[z % 5], fl));
+                                    movedCard.turnTo(getCardDepth(z));
+                                    movedCard.fadeTo(0.5f);
+                                    movedCard.slideTo(new Vector2(Game.this.cardXPositions[z % 5], rowY));
                                     // Setting z past the end stops the inner search after the
                                     // first match.
                                     z = sortedCards.size();
@@ -3257,40 +3257,40 @@ public class Game extends BaseScreen {
                             }
                         }
                     } else {
-                        sorted_index = 0;
+                        sortedIndex = 0;
                         row = 0;
                     }
-                    if (player_to_deal == 0 || !Game.this.autoMove) {
+                    if (toHuman == 0 || !Game.this.autoMove) {
                         // Cards for players.get(1), and all cards before autoMove, go to the
                         // receiver's first free slot, so the row is that slot divided by five.
-                        row = Game.this.players.get(1 - player_to_deal).findFreeSlot() / 5;
+                        row = Game.this.players.get(1 - toHuman).findFreeSlot() / 5;
                     }
-                    float d = CardLayout.opponentRowYs[row];
-                    if (player_to_deal == 1) {
-                        d = CardLayout.humanRowYs[row];
+                    float targetY = CardLayout.opponentRowYs[row];
+                    if (toHuman == 1) {
+                        targetY = CardLayout.humanRowYs[row];
                     } else {
                         // Opponent cards are turned by a 180-degree yaw and their faces are
                         // hidden.
-                        next_card_to_deal.getCardView().setYaw(180.0f);
+                        nextCard.getCardView().setYaw(180.0f);
                     }
                     // While the last card is dealt, the stack counter and the image at
                     // tableLabels index 4 are hidden.
                     if (Game.this.deck.remainingCount() == 1) {
-                        ((ElementNode) image_stack_of_cards.getNodes().get(0)).getItem().setVisible(false);
-                        TCUIImage suit_img = (TCUIImage) Game.this.tableLabels.get(4);
-                        ((ElementNode) suit_img.getNodes().get(0)).getItem().setVisible(false);
+                        ((ElementNode) stockCountText.getNodes().get(0)).getItem().setVisible(false);
+                        TCUIImage stockImage = (TCUIImage) Game.this.tableLabels.get(4);
+                        ((ElementNode) stockImage.getNodes().get(0)).getItem().setVisible(false);
                     }
-                    if (player_to_deal != 1) {
-                        next_card_to_deal.hideFace();
+                    if (toHuman != 1) {
+                        nextCard.hideFace();
                     }
-                    if (player_to_deal == 0 || !Game.this.autoMove) {
-                        int receiver = 1 - player_to_deal;
-                        next_card_to_deal.turnTo(getCardDepth(Game.this.players.get(receiver).findFreeSlot()));
-                        next_card_to_deal.slideTo(new Vector2(Game.this.cardXPositions[Game.this.players.get(receiver).findFreeSlot() % 5], d));
+                    if (toHuman == 0 || !Game.this.autoMove) {
+                        int receiver = 1 - toHuman;
+                        nextCard.turnTo(getCardDepth(Game.this.players.get(receiver).findFreeSlot()));
+                        nextCard.slideTo(new Vector2(Game.this.cardXPositions[Game.this.players.get(receiver).findFreeSlot() % 5], targetY));
                     }
-                    if (player_to_deal == 1 && Game.this.autoMove) {
-                        next_card_to_deal.turnTo(getCardDepth(sorted_index));
-                        next_card_to_deal.slideTo(new Vector2(Game.this.cardXPositions[sorted_index % 5], d));
+                    if (toHuman == 1 && Game.this.autoMove) {
+                        nextCard.turnTo(getCardDepth(sortedIndex));
+                        nextCard.slideTo(new Vector2(Game.this.cardXPositions[sortedIndex % 5], targetY));
                     }
                 }
                 firstStep = false;
@@ -3300,13 +3300,13 @@ public class Game extends BaseScreen {
                 Game.this.trickCards.clear();
                 return true;
             } else {
-                Card next_card_to_deal = (Card) Game.this.deck.getCards().get(Game.this.deck.getCards().size() - 1);
-                if (!next_card_to_deal.getCardView().isMoving()) {
+                Card nextCard = Game.this.deck.getCards().get(Game.this.deck.getCards().size() - 1);
+                if (!nextCard.getCardView().isMoving()) {
                     int i = Game.this.currentPlayer == 1 ? 0 : 1;
                     if (moveCount % 2 != 0) {
                         i = 1 - i;
                     }
-                    Game.this.players.get(1 - i).playCard(Game.this.players.get(1 - i).findFreeSlot(), next_card_to_deal);
+                    Game.this.players.get(1 - i).playCard(Game.this.players.get(1 - i).findFreeSlot(), nextCard);
                     // The model hand is sorted only in the same case where the animation already
                     // slid cards to sorted positions, so the two stay consistent.
                     if (i == 1 && Game.this.autoMove) {
@@ -3337,10 +3337,10 @@ public class Game extends BaseScreen {
             // down, then the bottom card.
             if (Game.this.deck.getCards().size() > 34) {
                 if (i <= 6) {
-                    return (ListItem) Game.this.deck.getCards().get((Game.this.deck.getCards().size() - 1) - i);
+                    return Game.this.deck.getCards().get((Game.this.deck.getCards().size() - 1) - i);
                 }
                 if (i == 7) {
-                    return (ListItem) Game.this.deck.getCards().get(0);
+                    return Game.this.deck.getCards().get(0);
                 }
                 index = i - 8;
             }
@@ -3348,28 +3348,28 @@ public class Game extends BaseScreen {
             // drawn.
             if (Game.this.deck.getCards().size() > 2 && Game.this.deck.getCards().size() <= 34) {
                 if (i == 0) {
-                    return (ListItem) Game.this.deck.getCards().get(0);
+                    return Game.this.deck.getCards().get(0);
                 }
                 if (i == 1) {
-                    return (ListItem) Game.this.deck.getCards().get(Game.this.deck.getCards().size() - 1);
+                    return Game.this.deck.getCards().get(Game.this.deck.getCards().size() - 1);
                 }
                 if (i == 2) {
-                    return (ListItem) Game.this.deck.getCards().get(Game.this.deck.getCards().size() - 2);
+                    return Game.this.deck.getCards().get(Game.this.deck.getCards().size() - 2);
                 }
                 index -= 3;
             }
             if (Game.this.deck.getCards().size() == 2) {
                 if (i == 0) {
-                    return (ListItem) Game.this.deck.getCards().get(0);
+                    return Game.this.deck.getCards().get(0);
                 }
                 if (i == 1) {
-                    return (ListItem) Game.this.deck.getCards().get(Game.this.deck.getCards().size() - 1);
+                    return Game.this.deck.getCards().get(Game.this.deck.getCards().size() - 1);
                 }
                 index -= 2;
             }
             if (Game.this.deck.getCards().size() == 1) {
                 if (i == 0) {
-                    return (ListItem) Game.this.deck.getCards().get(0);
+                    return Game.this.deck.getCards().get(0);
                 }
                 index--;
             }
@@ -3441,28 +3441,28 @@ public class Game extends BaseScreen {
             // With more than 20 deck cards, every slot index is read from the deck, counting down
             // from the top.
             if (Game.this.deck.getCards().size() > 20) {
-                return (ListItem) Game.this.deck.getCards().get((Game.this.deck.getCards().size() - 1) - i);
+                return Game.this.deck.getCards().get((Game.this.deck.getCards().size() - 1) - i);
             }
             if (Game.this.deck.getCards().size() <= 2 || Game.this.deck.getCards().size() > 20) {
                 if (Game.this.deck.getCards().size() == 2) {
                     if (i == 0) {
-                        return (ListItem) Game.this.deck.getCards().get(0);
+                        return Game.this.deck.getCards().get(0);
                     }
                     if (i == 1) {
-                        return (ListItem) Game.this.deck.getCards().get(Game.this.deck.getCards().size() - 1);
+                        return Game.this.deck.getCards().get(Game.this.deck.getCards().size() - 1);
                     }
                     i -= 2;
                 } else if (Game.this.deck.getCards().size() == 1) {
                     if (i == 0) {
-                        return (ListItem) Game.this.deck.getCards().get(0);
+                        return Game.this.deck.getCards().get(0);
                     }
                     i--;
                 }
             } else if (i == 0) {
-                return (ListItem) Game.this.deck.getCards().get(0);
+                return Game.this.deck.getCards().get(0);
             } else {
                 if (i == 1) {
-                    return (ListItem) Game.this.deck.getCards().get(Game.this.deck.getCards().size() - 1);
+                    return Game.this.deck.getCards().get(Game.this.deck.getCards().size() - 1);
                 }
                 i -= 2;
             }
@@ -3566,8 +3566,8 @@ public class Game extends BaseScreen {
             // The current player's captured list must hold at least two cards; its last two are
             // the pair just won.
             ArrayList<Card> cards = Game.this.players.get(Game.this.currentPlayer).cards;
-            Card card_1 = cards.get(cards.size() - 2);
-            Card card_2 = cards.get(cards.size() - 1);
+            Card firstCard = cards.get(cards.size() - 2);
+            Card secondCard = cards.get(cards.size() - 1);
             if (this.startPhase) {
                 host.getSoundManager().play(Game.this.cardSoundName);
                 // The human turn is set only when currentPlayer is not 1.
@@ -3579,14 +3579,14 @@ public class Game extends BaseScreen {
                 // The pair slides to the capture pile of the player who won it: y 170 for player
                 // 1, y 32 otherwise.
                 if (Game.this.currentPlayer == 1) {
-                    card_1.slideSlowly(new Vector2(150.0f, 170.0f));
-                    card_2.slideSlowly(new Vector2(150.0f, 170.0f));
+                    firstCard.slideSlowly(new Vector2(150.0f, 170.0f));
+                    secondCard.slideSlowly(new Vector2(150.0f, 170.0f));
                 } else {
-                    card_1.slideSlowly(new Vector2(150.0f, 32.0f));
-                    card_2.slideSlowly(new Vector2(150.0f, 32.0f));
+                    firstCard.slideSlowly(new Vector2(150.0f, 32.0f));
+                    secondCard.slideSlowly(new Vector2(150.0f, 32.0f));
                 }
                 this.startPhase = false;
-            } else if (!card_1.getCardView().isMoving() && !card_2.getCardView().isMoving()) {
+            } else if (!firstCard.getCardView().isMoving() && !secondCard.getCardView().isMoving()) {
                 setFinished(true);
                 this.startPhase = true;
             }
@@ -3603,15 +3603,15 @@ public class Game extends BaseScreen {
         /** Seconds the current meld dialog has been shown. */
         public float holdTimer = 0.0F;
         /** True when the player touched the meld dialog to close it. */
-        public boolean cancelRequested = false;
+        public boolean okTouched = false;
         /** Card chosen by the player, played on the next update. */
         public Card pressedCard = null;
         /** Meld currently shown in the dialog. */
         public Meld pendingMeld = null;
         /** True once both hands have been checked for melds. */
-        public boolean handsDealt = false;
+        public boolean meldsFound = false;
         /** True while melds are still being declared. */
-        public boolean waitingForPlay = false;
+        public boolean declaringMelds = false;
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
@@ -3621,27 +3621,27 @@ public class Game extends BaseScreen {
             if (pressedCard == null) {
                 // Pointer index taken from the action bits. Touches from pointers above index 1
                 // are reported as handled and ignored.
-                final int counter = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+                final int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
                 event.getPointerCount();
                 if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN
                         || (event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN) {
-                    if (counter > 1) {
+                    if (pointerIndex > 1) {
                         return true;
                     }
-                    float touchX = event.getX(counter) / pointerX;
-                    float touchY = event.getY(counter) / pointerY;
+                    float touchX = event.getX(pointerIndex) / pointerX;
+                    float touchY = event.getY(pointerIndex) / pointerY;
                     // Scale touch coords to game-world coords for UI hit-testing
-                    float tableX = event.getX(counter) / pointerX;
+                    float tableX = event.getX(pointerIndex) / pointerX;
                     // Converts the touch to table units with y pointing up; the screen y is
                     // flipped and the camera centre is taken as mid-table. Example: screenHeight
                     // 800, pointerY 5, camera y 80, viewHeight 160, touch at y 800 gives 80 - 80 +
                     // 0 = 0.
-                    float tableY = scrollList.getView().position.y - viewHeight / 2.0F + (screenHeight - event.getY(counter)) / pointerY;
+                    float tableY = scrollList.getView().position.y - viewHeight / 2.0F + (screenHeight - event.getY(pointerIndex)) / pointerY;
                     // While a meld dialog is open every touch is consumed. Only a touch inside the
                     // cancel area closes it.
                     if (pendingMeld != null) {
                         if (meldTexts.get(3).hitTest(0, (int) tableX, (int) tableY)) {
-                            cancelRequested = true;
+                            okTouched = true;
                         }
                         return true;
                     }
@@ -3649,47 +3649,47 @@ public class Game extends BaseScreen {
                         return true;
                     }
                     int hitCol = -1;
-                    for (int stI = 0; stI < 5; stI++) {
-                        float columnX = cardXPositions[stI];
+                    for (int column = 0; column < 5; column++) {
+                        float columnX = cardXPositions[column];
                         if (touchX >= columnX - cardHalfWidth && touchX <= columnX + cardHalfWidth) {
-                            hitCol = stI;
-                            // Setting the counter to 5 stops the scan at the first column that
+                            hitCol = column;
+                            // Setting the column to 5 stops the scan at the first column that
                             // matches.
-                            stI = 5;
+                            column = 5;
                         }
                     }
                     if (hitCol != -1) {
                         // Turns the first row's centre into the lower edge of its 25-unit touch
                         // band in downward screen units. Example: a row centre of 30 gives 160 -
                         // 17.5 = 142.5, so the band is 117.5 to 142.5.
-                        float tBotYOwn = 160.0F - (CardLayout.humanRowYs[0] - 12.5F);
+                        float firstRowBottom = 160.0F - (CardLayout.humanRowYs[0] - 12.5F);
                         int hitRow;
-                        if (touchY >= tBotYOwn - 25.0F && touchY <= tBotYOwn) {
+                        if (touchY >= firstRowBottom - 25.0F && touchY <= firstRowBottom) {
                             hitRow = 0;
                         } else {
                             hitRow = -1;
                         }
-                        float tBotYOpp = 160.0F - (CardLayout.humanRowYs[1] - 12.5F);
+                        float secondRowBottom = 160.0F - (CardLayout.humanRowYs[1] - 12.5F);
                         // The second row is tested after the first, so where the two bands overlap
                         // the touch counts as row 1.
-                        if (touchY >= tBotYOpp - 25.0F && touchY <= tBotYOpp) {
+                        if (touchY >= secondRowBottom - 25.0F && touchY <= secondRowBottom) {
                             hitRow = 1;
                         }
                         if (hitRow != -1) {
                             // Slot index is column plus five per row: column 2 on row 1 is slot 7.
                             // Row 0 holds slots 0 to 4 and row 1 holds slots 5 to 9.
-                            Card pushed = players.get(0).board.cardAt(hitCol + hitRow * 5);
-                            if (pushed != null) {
+                            Card touched = players.get(0).board.cardAt(hitCol + hitRow * 5);
+                            if (touched != null) {
                                 if (trickCards.size() != 0) {
                                     Card firstCard = trickCards.get(0);
                                     // The lead suit must be followed when the hand holds it
-                                    if (firstCard.getSuit() != pushed.getSuit() && players.get(0).board.countOfSuit(firstCard.getSuit()) != 0) {
+                                    if (firstCard.getSuit() != touched.getSuit() && players.get(0).board.countOfSuit(firstCard.getSuit()) != 0) {
                                         showToast(host.getContext()
                                                 .getString(R.string.game_invalid_move));
                                         return true;
                                     }
                                 }
-                                pressedCard = pushed;
+                                pressedCard = touched;
                                 // The card is sent to the other device only in network or online games.
                                 if (gameMode != -1 || isNetworkGame || isOnlineGame) {
                                     sendCardPlay(pressedCard.getCode());
@@ -3719,16 +3719,16 @@ public class Game extends BaseScreen {
                 return true;
             }
             // --- Jaldavan meld declaration confirm-countdown ---
-            if (waitingForPlay) {
+            if (declaringMelds) {
                 // Closing here clears pendingMeld, so the next meld, if any, opens within the same
                 // update.
-                if (cancelRequested) {
-                    cancelRequested = false;
+                if (okTouched) {
+                    okTouched = false;
                     holdTimer = 0.0F;
                     pendingMeld = null;
-                    confirmPending = false;
+                    meldDialogShown = false;
                     meldCards.setVisible(false);
-                    meldDialogGroup.setVisible(confirmPending);
+                    meldDialogGroup.setVisible(meldDialogShown);
                 }
                 // Shows one meld per dialog. It is removed from its list, so each meld is declared
                 // once and the lists empty as dialogs close.
@@ -3739,18 +3739,18 @@ public class Game extends BaseScreen {
                         pendingMeld = players.get(currentPlayer).melds.get(0);
                         players.get(currentPlayer).melds.remove(0);
                         showMeld(pendingMeld, currentPlayer);
-                        TCUIBaseText okText2 = (TCUIBaseText) meldTexts.get(4);
+                        TCUIBaseText okText = (TCUIBaseText) meldTexts.get(4);
                         if (gameMode == -1 && !isNetworkGame && !isOnlineGame) {
-                            okText2.setText("OK");
+                            okText.setText("OK");
                         } else {
                             // Network mode: countdown
-                            okText2.setText("OK (3)");
+                            okText.setText("OK (3)");
                             okCountdown = 3;
                         }
-                        okText2.refresh(host);
-                        confirmPending = true;
+                        okText.refresh(host);
+                        meldDialogShown = true;
                         meldCards.setVisible(true);
-                        meldDialogGroup.setVisible(confirmPending);
+                        meldDialogGroup.setVisible(meldDialogShown);
                     } else if (players.get(1 - currentPlayer).melds.size() != 0) {
                         pendingMeld = players.get(1 - currentPlayer).melds.get(0);
                         players.get(1 - currentPlayer).melds.remove(0);
@@ -3758,9 +3758,9 @@ public class Game extends BaseScreen {
                         TCUIBaseText okText = (TCUIBaseText) meldTexts.get(4);
                         okText.setText("OK");
                         okText.refresh(host);
-                        confirmPending = true;
+                        meldDialogShown = true;
                         meldCards.setVisible(true);
-                        meldDialogGroup.setVisible(confirmPending);
+                        meldDialogGroup.setVisible(meldDialogShown);
                     }
                 }
                 if (pendingMeld != null) {
@@ -3771,17 +3771,17 @@ public class Game extends BaseScreen {
                         int okRemaining = 3 - (int) (holdTimer += delta);
                         if (okRemaining != okCountdown) {
                             okCountdown = okRemaining;
-                            TCUIBaseText okText3 = (TCUIBaseText) meldTexts.get(4);
-                            okText3.setText("OK (" + Integer.toString(okCountdown) + ")");
-                            okText3.refresh(host);
+                            TCUIBaseText okText = (TCUIBaseText) meldTexts.get(4);
+                            okText.setText("OK (" + Integer.toString(okCountdown) + ")");
+                            okText.refresh(host);
                         }
                         if (holdTimer >= 3.0F) {
                             holdTimer = 0.0F;
-                            cancelRequested = false;
+                            okTouched = false;
                             pendingMeld = null;
-                            confirmPending = false;
+                            meldDialogShown = false;
                             meldCards.setVisible(false);
-                            meldDialogGroup.setVisible(confirmPending);
+                            meldDialogGroup.setVisible(meldDialogShown);
                         }
                     }
                 }
@@ -3814,10 +3814,10 @@ public class Game extends BaseScreen {
                     // The strategy is reset before it is attached to seat 1 and given its seat.
                     aiStrategy.resetRound(Game.this);
                     players.get(1).setStrategy(aiStrategy);
-                    aiStrategy.setFavouredSuit(leadCardIndex);
+                    aiStrategy.setFavouredSuit(leadSuit);
 
                     // Deal ten cards to each player, alternating
-                    for (int spI = 0; spI < 10; spI++) {
+                    for (int i = 0; i < 10; i++) {
                         players.get(currentPlayer).addCard(deck.drawCard());
                         players.get(1 - currentPlayer).addCard(deck.drawCard());
                     }
@@ -3827,27 +3827,27 @@ public class Game extends BaseScreen {
                     }
                 }
                 if (accusaEnabled) {
-                    // Melds are searched once per turn; reset() clears handsDealt. The human's
+                    // Melds are searched once per turn; reset() clears meldsFound. The human's
                     // melds are also passed to the opponent seat's strategy.
-                    if (handsDealt == false) {
+                    if (meldsFound == false) {
                         players.get(currentPlayer).findMelds();
                         players.get(1 - currentPlayer).findMelds();
                         if (players.get(0).melds.size() != 0) {
                             players.get(1).getStrategy().recordMelds(players.get(0).melds);
                         }
                         updateScoreLabels();
-                        handsDealt = true;
+                        meldsFound = true;
                     }
                     // Wait while either player still has melds to declare
                     if (players.get(currentPlayer).melds.size() != 0) {
-                        waitingForPlay = true;
+                        declaringMelds = true;
                         return true;
                     }
                     if (players.get(1 - currentPlayer).melds.size() != 0 || pendingMeld != null) {
-                        waitingForPlay = true;
+                        declaringMelds = true;
                         return true;
                     }
-                    waitingForPlay = false;
+                    declaringMelds = false;
                 }
 
                 // The opponent plays after a short delay
@@ -3859,7 +3859,7 @@ public class Game extends BaseScreen {
                     }
                     // The strategy sees the lead card, or null when the opponent leads the trick.
                     if (trickCards.size() == 0) {
-                        aiStrategy.setCurrentPlay((Card) null);
+                        aiStrategy.setCurrentPlay(null);
                     } else {
                         aiStrategy.setCurrentPlay(trickCards.get(0));
                     }
@@ -3886,9 +3886,9 @@ public class Game extends BaseScreen {
 
             pressedCard = null;
             pendingMeld = null;
-            handsDealt = false;
-            waitingForPlay = false;
-            cancelRequested = false;
+            meldsFound = false;
+            declaringMelds = false;
+            okTouched = false;
         }
 
         @Override
@@ -3990,106 +3990,106 @@ public class Game extends BaseScreen {
             if (firstPass) {
                 if (cardIndex >= 20) {
                     host.getSoundManager().play(cardSoundName);
-                    TCUIBaseText playCountdown = (TCUIBaseText) tableLabels.get(5);
-                    ((ElementNode) playCountdown.getNodes().get(0)).getAnimator().setEnabled(true);
+                    TCUIBaseText stockCountText = (TCUIBaseText) tableLabels.get(5);
+                    ((ElementNode) stockCountText.getNodes().get(0)).getAnimator().setEnabled(true);
                     // Shows 39 on the first card and one less on each later step.
-                    playCountdown.setText(Integer.toString(40 - stepIndex - 1));
-                    playCountdown.refresh(host);
+                    stockCountText.setText(Integer.toString(40 - stepIndex - 1));
+                    stockCountText.refresh(host);
                     ((ElementNode) ((TCUIImage) tableLabels.get(4)).getNodes().get(0)).getAnimator().setEnabled(true);
                     ((TCUIButton) turnButtons.get(0)).setSelected(false);
                     ((TCUIButton) turnButtons.get(1)).setSelected(false);
-                    TCUIBaseText timeBar = (TCUIBaseText) tableLabels.get(3);
-                    timeBar.setText(Integer.toString(playerScore));
-                    timeBar.refresh(host);
-                    // ─── Round number ───
-                    TCUIBaseText roundNumber = (TCUIBaseText) tableLabels.get(1);
-                    roundNumber.setText(Integer.toString(opponentScore));
-                    roundNumber.refresh(host);
-                    roundNumber.refresh(host);
+                    TCUIBaseText playerScoreText = (TCUIBaseText) tableLabels.get(3);
+                    playerScoreText.setText(Integer.toString(playerScore));
+                    playerScoreText.refresh(host);
+                    // The opponent's score
+                    TCUIBaseText opponentScoreText = (TCUIBaseText) tableLabels.get(1);
+                    opponentScoreText.setText(Integer.toString(opponentScore));
+                    opponentScoreText.refresh(host);
+                    opponentScoreText.refresh(host);
                     updateScoreLabels();
 
-                    Card pickCard = (Card) deck.getCards().get(cardIndex);
+                    Card dealtCard = deck.getCards().get(cardIndex);
 
                     // Side receiving this card; the deal alternates between the players
-                    int starterIndex;
+                    int toHuman;
                     if (currentPlayer == 1) {
-                        starterIndex = 0;
+                        toHuman = 0;
                     } else {
-                        starterIndex = 1;
+                        toHuman = 1;
                     }
                     if (stepIndex % 2 == 1) {
-                        starterIndex = 1 - starterIndex;
+                        toHuman = 1 - toHuman;
                     }
 
                     // Each side's slot goes up every two steps: steps 6 and 7 both use slot 3.
                     // Column is slot mod 5.
-                    int cardIdx = stepIndex / 2;
+                    int slot = stepIndex / 2;
                     float[] opponentRows = CardLayout.opponentRowYs;
-                    float drawPosY = opponentRows[0];
+                    float targetY = opponentRows[0];
                     // Cards 39 to 30 are the first ten steps and fill the first row. The last ten
                     // go to the second row.
                     if (cardIndex < 30) {
-                        drawPosY = opponentRows[1];
+                        targetY = opponentRows[1];
                     }
-                    if (starterIndex == 1) {
+                    if (toHuman == 1) {
                         float[] humanRows = CardLayout.humanRowYs;
-                        drawPosY = humanRows[0];
+                        targetY = humanRows[0];
                         if (cardIndex < 30) {
-                            drawPosY = humanRows[1];
+                            targetY = humanRows[1];
                         }
                     } else {
-                        pickCard.getCardView().setYaw(180.0F);
+                        dealtCard.getCardView().setYaw(180.0F);
                     }
                     // Opponent cards, and human cards when the hand is not sorted, go straight to
                     // their slot.
-                    if (starterIndex == 0 || !autoMove) {
-                        pickCard.turnTo(getCardDepth(cardIdx));
-                        pickCard.slideTo(new Vector2(cardXPositions[cardIdx % 5], drawPosY));
-                        if (starterIndex == 1) {
-                            pickCard.showBack();
+                    if (toHuman == 0 || !autoMove) {
+                        dealtCard.turnTo(getCardDepth(slot));
+                        dealtCard.slideTo(new Vector2(cardXPositions[slot % 5], targetY));
+                        if (toHuman == 1) {
+                            dealtCard.showBack();
                         }
                     }
                     // Sorted hand: the new card goes to its sorted slot and the others shift
-                    if (starterIndex == 1 && autoMove) {
-                        pickCard.turnTo(24.0F);
-                        pickCard.slideTo(new Vector2(45.0F, 100.0F));
-                        if (starterIndex == 1) {
-                            pickCard.showBack();
+                    if (toHuman == 1 && autoMove) {
+                        dealtCard.turnTo(24.0F);
+                        dealtCard.slideTo(new Vector2(45.0F, 100.0F));
+                        if (toHuman == 1) {
+                            dealtCard.showBack();
                         }
-                        pickCard.fadeTo(0.25F);
-                        sortedCards.add(pickCard);
+                        dealtCard.fadeTo(0.25F);
+                        sortedCards.add(dealtCard);
                         Collections.sort(sortedCards, cardComparator);
-                        int sortedIndex = sortedCards.indexOf(pickCard);
-                        for (int uiIdx = 0; uiIdx < lastSorted.size(); uiIdx++) {
-                            for (int uiSi = 0; uiSi < sortedCards.size(); uiSi++) {
-                                // A comparator result of 0 is taken as the same card. Setting uiSi
+                        int sortedIndex = sortedCards.indexOf(dealtCard);
+                        for (int placed = 0; placed < lastSorted.size(); placed++) {
+                            for (int sorted = 0; sorted < sortedCards.size(); sorted++) {
+                                // A comparator result of 0 is taken as the same card. Setting sorted
                                 // to the list size stops the search at the first match.
-                                if (cardComparator.compare(lastSorted.get(uiIdx), sortedCards.get(uiSi)) == 0) {
-                                    Card pickCardSen = lastSorted.get(uiIdx);
+                                if (cardComparator.compare(lastSorted.get(placed), sortedCards.get(sorted)) == 0) {
+                                    Card movedCard = lastSorted.get(placed);
                                     float[] humanRows = CardLayout.humanRowYs;
-                                    float slotIdx = humanRows[0];
-                                    if (uiSi >= 5) {
-                                        slotIdx = humanRows[1];
+                                    float rowY = humanRows[0];
+                                    if (sorted >= 5) {
+                                        rowY = humanRows[1];
                                     }
-                                    pickCardSen.turnTo(getCardDepth(uiSi));
-                                    pickCardSen.fadeTo(0.5F);
-                                    pickCardSen.slideTo(new Vector2(cardXPositions[uiSi % 5], slotIdx));
-                                    uiSi = sortedCards.size();
+                                    movedCard.turnTo(getCardDepth(sorted));
+                                    movedCard.fadeTo(0.5F);
+                                    movedCard.slideTo(new Vector2(cardXPositions[sorted % 5], rowY));
+                                    sorted = sortedCards.size();
                                 }
                             }
                         }
                         // Keeps a copy of this order so the next card's re-sort can find where
                         // each placed card was.
                         lastSorted.clear();
-                        for (int uiSi = 0; uiSi < sortedCards.size(); uiSi++) {
-                            lastSorted.add(sortedCards.get(uiSi));
+                        for (int sorted = 0; sorted < sortedCards.size(); sorted++) {
+                            lastSorted.add(sortedCards.get(sorted));
                         }
                         float[] humanRows = CardLayout.humanRowYs;
                         float firstRowY = humanRows[0];
                         // Sorted index 7 goes to column 2 on the second row.
-                        float curY = sortedIndex >= 5 ? humanRows[1] : firstRowY;
-                        pickCard.turnTo(getCardDepth(sortedIndex));
-                        pickCard.slideTo(new Vector2(cardXPositions[sortedIndex % 5], curY));
+                        float sortedY = sortedIndex >= 5 ? humanRows[1] : firstRowY;
+                        dealtCard.turnTo(getCardDepth(sortedIndex));
+                        dealtCard.slideTo(new Vector2(cardXPositions[sortedIndex % 5], sortedY));
                     }
                 }
                 firstPass = false;
@@ -4103,7 +4103,7 @@ public class Game extends BaseScreen {
                 }
                 // The next card starts only after this card's movement has ended, so one card
                 // moves at a time.
-                if (!((Card) deck.getCards().get(cardIndex)).getCardView().isMoving()) {
+                if (!deck.getCards().get(cardIndex).getCardView().isMoving()) {
                     firstPass = true;
                     cardIndex--;
                     stepIndex++;
@@ -4719,7 +4719,7 @@ public class Game extends BaseScreen {
 
             trickWinner = -1;
             // From here on the suit of the first card played decides the trick.
-            leadCardIndex = trickCards.get(0).suit;
+            leadSuit = trickCards.get(0).suit;
             boolean followedSuit = false;
             Card card0 = trickCards.get(0);
             Card card1 = trickCards.get(1);
@@ -4728,8 +4728,8 @@ public class Game extends BaseScreen {
                 players.get(1).getStrategy().markTrickPlayed(card0, card1);
             }
 
-            if (card0.getSuit() == leadCardIndex) {
-                if (card1.getSuit() == leadCardIndex) {
+            if (card0.getSuit() == leadSuit) {
+                if (card1.getSuit() == leadSuit) {
                     followedSuit = true;
                     // On equal point values the second card wins, because the strict > gives card1
                     // the trick.
@@ -4742,7 +4742,7 @@ public class Game extends BaseScreen {
                     trickWinner = 0;
                 }
             } else {
-                if (card1.getSuit() == leadCardIndex) {
+                if (card1.getSuit() == leadSuit) {
                     trickWinner = 1;
                     followedSuit = true;
                 } else if (card1.getSuit() == card0.getSuit()) {
@@ -4814,7 +4814,7 @@ public class Game extends BaseScreen {
 
     /**
      * Action task that compares the two played cards against the suit kept in
-     * leadCardIndex, gives both cards to the winner and plays a sound for high totals.
+     * leadSuit, gives both cards to the winner and plays a sound for high totals.
      */
     public class PairScoringStep extends Task {
         public float elapsed = 0f;
@@ -4843,7 +4843,7 @@ public class Game extends BaseScreen {
             elapsed += deltaTime;
             if (elapsed < 0.5f) return true;
 
-            // Unlike PairComparisonStep, leadCardIndex is not reset here, so the suit kept from
+            // Unlike PairComparisonStep, leadSuit is not reset here, so the suit kept from
             // the deal decides.
             trickWinner = -1;
             Card card0 = trickCards.get(0);
@@ -4853,8 +4853,8 @@ public class Game extends BaseScreen {
                 players.get(1).getStrategy().markTrickPlayed(card0, card1);
             }
 
-            if (card0.getSuit() == leadCardIndex) {
-                if (card1.getSuit() == leadCardIndex) {
+            if (card0.getSuit() == leadSuit) {
+                if (card1.getSuit() == leadSuit) {
                     if (card0.getPointValue() > card1.getPointValue()) {
                         trickWinner = 0;
                     } else {
@@ -4864,7 +4864,7 @@ public class Game extends BaseScreen {
                     trickWinner = 0;
                 }
             } else {
-                if (card1.getSuit() == leadCardIndex) {
+                if (card1.getSuit() == leadSuit) {
                     trickWinner = 1;
                 } else if (card1.getSuit() != card0.getSuit()) {
                     trickWinner = 0;
@@ -4908,7 +4908,7 @@ public class Game extends BaseScreen {
 
     /**
      * Action task that picks the starting player, deals six cards one at a time
-     * and then sets aside the card whose suit is kept in leadCardIndex.
+     * and then sets aside the card whose suit is kept in leadSuit.
      */
     public class DealSequenceStep extends Task {
         public boolean firstPass = true;
@@ -5030,7 +5030,7 @@ public class Game extends BaseScreen {
 
                     updateScoreLabels();
 
-                    Card cardToDeal = (Card) deck.getCards().get(cardIndex);
+                    Card cardToDeal = deck.getCards().get(cardIndex);
                     int dealTarget;
                     // The player who does not start gets the first card. Example: with
                     // currentPlayer 0, targets go 1,0,1,0,1,0.
@@ -5063,10 +5063,10 @@ public class Game extends BaseScreen {
                     }
                 } else if (cardIndex == 33) {
                     host.getSoundManager().play(cardSoundName);
-                    Card pickCard = (Card) deck.getCards().get(33);
+                    Card pickCard = deck.getCards().get(33);
                     // This card's suit is kept for PairScoringStep before the card slides off to x
                     // 5.
-                    leadCardIndex = pickCard.getSuit();
+                    leadSuit = pickCard.getSuit();
                     pickCard.slideTo(new Vector2(cardXPositions[1], 120));
                     pickCard.showBack();
                     pickCard.turnTo(1.5f);
@@ -5082,7 +5082,7 @@ public class Game extends BaseScreen {
                     return true;
                 }
 
-                Card cardToFinish = (Card) deck.getCards().get(cardIndex);
+                Card cardToFinish = deck.getCards().get(cardIndex);
                 if (!cardToFinish.getCardView().isMoving()) {
                     // the set-aside card goes to the bottom of the deck
                     if (cardIndex == 33) {
@@ -5437,7 +5437,7 @@ public class Game extends BaseScreen {
                     text.refresh(host);
 
                     // current card from Deck
-                    Card card = (Card) Game.this.deck.getCards().get(Game.this.deck.getCards().size() - 1);
+                    Card card = Game.this.deck.getCards().get(Game.this.deck.getCards().size() - 1);
                     // player is the opposite of currentPlayer. turn is player on the first draw
                     // and the other seat on the second, so the card goes to seat 1 - turn:
                     // currentPlayer first, then the other player.
@@ -5493,7 +5493,7 @@ public class Game extends BaseScreen {
                 }
 
                 // top card of the deck
-                Card card = (Card) Game.this.deck.getCards().get(Game.this.deck.getCards().size() - 1);
+                Card card = Game.this.deck.getCards().get(Game.this.deck.getCards().size() - 1);
 
                 if (!card.getCardView().isMoving()) {
                     int player = 0;
@@ -5574,7 +5574,7 @@ public class Game extends BaseScreen {
                     text.refresh(host);
 
                     // current card from Deck
-                    Card card = (Card) Game.this.deck.getCards().get(Game.this.deck.getCards().size() - 1);
+                    Card card = Game.this.deck.getCards().get(Game.this.deck.getCards().size() - 1);
                     // player is the opposite of currentPlayer. turn is player on the first draw
                     // and the other seat on the second, so the card goes to seat 1 - turn:
                     // currentPlayer first, then the other player.
@@ -5628,7 +5628,7 @@ public class Game extends BaseScreen {
                 }
 
                 // top card of the deck
-                Card card = (Card) Game.this.deck.getCards().get(Game.this.deck.getCards().size() - 1);
+                Card card = Game.this.deck.getCards().get(Game.this.deck.getCards().size() - 1);
 
                 if (!card.getCardView().isMoving()) {
                     int player = 0;

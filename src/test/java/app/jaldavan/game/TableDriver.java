@@ -92,7 +92,7 @@ public class TableDriver {
     /** The human's turn, no meld left to declare, and the hand at rest in its slots. */
     public static boolean humanMayPlay(Game game) {
         if (!(game.currentAction instanceof Game.HumanTurnTask) || game.currentPlayer != 0 || game.players.size() != 2
-                || ((Game.HumanTurnTask) game.currentAction).waitingForPlay)
+                || ((Game.HumanTurnTask) game.currentAction).declaringMelds)
             return false;
         for (Card c : game.players.get(0).board.getCards())
             if (c.getCardView().isMoving())
