@@ -230,7 +230,7 @@ public class Game extends BaseScreen {
     public boolean meldDialogShown = false;
     public boolean endOfGameMode = false;
     public boolean resultShowing = false;
-    public int roundCounter = 0;
+    public int interstitialsShown = 0;
     public float viewHeight = 160.0f;
     public boolean rematchPending = false;
 
@@ -240,7 +240,7 @@ public class Game extends BaseScreen {
         camera = new Camera2D(90, 160);
         camera.position.set(45.0f, 80.0f, 30.0f);
         camera.zoom = 100.0f;
-        roundCounter = 0;
+        interstitialsShown = 0;
 
         achievementIndexes = new ArrayList();
         deckCards = new ArrayList();
@@ -684,22 +684,22 @@ public class Game extends BaseScreen {
     // every third call runs startNewRound, at most five times until the counter is reset
     public void advanceTurn()
     {
-        // A restarted session clears roundCounter, lifting the cap of five.
+        // A restarted session clears interstitialsShown, lifting the cap of five.
         if (sessionRestarted) {
-            roundCounter=0;
+            interstitialsShown=0;
             sessionRestarted=false;
         }
-        // Both branches save after changing adsShown, so the count carries over between games.
-        if ((getSettings().adsShown >= 2) && (adsEnabled) && (roundCounter<5))
+        // Both branches save after changing gamesSinceAd, so the count carries over between games.
+        if ((getSettings().gamesSinceAd >= 2) && (adsEnabled) && (interstitialsShown<5))
         {
             startNewRound();
-            getSettings().adsShown=0;
+            getSettings().gamesSinceAd=0;
             saveAdsShown();
-            roundCounter++;
+            interstitialsShown++;
         }
         else
         {
-            getSettings().adsShown++;
+            getSettings().gamesSinceAd++;
             saveAdsShown();
         }
     }
@@ -2468,7 +2468,7 @@ public class Game extends BaseScreen {
         SharedPreferences.Editor editor = statPrefs.edit();
         // apply() writes in the background, so the value can be lost if the process dies right
         // away.
-        editor.putInt("tressetteads", getSettings().adsShown);
+        editor.putInt("tressetteads", getSettings().gamesSinceAd);
         editor.apply();
     }
 
@@ -5063,15 +5063,15 @@ public class Game extends BaseScreen {
                     }
                 } else if (cardIndex == 33) {
                     host.getSoundManager().play(cardSoundName);
-                    Card pickCard = deck.getCards().get(33);
+                    Card setAsideCard = deck.getCards().get(33);
                     // This card's suit is kept for PairScoringStep before the card slides off to x
                     // 5.
-                    leadSuit = pickCard.getSuit();
-                    pickCard.slideTo(new Vector2(cardXPositions[1], 120));
-                    pickCard.showBack();
-                    pickCard.turnTo(1.5f);
-                    pickCard.rotateBack();
-                    pickCard.slideTo(new Vector2(5, 120));
+                    leadSuit = setAsideCard.getSuit();
+                    setAsideCard.slideTo(new Vector2(cardXPositions[1], 120));
+                    setAsideCard.showBack();
+                    setAsideCard.turnTo(1.5f);
+                    setAsideCard.rotateBack();
+                    setAsideCard.slideTo(new Vector2(5, 120));
                 }
                 firstPass = false;
             } else {

@@ -22,8 +22,8 @@ public class Settings extends SettingsBase {
    // Stored settings version
    public int version;
    
-   // Ads setting
-   public int adsShown;
+   // Single-player games since the last interstitial
+   public int gamesSinceAd;
    
    public int gamesToWin;
    public boolean accusaEnabled;
@@ -78,7 +78,7 @@ public class Settings extends SettingsBase {
       this.version=pr.getInt("tressettever",0);
       
       // Ads
-      this.adsShown=pr.getInt("tressetteads",0);
+      this.gamesSinceAd=pr.getInt("tressetteads",0);
       
       // Game settings
       this.gamesToWin = pr.getInt("gamestowin",21);
