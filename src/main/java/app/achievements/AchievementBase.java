@@ -31,7 +31,7 @@ public class AchievementBase {
 	public Map<String, Integer> stateValues = new HashMap<String, Integer>();
 
 	/** Checks the game; true when the achievement's condition holds. */
-	public boolean onGameFinished(Game g) {
+	public boolean checkGame(Game g) {
 		return false;
 	}
 

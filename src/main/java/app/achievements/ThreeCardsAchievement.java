@@ -19,7 +19,7 @@ public class ThreeCardsAchievement extends AchievementBase {
 	}
 	
 	@Override
-	public boolean onGameFinished(Game g) {
+	public boolean checkGame(Game g) {
 		Board b = g.getHumanHand();
 		if(b == null) return false;
 		
@@ -28,29 +28,29 @@ public class ThreeCardsAchievement extends AchievementBase {
 		// Only a full 10-card hand is checked.
 		if(b.size() != 10) return false;
 		
-		int totHand = 0;
+		int fullSuits = 0;
 		
 		// Count the suits for which the hand holds ranks 0, 1 and 2
 		for(int i = 0; i < 4; i++) {
-			boolean ok1 = false;
-			boolean ok2 = false;
-			boolean ok3 = false;
+			boolean hasAce = false;
+			boolean hasThree = false;
+			boolean hasTwo = false;
 			for(int j = 0; j < b.size(); j++) {
 				if(b.get(j).getSuit() == i) {
 				
 					// Each suit counts at most once, even if a rank appears twice.
-					if(b.get(j).getRank() == 0) ok1 = true;
-					if(b.get(j).getRank() == 2) ok2 = true;
-					if(b.get(j).getRank() == 1) ok3 = true;
+					if(b.get(j).getRank() == 0) hasAce = true;
+					if(b.get(j).getRank() == 2) hasThree = true;
+					if(b.get(j).getRank() == 1) hasTwo = true;
 				
 				}
 			}
 			
-			if(ok1 && ok2 && ok3) totHand++;
+			if(hasAce && hasThree && hasTwo) fullSuits++;
 		}
 		
 		// At least two such suits are needed.
-		if(totHand < 2) return false;
+		if(fullSuits < 2) return false;
 
 		// Every qualifying hand returns true, but changed flips only on the first unlock.
 		if(!unlocked) {

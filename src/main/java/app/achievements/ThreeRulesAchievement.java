@@ -43,18 +43,18 @@ public class ThreeRulesAchievement extends AchievementBase {
 	public int stepsRemaining(Achievement ach) {
 		if(ach.getState()==Achievement.STATE_UNLOCKED)
 			return -1;
-		int msc=ach.getCurrentSteps();
-		int c=0;
-		if(firstRule!=-1) c+=1;
-		if(secondRule!=-1) c+=1;
-		if(thirdRule!=-1) c+=1;
-		if(msc>=c) return -1;
-		return (c-msc);
+		int reportedSteps=ach.getCurrentSteps();
+		int filled=0;
+		if(firstRule!=-1) filled+=1;
+		if(secondRule!=-1) filled+=1;
+		if(thirdRule!=-1) filled+=1;
+		if(reportedSteps>=filled) return -1;
+		return (filled-reportedSteps);
 	}
 
 
 	/**
-	 * Clears both the plain and the per-user cache keys to -1, because restoreRules lets the
+	 * Clears both the plain and the per-user cache keys to -1, because restoreFromMap lets the
 	 * per-user key override the plain one.
 	 */
 	@Override
@@ -89,17 +89,17 @@ public class ThreeRulesAchievement extends AchievementBase {
 		}
 		Map<String, Integer> vars=loadedState.getValues();
 		if(vars.containsKey("rule1_"+Integer.toString(localId)))
-			firstRule=(int)vars.get("rule1_"+Integer.toString(localId));
+			firstRule=vars.get("rule1_"+Integer.toString(localId));
 		if(vars.containsKey("rule1_"+Integer.toString(localId)+"_"+GameConfig.userId))
-			firstRule=(int)vars.get("rule1_"+Integer.toString(localId)+"_"+GameConfig.userId);
+			firstRule=vars.get("rule1_"+Integer.toString(localId)+"_"+GameConfig.userId);
 		if(vars.containsKey("rule2_"+Integer.toString(localId)))
-			secondRule=(int)vars.get("rule2_"+Integer.toString(localId));
+			secondRule=vars.get("rule2_"+Integer.toString(localId));
 		if(vars.containsKey("rule2_"+Integer.toString(localId)+"_"+GameConfig.userId))
-			secondRule=(int)vars.get("rule2_"+Integer.toString(localId)+"_"+GameConfig.userId);
+			secondRule=vars.get("rule2_"+Integer.toString(localId)+"_"+GameConfig.userId);
 		if(vars.containsKey("rule3_"+Integer.toString(localId)))
-			thirdRule=(int)vars.get("rule3_"+Integer.toString(localId));
+			thirdRule=vars.get("rule3_"+Integer.toString(localId));
 		if(vars.containsKey("rule3_"+Integer.toString(localId)+"_"+GameConfig.userId))
-			thirdRule=(int)vars.get("rule3_"+Integer.toString(localId)+"_"+GameConfig.userId);
+			thirdRule=vars.get("rule3_"+Integer.toString(localId)+"_"+GameConfig.userId);
 		ArrayList<Object> rule1=new ArrayList<Object>();
 		ArrayList<Object> rule2=new ArrayList<Object>();
 		ArrayList<Object> rule3=new ArrayList<Object>();
@@ -134,39 +134,39 @@ public class ThreeRulesAchievement extends AchievementBase {
 		// A value joins the list only if it is not already there, so a rule seen under several
 		// users counts once. Entries of -1 are empty slots and are skipped.
 		for(int k=0; k<rule1.size(); k++) {
-			int rnk=(int)rule1.get(k);
-			if(rnk==-1) continue;
-			boolean fullValidRule=false;
-			for(int jk=0; jk<validRules.size(); jk++) {
-				if(validRules.get(jk)==rnk)
-					fullValidRule=true;
+			int rule=(int)rule1.get(k);
+			if(rule==-1) continue;
+			boolean alreadyValid=false;
+			for(int j=0; j<validRules.size(); j++) {
+				if(validRules.get(j)==rule)
+					alreadyValid=true;
 			}
-			if(!fullValidRule) {
-				validRules.add(new Integer(rnk));
+			if(!alreadyValid) {
+				validRules.add(new Integer(rule));
 			}
 		}
 		for(int k=0; k<rule2.size(); k++) {
-			int rnk=(int)rule2.get(k);
-			if(rnk==-1) continue;
-			boolean fullValidRule=false;
-			for(int jk=0; jk<validRules.size(); jk++) {
-				if(validRules.get(jk)==rnk)
-					fullValidRule=true;
+			int rule=(int)rule2.get(k);
+			if(rule==-1) continue;
+			boolean alreadyValid=false;
+			for(int j=0; j<validRules.size(); j++) {
+				if(validRules.get(j)==rule)
+					alreadyValid=true;
 			}
-			if(!fullValidRule) {
-				validRules.add(new Integer(rnk));
+			if(!alreadyValid) {
+				validRules.add(new Integer(rule));
 			}
 		}
 		for(int k=0; k<rule3.size(); k++) {
-			int rnk=(int)rule3.get(k);
-			if(rnk==-1) continue;
-			boolean fullValidRule=false;
-			for(int jk=0; jk<validRules.size(); jk++) {
-				if(validRules.get(jk)==rnk)
-					fullValidRule=true;
+			int rule=(int)rule3.get(k);
+			if(rule==-1) continue;
+			boolean alreadyValid=false;
+			for(int j=0; j<validRules.size(); j++) {
+				if(validRules.get(j)==rule)
+					alreadyValid=true;
 			}
-			if(!fullValidRule) {
-				validRules.add(new Integer(rnk));
+			if(!alreadyValid) {
+				validRules.add(new Integer(rule));
 			}
 		}
 		if(validRules.size()>=3) {
@@ -195,16 +195,16 @@ public class ThreeRulesAchievement extends AchievementBase {
 	
 
 	@Override
-	public void loadProgress(SharedPreferences prefsEditor) {
-		unlocked=prefsEditor.getBoolean("acdone_"+Integer.toString(localId), false);
+	public void loadProgress(SharedPreferences prefs) {
+		unlocked=prefs.getBoolean("acdone_"+Integer.toString(localId), false);
 		if(unlocked)
 			stateValues.put("acdone_"+Integer.toString(localId), 1);
 		else
 			stateValues.put("acdone_"+Integer.toString(localId), 0);
 		// -1 is the default for a missing key and marks an empty slot throughout this class.
-		firstRule=prefsEditor.getInt("rule1_"+Integer.toString(localId), -1);
-		secondRule=prefsEditor.getInt("rule2_"+Integer.toString(localId), -1);
-		thirdRule=prefsEditor.getInt("rule3_"+Integer.toString(localId), -1);
+		firstRule=prefs.getInt("rule1_"+Integer.toString(localId), -1);
+		secondRule=prefs.getInt("rule2_"+Integer.toString(localId), -1);
+		thirdRule=prefs.getInt("rule3_"+Integer.toString(localId), -1);
 		stateValues.put("rule1_"+Integer.toString(localId), firstRule);
 		stateValues.put("rule2_"+Integer.toString(localId), secondRule);
 		stateValues.put("rule3_"+Integer.toString(localId), thirdRule);
@@ -224,7 +224,7 @@ public class ThreeRulesAchievement extends AchievementBase {
 		prefsEditor.putInt("rule1_"+Integer.toString(localId), firstRule);
 		prefsEditor.putInt("rule2_"+Integer.toString(localId), secondRule);
 		prefsEditor.putInt("rule3_"+Integer.toString(localId), thirdRule);
-		// The cache gets the same values under both key forms that restoreRules reads.
+		// The cache gets the same values under both key forms that restoreFromMap reads.
 		stateValues.put("rule1_"+Integer.toString(localId), firstRule);
 		stateValues.put("rule2_"+Integer.toString(localId), secondRule);
 		stateValues.put("rule3_"+Integer.toString(localId), thirdRule);
@@ -235,18 +235,18 @@ public class ThreeRulesAchievement extends AchievementBase {
 
 
 	/**
-	 * A rule code is 1 for the dealer seat plus 2 for a penalty game, so a penalty game from the
-	 * dealer seat gives 3, and codes run from 0 to 3. Only a finished win counts, meaning pointsA
-	 * above matchStep. Returns true when a new distinct rule is stored or the third slot is
-	 * reached.
+	 * A rule code is 1 for sorted cards (automove) plus 2 for declarations (accusa), so
+	 * declarations with sorted cards give 3, and codes run from 0 to 3. Only a finished win counts,
+	 * meaning the player's score above the opponent's. Returns true when a new distinct rule is
+	 * stored or the third slot is reached.
 	 */
 	@Override
-	public boolean onGameFinished(Game r) {
-		if(r.isLocalNewGame()) return false;
-		if(r.isGameModeActive()) return false;
-		if(r.getPlayerScore()>r.getOpponentScore()) {
-			int rule=(r.isAutoMove()?1:0);
-			if(r.isAccusaEnabled())
+	public boolean checkGame(Game g) {
+		if(g.isLocalNewGame()) return false;
+		if(g.isGameModeActive()) return false;
+		if(g.getPlayerScore()>g.getOpponentScore()) {
+			int rule=(g.isAutoMove()?1:0);
+			if(g.isAccusaEnabled())
 				rule+=2;
 			// A rule equal to an earlier slot returns false before later slots are checked, so the
 			// three slots always hold different codes.

@@ -13,13 +13,13 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Tracks wins toward 1000. gamesWon is the total over all player ids, and gamesWonSession is the
+ * Tracks wins toward 1000. gamesWon is the total over all player ids, and gamesWonByPlayer is the
  * share counted under the current GameConfig.userId.
  */
 public class Win1000Games extends AchievementBase {
 	
 	public int gamesWon;
-	public int gamesWonSession;
+	public int gamesWonByPlayer;
 
 	public Win1000Games() {
 		super();
@@ -31,7 +31,7 @@ public class Win1000Games extends AchievementBase {
 		description = "Vinci 1000 partite in giocatore singolo o online.\nValore: +5000 punti!";
 		englishDescription = "Win 1000 games in single player or online.\nValue: +5000 points!";
 		gamesWon = 0;
-		gamesWonSession = 0;
+		gamesWonByPlayer = 0;
 		type = 2;
 		googleId = "CgkIw-jv7aoeEAIQFQ";
 	}
@@ -51,11 +51,11 @@ public class Win1000Games extends AchievementBase {
 		
 		if(steps >= gamesWon) return -1;
 		
-		int rm = gamesWon - steps;
+		int remaining = gamesWon - steps;
 		
-		if(gamesWon > totSteps) rm = totSteps - steps;
+		if(gamesWon > totSteps) remaining = totSteps - steps;
 		
-		return rm;
+		return remaining;
 	}
 
 	@Override
@@ -78,10 +78,10 @@ public class Win1000Games extends AchievementBase {
 		else stateValues.put("acdone_"+Integer.toString(localId), 0);
 		
 		edit.putInt("games_"+Integer.toString(localId), gamesWon);
-		edit.putInt("gamesD_"+Integer.toString(localId), gamesWonSession);
+		edit.putInt("gamesD_"+Integer.toString(localId), gamesWonByPlayer);
 		stateValues.put("games_"+Integer.toString(localId), gamesWon);
 		// This player-id-suffixed key is what restoreFromMap sums across ids.
-		stateValues.put("games_"+Integer.toString(localId)+"_"+GameConfig.userId, gamesWonSession);
+		stateValues.put("games_"+Integer.toString(localId)+"_"+GameConfig.userId, gamesWonByPlayer);
 	}
 
 	@Override
@@ -92,9 +92,9 @@ public class Win1000Games extends AchievementBase {
 		else stateValues.put("acdone_"+Integer.toString(localId), 0);
 		
 		gamesWon = prefs.getInt("games_"+Integer.toString(localId), 0);
-		gamesWonSession = prefs.getInt("gamesD_"+Integer.toString(localId), 0);
+		gamesWonByPlayer = prefs.getInt("gamesD_"+Integer.toString(localId), 0);
 		stateValues.put("games_"+Integer.toString(localId), gamesWon);
-		stateValues.put("games_"+Integer.toString(localId)+"_"+GameConfig.userId, gamesWonSession);
+		stateValues.put("games_"+Integer.toString(localId)+"_"+GameConfig.userId, gamesWonByPlayer);
 	}
 	
 	@Override
@@ -106,7 +106,7 @@ public class Win1000Games extends AchievementBase {
 			gamesWon = map.get("games_"+Integer.toString(localId));
 		
 		if(map.containsKey("games_"+Integer.toString(localId)+"_"+GameConfig.userId))
-			gamesWonSession = map.get("games_"+Integer.toString(localId)+"_"+GameConfig.userId);
+			gamesWonByPlayer = map.get("games_"+Integer.toString(localId)+"_"+GameConfig.userId);
 		
 		ArrayList<Integer> otherGames = new ArrayList<Integer>();
 		
@@ -115,14 +115,14 @@ public class Win1000Games extends AchievementBase {
         while (keys.hasNext()) {
             String key = keys.next();
             // The trailing underscore keeps the bare total key out. This player's own key is
-            // skipped because gamesWonSession already holds it.
+            // skipped because gamesWonByPlayer already holds it.
             if(key.contains("games_"+Integer.toString(localId)+"_") 
             		&& !key.equalsIgnoreCase("games_"+Integer.toString(localId)+"_"+GameConfig.userId))
             	otherGames.add(map.get(key));
         }
         
         // Example: own share 40 and other ids 25 and 10 make gamesWon 75.
-        int sum = gamesWonSession;
+        int sum = gamesWonByPlayer;
         
         for(int i = 0; i < otherGames.size(); i++) {
         	sum += otherGames.get(i);
@@ -132,7 +132,7 @@ public class Win1000Games extends AchievementBase {
 	}
 
 	@Override
-	public boolean onGameFinished(Game g) {
+	public boolean checkGame(Game g) {
 		if(g.isLocalNewGame()) return false;
 		if(g.isGameModeActive()) return false;
 		
@@ -140,7 +140,7 @@ public class Win1000Games extends AchievementBase {
 		// is set only on the first unlock.
 		if(g.getPlayerScore() > g.getOpponentScore()) {
 			gamesWon++;
-			gamesWonSession++;
+			gamesWonByPlayer++;
 			
 			if(gamesWon >= 1000) {
 				if(!unlocked) {

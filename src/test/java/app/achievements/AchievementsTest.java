@@ -119,7 +119,7 @@ public class AchievementsTest {
         win10.restoreFromMap(new StateSnapshot(win10.stateValues));
         assertEquals(0, win10.gamesWon);
         win10.loadProgress(prefs("achi"));
-        assertEquals(0, win10.gamesWonSession);
+        assertEquals(0, win10.gamesWonByPlayer);
     }
 
     @Test
@@ -137,7 +137,7 @@ public class AchievementsTest {
         StateSnapshot snapshot = new StateSnapshot(saved);
         win10.restoreFromMap(snapshot);
         rules.restoreFromMap(snapshot);
-        assertEquals(4, win10.gamesWonSession);
+        assertEquals(4, win10.gamesWonByPlayer);
         assertEquals(9, win10.gamesWon);
         assertFalse(win10.unlocked);
         assertArrayEquals(new int[] {1, 3, -1}, new int[] {rules.firstRule, rules.secondRule, rules.thirdRule});

@@ -50,7 +50,7 @@ public class Achievements {
 	public void award(Game g, int type) {
 		for (AchievementBase a : list)
 			if (a.type == type)
-				a.onGameFinished(g);
+				a.checkGame(g);
 	}
 
 	/** A new game: nothing earned in it yet. */

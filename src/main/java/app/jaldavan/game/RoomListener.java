@@ -54,16 +54,16 @@ public class RoomListener implements
    public boolean hasEnoughPlayers(Room room) {
 
       boolean player2Joined = false;
-      int dum=0;
+      int connected=0;
       
       // Only participants currently connected count; invited or declined ones do not.
       for(Participant p : room.getParticipants()) {
          if(p.isConnectedToRoom()) {
-            dum++;
+            connected++;
          }
       }
       
-      if(dum>=MIN_PLAYERS) {
+      if(connected>=MIN_PLAYERS) {
          player2Joined=true;
       }
 
@@ -95,15 +95,14 @@ public class RoomListener implements
       BaseScreen.currentRoom=room;
 
       // Integer.MAX_VALUE as the minimum to start means the waiting room never reaches a smaller
-      // start threshold. Request code 16008 must match the code checked when the activity result
-      // comes back.
+      // start threshold. The activity result comes back with request code RC_WAITING_ROOM.
       Intent i = Games.RealTimeMultiplayer.getWaitingRoomIntent(
             this.apiClient.getClient(), 
             room, 
             Integer.MAX_VALUE
             );
 
-      ((Jaldavan)this.host.getContext()).startActivityForResult(i,16008);
+      ((Jaldavan)this.host.getContext()).startActivityForResult(i,Jaldavan.RC_WAITING_ROOM);
 
    }
    
@@ -172,11 +171,11 @@ public class RoomListener implements
 
       Screen s=this.host.getScreenManager().getCurrentScreen();
       // Decodes the bytes with the platform default charset, so senders must encode the same way.
-      String message2=
+      String text=
          new String (message.getMessageData());
       
       if(s!=null)
-         ((BaseScreen)s).handleMessage(message2);
+         ((BaseScreen)s).handleMessage(text);
 
       
    }
@@ -187,10 +186,10 @@ public class RoomListener implements
    }
    
    @Override
-   public void onRoomConnected(int arg0, Room arg1) {
+   public void onRoomConnected(int statusCode, Room room) {
       
       // If the connection failed
-      if(arg0!=GamesStatusCodes.STATUS_OK) {
+      if(statusCode!=GamesStatusCodes.STATUS_OK) {
          
          BaseScreen.multiplayerActive=false;
          this.showToast(this.host.getContext().getString(R.string.gpg_error));
@@ -226,7 +225,7 @@ public class RoomListener implements
             Integer.MAX_VALUE
             );
 
-      ((Jaldavan)this.host.getContext()).startActivityForResult(i,16008);
+      ((Jaldavan)this.host.getContext()).startActivityForResult(i,Jaldavan.RC_WAITING_ROOM);
       
    }
 
