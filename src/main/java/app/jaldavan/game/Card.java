@@ -73,7 +73,7 @@ public class Card extends SceneObject {
    
    /** Update the card position */
    public void update( float deltaTime ) {
-      int ft;
+      int angle;
       
       // Update the view animation
       this.getView().update(deltaTime);
@@ -100,9 +100,9 @@ public class Card extends SceneObject {
                RotateTween rc = (RotateTween)t;
                // The angle is stored truncated to int, so the next flip starts from the angle this
                // tween last reached.
-               ft = (int)rc.getValue();
+               angle = (int)rc.getValue();
                ((CardView)view).setYaw(rc.getValue());
-               this.flipAngle=ft;
+               this.flipAngle=angle;
             }
             // If this is a rotation of the view transform
             else if(t.getChannel()==2) {

@@ -1735,12 +1735,6 @@ public class Game extends BaseScreen {
 
         updateResultTexts();
 
-        Meld scoreData = new Meld();
-
-        scoreData.count = 4;
-        scoreData.suit = 0;
-        scoreData.type = Meld.TYPE_THREES;
-
         ((TCUIBaseText)buttons.get(4)).setText(host.getContext().getString(R.string.menu_eg_rematch));
         ((TCUIBaseText)buttons.get(6)).setText(host.getContext().getString(R.string.menu_eg_exit));
 
@@ -1984,12 +1978,11 @@ public class Game extends BaseScreen {
         currentAvatarFile = spriteFile;
 
         Assets assets = host.getAssets();
-        Assets spriteFactory = host.getAssets();
 
         Texture textureFile = assets.loadCachedImage(name + "Tex", spriteFile);
         RawWrapper2D spriteTexture = new RawWrapper2D(textureFile, 0);
 
-        return spriteFactory.create(name, plainShader, spriteTexture);
+        return assets.create(name, plainShader, spriteTexture);
     }
 
     public void onCardTouched(int trickIdx, int countT) {
@@ -2254,7 +2247,6 @@ public class Game extends BaseScreen {
         cardAtlasPath = basePath;
 
         Assets assets = host.getAssets();
-        Assets spriteFactory = host.getAssets();
 
         char[] suits = new char[] { 'c', 'q', 'f', 'p' };
 
@@ -2268,7 +2260,7 @@ public class Game extends BaseScreen {
                 Texture textureFile = assets.loadCompressed(basePath + card1FileName + ".pkm");
                 RawWrapper2D cardTexture = new RawWrapper2D(textureFile, 0);
 
-                TextureRegion cardSprite = spriteFactory.create(card1MeshName, maskShader, cardTexture, maskTexture);
+                TextureRegion cardSprite = assets.create(card1MeshName, maskShader, cardTexture, maskTexture);
                 cardMaterials.add(cardSprite);
             }
         }
@@ -2302,12 +2294,11 @@ public class Game extends BaseScreen {
         opponentAvatarFile = spriteFile;
 
         Assets assets = host.getAssets();
-        Assets spriteFactory = host.getAssets();
 
         Texture textureFile = assets.loadCachedImage(name + "Tex", spriteFile);
         RawWrapper2D spriteTexture = new RawWrapper2D(textureFile, 0);
 
-        return spriteFactory.create(name, plainShader, spriteTexture);
+        return assets.create(name, plainShader, spriteTexture);
     }
 
     @Override
@@ -2996,14 +2987,13 @@ public class Game extends BaseScreen {
      */
     public TextureRegion createTableMaterial() {
 
-        Assets cardManager = host.getAssets();
-        Assets factory = host.getAssets();
+        Assets assets = host.getAssets();
 
         RawWrapper2D matDescriptor = new RawWrapper2D(
-                cardManager.loadImage("ingame/transp3.png"),
+                assets.loadImage("ingame/transp3.png"),
                 0);
 
-        return factory.create("InGameTraspMat", plainShader, matDescriptor);
+        return assets.create("InGameTraspMat", plainShader, matDescriptor);
     }
 
     public DealerPanel createMeldCardModel() {
@@ -5465,8 +5455,8 @@ public class Game extends BaseScreen {
                     if (Game.this.deck.remainingCount() == 1) {
                         card.rotateLeft();
                         ((ElementNode) text.getNodes().get(0)).getItem().setVisible(false);
-                        TCUIImage backCard = ((TCUIImage) tableLabels.get(4));
-                        ((ElementNode) backCard.getNodes().get(0)).getItem().setVisible(false);
+                        TCUIImage stockImage = ((TCUIImage) tableLabels.get(4));
+                        ((ElementNode) stockImage.getNodes().get(0)).getItem().setVisible(false);
                     }
                     // The destination is the free slot of the receiving seat. findFreeSlot must
                     // return a valid index into cardXPositions (0 to 4).
@@ -5602,8 +5592,8 @@ public class Game extends BaseScreen {
                     if (Game.this.deck.remainingCount() == 1) {
                         card.rotateLeft();
                         ((ElementNode) text.getNodes().get(0)).getItem().setVisible(false);
-                        TCUIImage backCard = ((TCUIImage) tableLabels.get(4));
-                        ((ElementNode) backCard.getNodes().get(0)).getItem().setVisible(false);
+                        TCUIImage stockImage = ((TCUIImage) tableLabels.get(4));
+                        ((ElementNode) stockImage.getNodes().get(0)).getItem().setVisible(false);
                     }
                     card.slideTo(new Vector2(cardXPositions[players.get(1 - turn).findFreeSlot()], y));
 
