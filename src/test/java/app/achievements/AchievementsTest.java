@@ -19,7 +19,7 @@ import playgames.helper.ApiClient;
 import static app.jaldavan.game.TableDriver.*;
 import static org.junit.Assert.*;
 
-/** Job 12: achievements counted from the game's finished games and hands, saved, restored and pushed. */
+/** Achievements counted from the game's finished games and hands, saved, restored and pushed. */
 @RunWith(RobolectricTestRunner.class)
 public class AchievementsTest {
 

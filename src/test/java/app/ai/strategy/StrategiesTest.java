@@ -14,7 +14,7 @@ import app.jaldavan.game.Settings;
 import static app.jaldavan.game.TableDriver.*;
 import static org.junit.Assert.*;
 
-/** Job 4: the other seat replies through the strategy the game selects, from the hand the game dealt it. */
+/** The other seat replies through the strategy the game selects, from the hand the game dealt it. */
 @RunWith(RobolectricTestRunner.class)
 public class StrategiesTest {
 

@@ -14,7 +14,7 @@ import net.drkappa.game.jaldavan.R;
 import static app.jaldavan.game.TableDriver.*;
 import static org.junit.Assert.*;
 
-/** Job 6: with accusa on, the melds of both hands are shown one dialog at a time. */
+/** With accusa on, the melds of both hands are shown one dialog at a time. */
 @RunWith(RobolectricTestRunner.class)
 public class DeclarationsTest {
 

@@ -23,7 +23,7 @@ import static app.jaldavan.game.TableDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9, 14 and 16: the back key, pause and sound, and the rules, invitation and opponent-left dialogs. */
+/** The back key, pause and sound, and the rules, invitation and opponent-left dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class GameDialogsTest {
 

@@ -23,7 +23,7 @@ import static app.jaldavan.game.TableDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 (multiplayer messages), 11 (room callbacks) and 15 (analytics), from the Jaldavan activity. */
+/** Multiplayer messages, room callbacks and analytics, from the Jaldavan activity. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiplayerTest {
 

@@ -13,7 +13,7 @@ import java.lang.reflect.Field;
 import static app.jaldavan.game.TableDriver.*;
 import static org.junit.Assert.*;
 
-/** Job 13 (settings) and the statistics kept in the "stats" preferences. */
+/** The settings and the statistics kept in the "stats" preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

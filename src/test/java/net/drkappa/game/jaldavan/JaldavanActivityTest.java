@@ -27,8 +27,8 @@ import static app.jaldavan.game.TableDriver.*;
 import static org.junit.Assert.*;
 
 /**
- * Jobs 1-5, 7 and 8 and the interstitial between games run from the launcher activity, with the deck ordered so the
- * deal is known.
+ * Launch, deal, touch, reply, trick, round end, game end and the interstitial between games run from the
+ * launcher activity, with the deck ordered so the deal is known.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JaldavanActivityTest {
