@@ -243,7 +243,7 @@ public class ThreeRulesAchievement extends AchievementBase {
 	@Override
 	public boolean checkGame(Game g) {
 		if(g.isLocalNewGame()) return false;
-		if(g.isGameModeActive()) return false;
+		if(g.isLocalMultiplayer()) return false;
 		if(g.getPlayerScore()>g.getOpponentScore()) {
 			int rule=(g.isAutoMove()?1:0);
 			if(g.isAccusaEnabled())

@@ -134,7 +134,7 @@ public class Win100Games extends AchievementBase {
 	@Override
 	public boolean checkGame(Game g) {
 		if(g.isLocalNewGame()) return false;
-		if(g.isGameModeActive()) return false;
+		if(g.isLocalMultiplayer()) return false;
 		
 		// Only a win bumps both counters. Once at 100, every later win returns true, but changed
 		// is set only on the first unlock.

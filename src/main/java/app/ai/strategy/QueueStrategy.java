@@ -23,9 +23,9 @@ public class QueueStrategy extends CardStrategy {
     public Card chooseCard(Board b) {
         // The pending status message is queued, then the round state is reset before the queue is
         // read.
-        if (game.isChatPending()) {
+        if (game.isCardMessagePending()) {
             enqueue(game.getPendingCardMessage());
-            game.resetRoundState();
+            game.clearPendingCardMessage();
         }
         if (current.length() == 0) {
             if (next.length() == 0) {

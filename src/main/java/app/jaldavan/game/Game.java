@@ -86,9 +86,9 @@ public class Game extends BaseScreen {
     public DealerPanel meldCardModel = null;
     public TextureRegion cardBackMaterial = null;
     public TextureRegion tableMaterial = null;
-    public TextureRegion flag2Material = null;
+    public TextureRegion playerFlagMaterial = null;
     public TextureRegion playerAvatarMaterial = null;
-    public TextureRegion flag1Material = null;
+    public TextureRegion opponentFlagMaterial = null;
     public TextureRegion opponentAvatarMaterial = null;
     public RawWrapper2D maskTexture = null;
     public float elapsedTime = 0.0f;
@@ -125,7 +125,7 @@ public class Game extends BaseScreen {
     public boolean isOnlineGame = false;
     public int roundCount = 0;
     public String flag2GlowTexture, endGameMessage,
-            yourName, opponentAvatarFile, leftPlayerAvatar, currentFlagOne, currentAvatarFile;
+            yourName, opponentAvatarFile, leftPlayerAvatar, opponentFlagName, playerAvatarFile;
     public int screenWidth, screenHeight = 0, activeSeats = 1, playerCount = 1, targetScore = 21;
     public boolean accusaEnabled = false;
     public boolean autoMove = false;
@@ -177,7 +177,7 @@ public class Game extends BaseScreen {
     public boolean rematchReceived = false;
     public boolean exitRequested = false;
     public boolean leaveRequested = false;
-    public boolean chatPending = false;
+    public boolean cardMessagePending = false;
     public String pendingCardMessage = "";
     public int achievementCount = 0;
     public ArrayList<Integer> achievementIndexes = null;
@@ -296,7 +296,7 @@ public class Game extends BaseScreen {
             trickCounts[i] = -1;
     }
 
-    public void clearTrickState() {
+    public void sendDeck() {
         // Sends the deck view's serialized state as a command.
         sendCommand(deck.serialize());
     }
@@ -676,7 +676,7 @@ public class Game extends BaseScreen {
     public String cardAtlasPath;
     public String cardBackPath;
     public String tablePath;
-    public String currentFlagTwo;
+    public String playerFlagName;
     public boolean deckReceived;
     public boolean masterRule = false;
     public boolean humanWonTrick = false;
@@ -694,13 +694,13 @@ public class Game extends BaseScreen {
         {
             startNewRound();
             getSettings().gamesSinceAd=0;
-            saveAdsShown();
+            saveGamesSinceAd();
             interstitialsShown++;
         }
         else
         {
             getSettings().gamesSinceAd++;
-            saveAdsShown();
+            saveGamesSinceAd();
         }
     }
 
@@ -716,7 +716,7 @@ public class Game extends BaseScreen {
         }
     }
 
-    public void loadAssets()
+    public void trackScreenView()
     {
         Tracker mTracker = ((JaldavanApp) ((Activity) host.getContext()).getApplication())
                 .getTracker(JaldavanApp.TrackerName.APP_TRACKER);
@@ -727,18 +727,18 @@ public class Game extends BaseScreen {
         GoogleAnalytics.getInstance((JaldavanApp) ((Activity) host.getContext()).getApplication()).dispatchLocalHits();
     }
 
-    public void sendCardMessage(String message)
+    public void queueCardMessage(String message)
     {
         // With no players only the latest message is kept; an earlier pending one is overwritten.
         // Once players is non-empty it must hold at least two entries, and the second entry's
         // table must be a QueueStrategy.
         if (players.size() == 0) {
-            chatPending = true;
+            cardMessagePending = true;
             pendingCardMessage = message;
             return;
         }
         ((QueueStrategy) players.get(1).getStrategy()).enqueue(message);
-        chatPending = false;
+        cardMessagePending = false;
         pendingCardMessage = "";
     }
 
@@ -859,14 +859,14 @@ public class Game extends BaseScreen {
         if (hasActivePlayer())
         {
             if (getSettings().playerGender == 0) {
-                setAvatarPath("avatars/mal" + Integer.toString(getSettings().playerAvatar) + ".png");
+                setPlayerAvatarPath("avatars/mal" + Integer.toString(getSettings().playerAvatar) + ".png");
             } else {
-                setAvatarPath("avatars/fem" + Integer.toString(getSettings().playerAvatar) + ".png");
+                setPlayerAvatarPath("avatars/fem" + Integer.toString(getSettings().playerAvatar) + ".png");
             }
             // If the chosen flag file cannot be loaded, "flag_unk" is used instead. The result of
             // that second call is not checked.
-            if (!setFlagTwoPath(getSettings().playerFlag)) {
-                setFlagTwoPath("flag_unk");
+            if (!setPlayerFlagPath(getSettings().playerFlag)) {
+                setPlayerFlagPath("flag_unk");
             }
 
             // In any multiplayer game the opponent's look comes from the multiplayer fields,
@@ -878,8 +878,8 @@ public class Game extends BaseScreen {
                 } else {
                     setOpponentAvatarPath("avatars/fem" + Integer.toString(getSettings().multiplayerAvatar) + ".png");
                 }
-                if (!setFlagOnePath(getSettings().multiplayerFlag)) {
-                    setFlagOnePath("flag_unk");
+                if (!setOpponentFlagPath(getSettings().multiplayerFlag)) {
+                    setOpponentFlagPath("flag_unk");
                 }
             } else {
                 if (getSettings().opponentGender == 0) {
@@ -887,8 +887,8 @@ public class Game extends BaseScreen {
                 } else {
                     setOpponentAvatarPath("avatars/fem" + Integer.toString(getSettings().opponentAvatar) + ".png");
                 }
-                if (!setFlagOnePath(getSettings().opponentFlag)) {
-                    setFlagOnePath("flag_unk");
+                if (!setOpponentFlagPath(getSettings().opponentFlag)) {
+                    setOpponentFlagPath("flag_unk");
                 }
             }
 
@@ -914,7 +914,7 @@ public class Game extends BaseScreen {
         }
 
         loadStats();
-        // Once players is empty, incoming CARD messages are buffered by sendCardMessage until
+        // Once players is empty, incoming CARD messages are buffered by queueCardMessage until
         // players are added again.
         players.clear();
 
@@ -956,7 +956,7 @@ public class Game extends BaseScreen {
         sendCommand("CARD" + '^' + move);
     }
 
-    public Card getActiveTask() { if (deck.getCards().size() > 0) return deck.getCards().get(0); else return null; }
+    public Card getFirstStockCard() { if (deck.getCards().size() > 0) return deck.getCards().get(0); else return null; }
 
     /**
      * Toasts must be shown on the UI thread, so the call is posted there. Any exception while
@@ -979,7 +979,7 @@ public class Game extends BaseScreen {
 
     public int getTopCardValue()
     {
-        // The deck must be non-empty here, unlike getActiveTask, which returns null for an empty
+        // The deck must be non-empty here, unlike getFirstStockCard, which returns null for an empty
         // deck.
         return deck.getCards().get(0).getRank();
     }
@@ -1099,26 +1099,26 @@ public class Game extends BaseScreen {
 
     public String getPendingCardMessage() { return pendingCardMessage; }
 
-    public boolean setFlagOnePath(String path)
+    public boolean setOpponentFlagPath(String path)
     {
-        if (!currentFlagOne.equalsIgnoreCase(path)) {
-            if (!host.getAssets().loadTexture(flag1Material.textures.get(0).texture, "flags/" + path + ".png"))
+        if (!opponentFlagName.equalsIgnoreCase(path)) {
+            if (!host.getAssets().loadTexture(opponentFlagMaterial.textures.get(0).texture, "flags/" + path + ".png"))
             {
                 return false;
             }
             // The name is stored only after the bitmap loads. A failed load keeps the previous
             // flag and returns false, which reset answers by loading "flag_unk".
-            currentFlagOne = path;
+            opponentFlagName = path;
         }
         return true;
     }
 
     public int getOpponentScore() { return opponentScore; }
 
-    public boolean setAvatarPath(final String path)
+    public boolean setPlayerAvatarPath(final String path)
     {
-        if (!currentAvatarFile.equalsIgnoreCase(path)) {
-            currentAvatarFile = path;
+        if (!playerAvatarFile.equalsIgnoreCase(path)) {
+            playerAvatarFile = path;
             host.getAssets().loadTexture(playerAvatarMaterial.textures.get(0).texture, path);
         }
         return true;
@@ -1126,15 +1126,15 @@ public class Game extends BaseScreen {
 
     public int getPlayerScore() { return playerScore; }
 
-    public boolean setFlagTwoPath(String path)
+    public boolean setPlayerFlagPath(String path)
     {
-        if (!currentFlagTwo.equalsIgnoreCase(path)) {
-            if (!host.getAssets().loadTexture(flag2Material.textures.get(0).texture, "flags/" + path + ".png"))
+        if (!playerFlagName.equalsIgnoreCase(path)) {
+            if (!host.getAssets().loadTexture(playerFlagMaterial.textures.get(0).texture, "flags/" + path + ".png"))
             {
                 return false;
             }
-            // Same rule as setFlagOnePath: the name changes only on a successful load.
-            currentFlagTwo = path;
+            // Same rule as setOpponentFlagPath: the name changes only on a successful load.
+            playerFlagName = path;
         }
         return true;
     }
@@ -1147,7 +1147,7 @@ public class Game extends BaseScreen {
 
     public boolean hasActivePlayer() { return gameData != null; }
 
-    public boolean isChatPending() { return chatPending; }
+    public boolean isCardMessagePending() { return cardMessagePending; }
 
     public boolean isLastRound() { return targetScore == 31; }
 
@@ -1155,7 +1155,7 @@ public class Game extends BaseScreen {
 
     public boolean isAccusaEnabled() { return accusaEnabled; }
 
-    public boolean isGameModeActive() { return gameMode != -1 && !isNetworkGame && !isOnlineGame; }
+    public boolean isLocalMultiplayer() { return gameMode != -1 && !isNetworkGame && !isOnlineGame; }
 
     public void sendMove(String move)
     {
@@ -1180,7 +1180,7 @@ public class Game extends BaseScreen {
             lastMessage = "";
             deckReceived = true;
         } else if (lastMessage.contains("CARD^")) {
-            sendCardMessage(lastMessage.replace("CARD^", ""));
+            queueCardMessage(lastMessage.replace("CARD^", ""));
             lastMessage = "";
         } else if (lastMessage.contains("REMATCH^")) {
             rematchReceived = true;
@@ -1474,17 +1474,17 @@ public class Game extends BaseScreen {
         {
             Settings settings = getSettings();
             Texture playerFlagImage = assets.loadCachedImage( "gplflag", "flags/" + settings.playerFlag + ".png" );
-            currentFlagTwo = settings.playerFlag;
+            playerFlagName = settings.playerFlag;
 
-            // A missing flag falls back to flag_unk, and currentFlagTwo is rewritten so it names
+            // A missing flag falls back to flag_unk, and playerFlagName is rewritten so it names
             // the image actually shown.
             if(playerFlagImage == null)
             {
-                currentFlagTwo = "flag_unk";
+                playerFlagName = "flag_unk";
                 playerFlagImage = assets.loadImage("flags/flag_unk.png");
             }
 
-            currentFlagOne = settings.opponentFlag;
+            opponentFlagName = settings.opponentFlag;
 
             Texture opponentFlagImage;
             if(settings.multiplayerMode == -1 && !getSettings().networkGame && !getSettings().onlineGame)
@@ -1506,21 +1506,21 @@ public class Game extends BaseScreen {
             RawWrapper2D opponentFlagTexture = new RawWrapper2D( opponentFlagImage, 0 );
             RawWrapper2D playerFlagTexture = new RawWrapper2D( playerFlagImage, 0 );
 
-            flag1Material = assets.create("Flag1Mat", plainShader, opponentFlagTexture);
-            flag2Material = assets.create("Flag2Mat", plainShader, playerFlagTexture);
+            opponentFlagMaterial = assets.create("Flag1Mat", plainShader, opponentFlagTexture);
+            playerFlagMaterial = assets.create("Flag2Mat", plainShader, playerFlagTexture);
         }
         else
         {
             // Uses the device locale country, lower-cased, so country "IT" looks for
             // "flags/it.png".
-            currentFlagTwo = host.getContext().getResources().getConfiguration().locale.getCountry();
-            currentFlagTwo = currentFlagTwo.toLowerCase();
+            playerFlagName = host.getContext().getResources().getConfiguration().locale.getCountry();
+            playerFlagName = playerFlagName.toLowerCase();
 
-            Texture playerFlagImage = assets.loadImage("flags/" + currentFlagTwo + ".png" );
+            Texture playerFlagImage = assets.loadImage("flags/" + playerFlagName + ".png" );
 
             if(playerFlagImage == null)
             {
-                currentFlagTwo = "flag_unk";
+                playerFlagName = "flag_unk";
                 playerFlagImage = assets.loadImage("flags/flag_unk.png");
             }
 
@@ -1529,8 +1529,8 @@ public class Game extends BaseScreen {
             RawWrapper2D opponentFlagTexture = new RawWrapper2D( opponentFlagImage, 0 );
             RawWrapper2D playerFlagTexture = new RawWrapper2D( playerFlagImage, 0 );
 
-            flag1Material = assets.create("Flag1Mat", plainShader, opponentFlagTexture);
-            flag2Material = assets.create("Flag2Mat", plainShader, playerFlagTexture);
+            opponentFlagMaterial = assets.create("Flag1Mat", plainShader, opponentFlagTexture);
+            playerFlagMaterial = assets.create("Flag2Mat", plainShader, playerFlagTexture);
         }
 
         // Tavolo
@@ -1663,13 +1663,13 @@ public class Game extends BaseScreen {
 
         flagQuad.offset[2] = 5.0F;
 
-        SceneObject opponentFlag = assets.createMeshNode( flagQuad, flag1Material );
+        SceneObject opponentFlag = assets.createMeshNode( flagQuad, opponentFlagMaterial );
         quadCenter = new Vector2( 13.0F, 74.0F );
         quadHalfSize = new Vector2( 3.6F, 3.6F );
         quadUvScale = new Vector2( 1.0F, 1.0F );
         flagQuad = assets.createQuad( quadCenter, quadHalfSize, quadUvScale, "VT", true );
         flagQuad.offset[2] = 5.0F;
-        SceneObject playerFlag = assets.createMeshNode( flagQuad, flag2Material );
+        SceneObject playerFlag = assets.createMeshNode( flagQuad, playerFlagMaterial );
 
         // Inizializzazione grafica
         scene.clear(); // Elimina vecchi dati dallo scene manager
@@ -1765,7 +1765,7 @@ public class Game extends BaseScreen {
         }
         else if(message.payload.contains("CARD^"))
         {
-            sendCardMessage(message.payload.replace("CARD^", ""));
+            queueCardMessage(message.payload.replace("CARD^", ""));
         }
         else if(message.payload.contains("REMATCH^"))
         {
@@ -1800,12 +1800,12 @@ public class Game extends BaseScreen {
         return true;
     }
 
-    public boolean setOpponentAvatarPath(String skinDir) {
-        // reload the menu texture only when the skin changes
-        if (!opponentAvatarFile.equalsIgnoreCase(skinDir)) {
-            opponentAvatarFile = skinDir;
+    public boolean setOpponentAvatarPath(String path) {
+        // reload the avatar texture only when the path changes
+        if (!opponentAvatarFile.equalsIgnoreCase(path)) {
+            opponentAvatarFile = path;
 
-            host.getAssets().loadTexture(opponentAvatarMaterial.textures.get(0).texture, skinDir);
+            host.getAssets().loadTexture(opponentAvatarMaterial.textures.get(0).texture, path);
         }
 
         return true;
@@ -1917,8 +1917,8 @@ public class Game extends BaseScreen {
         transition = new Transition();
         super.onEnter(gameHost);
 
-        // load resources
-        loadAssets();
+        // the "game" screen view for analytics
+        trackScreenView();
 
         ((Jaldavan) host.getContext()).onGameStarted();
 
@@ -1975,7 +1975,7 @@ public class Game extends BaseScreen {
 
     public TextureRegion createPlayerAvatarMaterial(String name, String spriteFile) {
         // cache file name
-        currentAvatarFile = spriteFile;
+        playerAvatarFile = spriteFile;
 
         Assets assets = host.getAssets();
 
@@ -2454,7 +2454,7 @@ public class Game extends BaseScreen {
     /**
      * Saves the ads counter
      */
-    public void saveAdsShown() {
+    public void saveGamesSinceAd() {
         SharedPreferences statPrefs = host.getPreferences("game");
         SharedPreferences.Editor editor = statPrefs.edit();
         // apply() writes in the background, so the value can be lost if the process dies right
@@ -2657,8 +2657,8 @@ public class Game extends BaseScreen {
             exitRequested = true;
     }
 
-    public void resetRoundState() {
-        chatPending = false;
+    public void clearPendingCardMessage() {
+        cardMessagePending = false;
         pendingCardMessage = new String("");
     }
 
@@ -2728,7 +2728,7 @@ public class Game extends BaseScreen {
             lastMessage = "";
             deckReceived = true;
         } else if (lastMessage.contains("CARD^")) {
-            sendCardMessage(lastMessage.replace("CARD^", ""));
+            queueCardMessage(lastMessage.replace("CARD^", ""));
             lastMessage = "";
         } else if (lastMessage.contains("REMATCH^")) {
             rematchReceived = true;
@@ -2753,7 +2753,7 @@ public class Game extends BaseScreen {
             lastMessage = "";
             deckReceived = true;
         } else if (lastMessage.contains("CARD^")) {
-            sendCardMessage(lastMessage.replace("CARD^", ""));
+            queueCardMessage(lastMessage.replace("CARD^", ""));
             lastMessage = "";
         } else if (lastMessage.contains("REMATCH^")) {
             rematchReceived = true;
@@ -3915,7 +3915,7 @@ public class Game extends BaseScreen {
             cardComparator = new CardComparator();
             sortedCards = new ArrayList<>();
             lastSorted = new ArrayList<>();
-            resetRoundState();
+            clearPendingCardMessage();
         }
 
         @Override
@@ -3948,7 +3948,7 @@ public class Game extends BaseScreen {
                         // Role 1 clears the trick state and goes on. Any other role waits here
                         // until deckReceived is set.
                         if (getSettings().multiplayerRole == 1) {
-                            clearTrickState();
+                            sendDeck();
                         } else if (!deckReceived) {
                             return true;
                         }
@@ -4118,7 +4118,7 @@ public class Game extends BaseScreen {
         public void reset() {
             // Puts back the same starting state the constructor sets, so the task can deal a new
             // round.
-            resetRoundState();
+            clearPendingCardMessage();
             sortedCards.clear();
             lastSorted.clear();
             firstPass = true;
@@ -4959,7 +4959,7 @@ public class Game extends BaseScreen {
                         // The seat with multiplayerRole 1 clears the trick and leads first;
                         // any other seat waits for deckReceived and starts as player 1.
                         if (getSettings().multiplayerRole == 1) {
-                            clearTrickState();
+                            sendDeck();
                         } else if (!deckReceived) {
                             return true;
                         }
