@@ -75,7 +75,7 @@ public class Game extends BaseScreen {
     public float pointerY;
     public ScrollList scrollList;
     public Camera2D camera = null;
-    public DealerPanel dealerPanel = null;
+    public DealerPanel sceneModel = null;
     public CardView cardAnchor = null;
     public Texture plainShader = null;
     public Texture maskShader = null;
@@ -97,7 +97,7 @@ public class Game extends BaseScreen {
     public long seed = 0L;
     /** Deck of cards for this hand. */
     public DeckView deck = null;
-    public TextureElement actionButton = null;
+    public TextureElement coinSprite = null;
     /**
      * Table labels: [1] the opponent's score (opponentScore), [3] the player's score (playerScore),
      * [4] the stock image, [5] the stock count.
@@ -114,7 +114,7 @@ public class Game extends BaseScreen {
     public ArrayList<TextureElement> meldTexts = null;
     public ListModel gameEndGroup = null;
     public boolean fadingOut = false;
-    public boolean deckLoaded = false;
+    public boolean newGameReady = false;
     public int transitionState = -1;
     /**
      * Active game mode. A value of -1, with both network flags false, marks a local game against
@@ -222,7 +222,7 @@ public class Game extends BaseScreen {
         }
     };
     public boolean sfxEnabled = true, musicEnabled = true;
-    public boolean isBlocked = false, dialogOpen = false, roundFinished = false, accusaForcedOff = false;
+    public boolean isBlocked = false, dialogOpen = false, leaveConfirmPending = false, accusaForcedOff = false;
     public int totalPoints = 0;
     public boolean inputLocked = false;
     public boolean roundTableShown = false;
@@ -764,7 +764,7 @@ public class Game extends BaseScreen {
         isNetworkGame = false;
         lastStarter = -1;
 
-        deckLoaded = false;
+        newGameReady = false;
         deckReceived = false;
 
         dealDone = false;
@@ -1387,7 +1387,7 @@ public class Game extends BaseScreen {
         roundTableShown = false;
         meldDialogShown = false;
         inputLocked = false;
-        deckLoaded = false;
+        newGameReady = false;
 
         if(this.hasActivePlayer())
         {
@@ -1697,7 +1697,7 @@ public class Game extends BaseScreen {
         meldTexts = assets.loadLayout( R.raw.jaldavan_dgm, tintShader, meldDialogGroup, 90, 160 );
         buttons = assets.loadLayout(R.raw.briscola_gameend, plainShader, gameEndGroup, 90, 160);
 
-        actionButton = host.getAssets().addSprite("provcoin", coinMaterial, gameEndGroup, new Vector2(400.0F, 675.0F), new Vector2(100.0F, 100.0F));
+        coinSprite = host.getAssets().addSprite("provcoin", coinMaterial, gameEndGroup, new Vector2(400.0F, 675.0F), new Vector2(100.0F, 100.0F));
 
         // Flags, avatars and the dialog groups are added after the layout calls, so they come
         // later in the list than the layouts.
@@ -1960,7 +1960,7 @@ public class Game extends BaseScreen {
         // Touches map onto the 90 by 160 scene area, the same width and top as the camera.
         host.getTouchMapper().setArea(90.0f, 160.0f, 900.0f, 1600.0f);
 
-        dealerPanel = host.getAssets().load("BriscolaScene");
+        sceneModel = host.getAssets().load("BriscolaScene");
 
         // load sounds
         host.getSoundManager().load(cardSoundName, R.raw.cardsnd2);
@@ -1992,7 +1992,7 @@ public class Game extends BaseScreen {
 
     @Override
     public boolean draw(GL10 gl) {
-        if (roundFinished) {
+        if (leaveConfirmPending) {
             ((Activity) host.getContext()).runOnUiThread(new Runnable(){
                  @Override
                  public void run() {
@@ -2000,15 +2000,15 @@ public class Game extends BaseScreen {
                  }
             });
 
-            roundFinished = false;
+            leaveConfirmPending = false;
         }
 
-        // The deck counts as loaded only once it was both requested and reported ready; both flags
+        // A new game is ready only once the rematch was both requested and answered; both flags
         // are then cleared for the next request.
         if (rematchPending && rematchReceived) {
             rematchPending = false;
             rematchReceived = false;
-            deckLoaded = true;
+            newGameReady = true;
         }
 
         // A leave shows the win text and an exit the disconnect text. Both flags are cleared
@@ -2021,7 +2021,7 @@ public class Game extends BaseScreen {
 
             ((TCUIBaseText) buttons.get(2)).setText("");
 
-            actionButton.setVisible(false);
+            coinSprite.setVisible(false);
             ((TCUIBaseText) buttons.get(7)).setText("");
 
             // disable buttons
@@ -2545,7 +2545,7 @@ public class Game extends BaseScreen {
                     host.getSoundManager().play(clickSound);
 
                     if (gameMode == -1 && !isNetworkGame && !isOnlineGame) {
-                        deckLoaded = true;
+                        newGameReady = true;
                     } else {
                         // ask the other party for a rematch once
                         if (!rematchPending) {
@@ -2554,7 +2554,7 @@ public class Game extends BaseScreen {
                             // freeze new game button and set wait
                             ((TCUIBaseText) buttons.get(1)).setText(host.getContext().getString(R.string.pregame_wait));
                             ((TCUIBaseText) buttons.get(2)).setText("");
-                            actionButton.setVisible(false);
+                            coinSprite.setVisible(false);
                             ((TCUIBaseText) buttons.get(7)).setText("");
 
                             rematchPending = true;
@@ -4494,7 +4494,7 @@ public class Game extends BaseScreen {
             // The game is over: show the final result once.
 
             if ((playerScore >= targetScore || opponentScore >= targetScore) &&
-                    playerScore != opponentScore && !deckLoaded) {
+                    playerScore != opponentScore && !newGameReady) {
 
                 if (endOfGameMode == false) {
 
@@ -4574,7 +4574,7 @@ public class Game extends BaseScreen {
                     pointsText.setText(host.getContext().getString(R.string.menu_eg_pts) + " "
                             + Integer.toString(totalPoints));
 
-                    actionButton.setVisible(true);
+                    coinSprite.setVisible(true);
 
                     gameEndGroup.setVisible(true);
 
@@ -4627,7 +4627,7 @@ public class Game extends BaseScreen {
 
             resetCardPositions();
 
-            deckLoaded = false;
+            newGameReady = false;
 
             setFinished(true);
 

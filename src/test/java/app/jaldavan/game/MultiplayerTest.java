@@ -130,7 +130,7 @@ public class MultiplayerTest {
         remote.receive("REMATCH^");
         frames(100);
         assertFalse(game.rematchPending);
-        assertTrue(game.deckLoaded);
+        assertTrue(game.newGameReady);
 
         // LEAVE^: the peer gave up, shown and counted as a win of a local multiplayer game
         remote.receive("LEAVE^");
