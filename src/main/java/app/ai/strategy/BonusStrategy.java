@@ -68,24 +68,24 @@ public class BonusStrategy extends CardStrategy {
                     if (aceIndexInSuit(b, target) != -1) return pickCard(b, aceIndexInSuit(b, target));
                     return pickCard(b, lowestIndexInSuit(b, target));
                 }
-                Card hb = bestCardOfSuit(target);
+                Card best = bestCardOfSuit(target);
                 Card highest = new Card(b.get(highestIndexInSuit(b, target)));
                 // Leads the card just above the best of the suit only while the seat's highest
                 // card outranks it.
-                if (highest.getStrength() > hb.getStrength() && isCardAvailable(target)) return pickCard(b, nextHigherIndex(b, target, hb.getStrength()));
+                if (highest.getStrength() > best.getStrength() && isCardAvailable(target)) return pickCard(b, nextHigherIndex(b, target, best.getStrength()));
             }
             if (suitExhausted[target]) {
-                Card hb = bestCardOfSuit(target);
-                if (hb != null && nextHigherIndex(b, target, hb.getStrength()) != -1 && isCardAvailable(target)) return pickCard(b, nextHigherIndex(b, target, hb.getStrength()));
+                Card best = bestCardOfSuit(target);
+                if (best != null && nextHigherIndex(b, target, best.getStrength()) != -1 && isCardAvailable(target)) return pickCard(b, nextHigherIndex(b, target, best.getStrength()));
             }
             if (lowestPlayableInSuit(b, target) != -1) return pickCard(b, lowestPlayableInSuit(b, target));
             return pickCard(b, lowestIndexInSuit(b, target));
         } else {
             int s = currentPlay.getSuit();
             if (countHeldInSuit(b, s) != 0) {
-                int fu = aceIndexInSuit(b, s);
+                int ace = aceIndexInSuit(b, s);
                 // Any point value under 100 is answered with the ace of the suit, if held.
-                if (fu != -1 && currentPlay.getPointValue() < 100) return pickCard(b, fu);
+                if (ace != -1 && currentPlay.getPointValue() < 100) return pickCard(b, ace);
                 int idx = highestIndexInSuit(b, s);
                 // Compares point values here, whereas the lead branch passes strengths to
                 // nextHigherIndex.

@@ -47,28 +47,28 @@ public class EvenStrategy extends CardStrategy {
                             if (aceIndexInSuit(b, i) != -1) return pickCard(b, aceIndexInSuit(b, i));
                             return pickCard(b, lowestIndexInSuit(b, i));
                         }
-                        Card hb = bestCardOfSuit(i);
+                        Card best = bestCardOfSuit(i);
                         Card highest = new Card(b.get(highestIndexInSuit(b, i)));
-                        if (highest.getStrength() > hb.getStrength() && isCardAvailable(i)) return pickCard(b, nextHigherIndex(b, i, hb.getStrength()));
+                        if (highest.getStrength() > best.getStrength() && isCardAvailable(i)) return pickCard(b, nextHigherIndex(b, i, best.getStrength()));
                     }
                     target = i;
                     bestScore = score;
                 }
             }
             if (suitExhausted[target]) {
-                Card hb = bestCardOfSuit(target);
-                // Checks hb for null, since bestCardOfSuit may have nothing to return for the
+                Card best = bestCardOfSuit(target);
+                // Checks best for null, since bestCardOfSuit may have nothing to return for the
                 // suit.
-                if (hb != null && nextHigherIndex(b, target, hb.getStrength()) != -1 && isCardAvailable(target)) return pickCard(b, nextHigherIndex(b, target, hb.getStrength()));
+                if (best != null && nextHigherIndex(b, target, best.getStrength()) != -1 && isCardAvailable(target)) return pickCard(b, nextHigherIndex(b, target, best.getStrength()));
             }
             if (lowestPlayableInSuit(b, target) != -1) return pickCard(b, lowestPlayableInSuit(b, target));
             return pickCard(b, lowestIndexInSuit(b, target));
         } else {
             int s = currentPlay.getSuit();
             if (countHeldInSuit(b, s) != 0) {
-                int fu = aceIndexInSuit(b, s);
+                int ace = aceIndexInSuit(b, s);
                 // Any point value under 100 is answered with the ace of the suit, if held.
-                if (fu != -1 && currentPlay.getPointValue() < 100) return pickCard(b, fu);
+                if (ace != -1 && currentPlay.getPointValue() < 100) return pickCard(b, ace);
                 int idx = highestIndexInSuit(b, s);
                 if (b.get(idx).getPointValue() > currentPlay.getPointValue()) {
                     int next = nextHigherIndex(b, s, currentPlay.getPointValue());

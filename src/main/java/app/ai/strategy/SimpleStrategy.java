@@ -28,8 +28,8 @@ public class SimpleStrategy extends CardStrategy {
                             if (aceIndexInSuit(b, i) != -1) return pickCard(b, aceIndexInSuit(b, i));
                             return pickCard(b, highestIndexInSuit(b, i));
                         }
-                        Card hb = bestCardOfSuit(i);
-                        if (new Card(b.get(highestIndexInSuit(b, i))).getStrength() > hb.getStrength()) {
+                        Card best = bestCardOfSuit(i);
+                        if (new Card(b.get(highestIndexInSuit(b, i))).getStrength() > best.getStrength()) {
                             return pickCard(b, highestIndexInSuit(b, i));
                         }
                     }
@@ -44,9 +44,9 @@ public class SimpleStrategy extends CardStrategy {
         } else {
             int s = currentPlay.getSuit();
             if (countHeldInSuit(b, s) != 0) {
-                int fu = aceIndexInSuit(b, s);
+                int ace = aceIndexInSuit(b, s);
                 // Any point value under 100 is answered with the ace of the suit, if held.
-                if (fu != -1 && currentPlay.getPointValue() < 100) return pickCard(b, fu);
+                if (ace != -1 && currentPlay.getPointValue() < 100) return pickCard(b, ace);
                 int idx = highestIndexInSuit(b, s);
                 // The highest card is played only if it beats the table. Otherwise the lowest card
                 // of the suit goes.
