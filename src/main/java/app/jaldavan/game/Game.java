@@ -4157,8 +4157,8 @@ public class Game extends BaseScreen {
     public class RoundScoringAction extends Task {
         public float roundTimer = 0.0F;
         public int okCountdown = 0;
-        public int roundPointsA = 0;
-        public int roundPointsB = 0;
+        public int playerRoundPoints = 0;
+        public int opponentRoundPoints = 0;
 
         @Override
         public boolean update(float delta) {
@@ -4174,8 +4174,8 @@ public class Game extends BaseScreen {
 
                 // First tick: tally the round and fill in the score table.
 
-                roundPointsA = 0;
-                roundPointsB = 0;
+                playerRoundPoints = 0;
+                opponentRoundPoints = 0;
 
                 if (humanWonTrick) {
                     players.get(0).points++;
@@ -4202,11 +4202,11 @@ public class Game extends BaseScreen {
                 int opponentPrevious = opponentScore;
 
                 updateScoreLabels();
-                // Every addition goes twice: roundPointsA and roundPointsB hold only this round
-                // and pick the sound below, while playerScore and opponentScore keep the game totals
-                // that are checked against targetScore.
-                roundPointsA += players.get(0).points;
-                roundPointsB += players.get(1).points;
+                // Every addition goes twice: playerRoundPoints and opponentRoundPoints hold only this
+                // round and pick the sound below, while playerScore and opponentScore keep the game
+                // totals that are checked against targetScore.
+                playerRoundPoints += players.get(0).points;
+                opponentRoundPoints += players.get(1).points;
 
                 playerScore += players.get(0).points;
                 opponentScore += players.get(1).points;
@@ -4225,8 +4225,8 @@ public class Game extends BaseScreen {
 
                 if (accusaEnabled) {
 
-                    roundPointsA += players.get(0).getScore().kind2Count;
-                    roundPointsB += players.get(1).getScore().kind2Count;
+                    playerRoundPoints += players.get(0).getScore().kind2Count;
+                    opponentRoundPoints += players.get(1).getScore().kind2Count;
 
                     playerScore += players.get(0).getScore().kind2Count;
                     opponentScore += players.get(1).getScore().kind2Count;
@@ -4239,8 +4239,8 @@ public class Game extends BaseScreen {
                     opponentThreesText.setText(Integer.toString(players.get(1).getScore().kind2Count));
                     opponentThreesText.refresh(host);
 
-                    roundPointsA += players.get(0).getScore().kind1Count;
-                    roundPointsB += players.get(1).getScore().kind1Count;
+                    playerRoundPoints += players.get(0).getScore().kind1Count;
+                    opponentRoundPoints += players.get(1).getScore().kind1Count;
 
                     playerScore += players.get(0).getScore().kind1Count;
                     opponentScore += players.get(1).getScore().kind1Count;
@@ -4253,8 +4253,8 @@ public class Game extends BaseScreen {
                     opponentTwosText.setText(Integer.toString(players.get(1).getScore().kind1Count));
                     opponentTwosText.refresh(host);
 
-                    roundPointsA += players.get(0).getScore().kind0Count;
-                    roundPointsB += players.get(1).getScore().kind0Count;
+                    playerRoundPoints += players.get(0).getScore().kind0Count;
+                    opponentRoundPoints += players.get(1).getScore().kind0Count;
 
                     playerScore += players.get(0).getScore().kind0Count;
                     opponentScore += players.get(1).getScore().kind0Count;
@@ -4279,8 +4279,8 @@ public class Game extends BaseScreen {
                         opponentMelds += players.get(1).getScore().meldFlags[suit];
                     }
 
-                    roundPointsA += playerMelds;
-                    roundPointsB += opponentMelds;
+                    playerRoundPoints += playerMelds;
+                    opponentRoundPoints += opponentMelds;
 
                     playerScore += playerMelds;
                     opponentScore += opponentMelds;
@@ -4396,33 +4396,33 @@ public class Game extends BaseScreen {
 
                 // Seat 1 is the fallback when no player is active. The seat indexes the per-seat
                 // statistics arrays, so it must stay within their length.
-                int startingPlayerSeat = 1;
+                int level = 1;
 
                 if (hasActivePlayer()) {
-                    Settings startingPlayer = getSettings();
-                    startingPlayerSeat = startingPlayer.difficulty;
+                    Settings settings = getSettings();
+                    level = settings.difficulty;
                 }
 
                 // Record the round points in the statistics.
 
                 if ((gameMode == -1 && !isNetworkGame && !isOnlineGame)) {
 
-                    // Statistics record only player 0's round points (roundPointsA), whatever the
-                    // mode.
-                    statistics.singlePoints[startingPlayerSeat] += roundPointsA;
-                    statistics.singleTotalPoints[startingPlayerSeat] += roundPointsA;
+                    // Statistics record only player 0's round points (playerRoundPoints), whatever
+                    // the mode.
+                    statistics.singlePoints[level] += playerRoundPoints;
+                    statistics.singleTotalPoints[level] += playerRoundPoints;
 
-                    totalPoints += roundPointsA;
+                    totalPoints += playerRoundPoints;
                 } else {
 
                     if ((!isNetworkGame && !isOnlineGame)) {
-                        statistics.localPoints += roundPointsA;
+                        statistics.localPoints += playerRoundPoints;
                     } else {
-                        statistics.onlinePoints += roundPointsA;
-                        statistics.onlineTotalPoints += roundPointsA;
+                        statistics.onlinePoints += playerRoundPoints;
+                        statistics.onlineTotalPoints += playerRoundPoints;
                     }
 
-                    totalPoints += roundPointsA;
+                    totalPoints += playerRoundPoints;
                 }
 
             }
@@ -4469,9 +4469,9 @@ public class Game extends BaseScreen {
 
                 Achievements.getInstance().award(Game.this, 1);
 
-                if (roundPointsA > roundPointsB) {
+                if (playerRoundPoints > opponentRoundPoints) {
                     host.getSoundManager().play(applauseSound);
-                } else if (roundPointsA == roundPointsB) {
+                } else if (playerRoundPoints == opponentRoundPoints) {
                     host.getSoundManager().play(clapSound);
                 } else {
                     host.getSoundManager().play(booSound);
@@ -4514,15 +4514,15 @@ public class Game extends BaseScreen {
 
                     // Same seat rule as for the round points, so wins, losses and games played
                     // land on the same seat.
-                    int startingPlayerSeat = 1;
+                    int level = 1;
 
                     if (hasActivePlayer()) {
-                        Settings startingPlayer = getSettings();
-                        startingPlayerSeat = startingPlayer.difficulty;
+                        Settings settings = getSettings();
+                        level = settings.difficulty;
                     }
 
                     if ((gameMode == -1 && !isNetworkGame && !isOnlineGame)) {
-                        statistics.singlePlayed[startingPlayerSeat]++;
+                        statistics.singlePlayed[level]++;
                     } else {
 
                         if ((!isNetworkGame && !isOnlineGame)) {
@@ -4540,7 +4540,7 @@ public class Game extends BaseScreen {
                         resultText.setText(host.getContext().getString(R.string.menu_eg_won));
 
                         if ((gameMode == -1 && !isNetworkGame && !isOnlineGame)) {
-                            statistics.singleWon[startingPlayerSeat]++;
+                            statistics.singleWon[level]++;
                         } else {
 
                             if ((!isNetworkGame && !isOnlineGame)) {
@@ -4556,7 +4556,7 @@ public class Game extends BaseScreen {
                         resultText.setText(host.getContext().getString(R.string.menu_eg_lost));
 
                         if ((gameMode == -1 && !isNetworkGame && !isOnlineGame)) {
-                            statistics.singleLost[startingPlayerSeat]++;
+                            statistics.singleLost[level]++;
                         } else {
 
                             if ((!isNetworkGame && !isOnlineGame)) {
@@ -4657,8 +4657,8 @@ public class Game extends BaseScreen {
 
             roundTimer = 0.0F;
 
-            roundPointsA = 0;
-            roundPointsB = 0;
+            playerRoundPoints = 0;
+            opponentRoundPoints = 0;
 
             this.setFinished(false);
 
