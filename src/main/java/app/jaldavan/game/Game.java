@@ -1790,8 +1790,8 @@ public class Game extends BaseScreen {
             // when the two card types' ratios differ.
             float playerRatio = 1.5f;
             if (hasActivePlayer()) {
-                Settings seat = getSettings();
-                playerRatio = Globals.cardWidths[seat.cardTypeIndex];
+                Settings settings = getSettings();
+                playerRatio = Globals.cardWidths[settings.cardTypeIndex];
             }
 
             overlay.resizeQuad(new Vector2(0, 0), new Vector2(9.0f / playerRatio, 9.0f), new Vector2(1, 1), "VT", deckCardModel, true);
@@ -2883,8 +2883,8 @@ public class Game extends BaseScreen {
 
         float cardW = 1.5f;
         if (hasActivePlayer()) {
-            Settings player = getSettings();
-            cardW = Globals.cardWidths[player.cardTypeIndex];
+            Settings settings = getSettings();
+            cardW = Globals.cardWidths[settings.cardTypeIndex];
         }
 
         // The gap is shared out of a 70-unit strip where each card takes 2 * cardW, with count + 1
@@ -2950,14 +2950,14 @@ public class Game extends BaseScreen {
 
                             // Single-player results are indexed by difficulty, and level 1 is used
                             // when no player is active.
-                            int playerLevel = 1;
+                            int level = 1;
                             if (hasActivePlayer()) {
-                                Settings player = getSettings();
-                                playerLevel = player.difficulty;
+                                Settings settings = getSettings();
+                                level = settings.difficulty;
                             }
 
-                            statistics.singlePlayed[playerLevel]++;
-                            statistics.singleLost[playerLevel]++;
+                            statistics.singlePlayed[level]++;
+                            statistics.singleLost[level]++;
                         }
 
                         saveStatistics();
@@ -3002,8 +3002,8 @@ public class Game extends BaseScreen {
 
         float widthFactor = 1.5f;
         if (hasActivePlayer()) {
-            Settings player = getSettings();
-            widthFactor = Globals.cardWidths[player.cardTypeIndex];
+            Settings settings = getSettings();
+            widthFactor = Globals.cardWidths[settings.cardTypeIndex];
         }
 
         // Height stays 12.5 and width shrinks by the card width factor. With the default 1.5 the
@@ -3027,8 +3027,8 @@ public class Game extends BaseScreen {
 
         float widthFactor = 1.5f;
         if (hasActivePlayer()) {
-            Settings player = getSettings();
-            widthFactor = Globals.cardWidths[player.cardTypeIndex];
+            Settings settings = getSettings();
+            widthFactor = Globals.cardWidths[settings.cardTypeIndex];
         }
 
         // With the default factor 1.5 the deck quad is 6 by 9.
@@ -3072,8 +3072,8 @@ public class Game extends BaseScreen {
 
             float widthFactor = 1.5f;
             if (hasActivePlayer()) {
-                Settings player = getSettings();
-                widthFactor = Globals.cardWidths[player.cardTypeIndex];
+                Settings settings = getSettings();
+                widthFactor = Globals.cardWidths[settings.cardTypeIndex];
             }
 
             float cardW = 12.5f / widthFactor;
