@@ -1783,7 +1783,7 @@ public class Game extends BaseScreen {
     }
 
     public boolean resizeDeckModel(int cardType) {
-        float[] ratios = Globals.cardWidths;
+        float[] ratios = Globals.cardAspectRatios;
         if (ratios[cardTypeIndex] != ratios[getSettings().cardTypeIndex]) {
             Assets overlay = host.getAssets();
             // With no active player the deck quad is 9 / 1.5 = 6 units wide. It is resized only
@@ -1791,7 +1791,7 @@ public class Game extends BaseScreen {
             float playerRatio = 1.5f;
             if (hasActivePlayer()) {
                 Settings settings = getSettings();
-                playerRatio = Globals.cardWidths[settings.cardTypeIndex];
+                playerRatio = Globals.cardAspectRatios[settings.cardTypeIndex];
             }
 
             overlay.resizeQuad(new Vector2(0, 0), new Vector2(9.0f / playerRatio, 9.0f), new Vector2(1, 1), "VT", deckCardModel, true);
@@ -2884,7 +2884,7 @@ public class Game extends BaseScreen {
         float cardW = 1.5f;
         if (hasActivePlayer()) {
             Settings settings = getSettings();
-            cardW = Globals.cardWidths[settings.cardTypeIndex];
+            cardW = Globals.cardAspectRatios[settings.cardTypeIndex];
         }
 
         // The gap is shared out of a 70-unit strip where each card takes 2 * cardW, with count + 1
@@ -3003,7 +3003,7 @@ public class Game extends BaseScreen {
         float widthFactor = 1.5f;
         if (hasActivePlayer()) {
             Settings settings = getSettings();
-            widthFactor = Globals.cardWidths[settings.cardTypeIndex];
+            widthFactor = Globals.cardAspectRatios[settings.cardTypeIndex];
         }
 
         // Height stays 12.5 and width shrinks by the card width factor. With the default 1.5 the
@@ -3028,7 +3028,7 @@ public class Game extends BaseScreen {
         float widthFactor = 1.5f;
         if (hasActivePlayer()) {
             Settings settings = getSettings();
-            widthFactor = Globals.cardWidths[settings.cardTypeIndex];
+            widthFactor = Globals.cardAspectRatios[settings.cardTypeIndex];
         }
 
         // With the default factor 1.5 the deck quad is 6 by 9.
@@ -3067,13 +3067,13 @@ public class Game extends BaseScreen {
         // The quad is resized only when the selection changes and the stored type's width differs
         // from the active player's card width. The selection is stored and true returned in every
         // case.
-        if (cardTypeIndex != selection && Globals.cardWidths[cardTypeIndex] != Globals.cardWidths[getSettings().cardTypeIndex]) {
+        if (cardTypeIndex != selection && Globals.cardAspectRatios[cardTypeIndex] != Globals.cardAspectRatios[getSettings().cardTypeIndex]) {
             Assets cardManager = host.getAssets();
 
             float widthFactor = 1.5f;
             if (hasActivePlayer()) {
                 Settings settings = getSettings();
-                widthFactor = Globals.cardWidths[settings.cardTypeIndex];
+                widthFactor = Globals.cardAspectRatios[settings.cardTypeIndex];
             }
 
             float cardW = 12.5f / widthFactor;

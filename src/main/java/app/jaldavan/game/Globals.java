@@ -13,7 +13,7 @@ public class Globals {
 	public static float[] cardSlotX = { 35.0f, 55.0f };
 
 	/** Height / width of the cards of each card type (Settings.cardTypeIndex): poker, then the regional decks. */
-	public static float[] cardWidths = { 1.4f, 1.6f, 1.7f, 1.7f, 1.7f, 1.7f, 1.7f, 1.7f, 1.7f, 1.7f, 1.7f, 1.7f, 1.7f };
+	public static float[] cardAspectRatios = { 1.4f, 1.6f, 1.7f, 1.7f, 1.7f, 1.7f, 1.7f, 1.7f, 1.7f, 1.7f, 1.7f, 1.7f, 1.7f };
 
 	private static final Globals instance = new Globals();
 
