@@ -3296,7 +3296,7 @@ public class Game extends BaseScreen {
                     if (moveCount % 2 != 0) {
                         i = 1 - i;
                     }
-                    Game.this.players.get(1 - i).playCard(Game.this.players.get(1 - i).findFreeSlot(), nextCard);
+                    Game.this.players.get(1 - i).insertCard(Game.this.players.get(1 - i).findFreeSlot(), nextCard);
                     // The model hand is sorted only in the same case where the animation already
                     // slid cards to sorted positions, so the two stay consistent.
                     if (i == 1 && Game.this.autoMove) {
@@ -3374,21 +3374,21 @@ public class Game extends BaseScreen {
                 index -= Game.this.players.get(1).getHand().size();
                 // A non-empty captured list adds two slots, its last two entries, so it must then
                 // hold at least two cards.
-                if (Game.this.players.get(0).cards.size() != 0) {
+                if (Game.this.players.get(0).capturedCards.size() != 0) {
                     if (index == 0) {
-                        return Game.this.players.get(0).cards.get(Game.this.players.get(0).cards.size() - 1);
+                        return Game.this.players.get(0).capturedCards.get(Game.this.players.get(0).capturedCards.size() - 1);
                     }
                     if (index == 1) {
-                        return Game.this.players.get(0).cards.get(Game.this.players.get(0).cards.size() - 2);
+                        return Game.this.players.get(0).capturedCards.get(Game.this.players.get(0).capturedCards.size() - 2);
                     }
                     index -= 2;
                 }
-                if (Game.this.players.get(1).cards.size() != 0) {
+                if (Game.this.players.get(1).capturedCards.size() != 0) {
                     if (index == 0) {
-                        return Game.this.players.get(1).cards.get(Game.this.players.get(1).cards.size() - 1);
+                        return Game.this.players.get(1).capturedCards.get(Game.this.players.get(1).capturedCards.size() - 1);
                     }
                     if (index == 1) {
-                        return Game.this.players.get(1).cards.get(Game.this.players.get(1).cards.size() - 2);
+                        return Game.this.players.get(1).capturedCards.get(Game.this.players.get(1).capturedCards.size() - 2);
                     }
                     index -= 2;
                 }
@@ -3414,10 +3414,10 @@ public class Game extends BaseScreen {
             }
             if (!(Game.this.players == null || Game.this.players.size() == 0)) {
                 i = (i + Game.this.players.get(0).getHand().size()) + Game.this.players.get(1).getHand().size();
-                if (Game.this.players.get(0).cards.size() != 0) {
+                if (Game.this.players.get(0).capturedCards.size() != 0) {
                     i += 2;
                 }
-                if (Game.this.players.get(1).cards.size() != 0) {
+                if (Game.this.players.get(1).capturedCards.size() != 0) {
                     i += 2;
                 }
             }
@@ -3465,21 +3465,21 @@ public class Game extends BaseScreen {
                     return Game.this.players.get(1).getHand().get(i);
                 }
                 i -= Game.this.players.get(1).getHand().size();
-                if (Game.this.players.get(0).cards.size() != 0) {
+                if (Game.this.players.get(0).capturedCards.size() != 0) {
                     if (i == 0) {
-                        return Game.this.players.get(0).cards.get(Game.this.players.get(0).cards.size() - 1);
+                        return Game.this.players.get(0).capturedCards.get(Game.this.players.get(0).capturedCards.size() - 1);
                     }
                     if (i == 1) {
-                        return Game.this.players.get(0).cards.get(Game.this.players.get(0).cards.size() - 2);
+                        return Game.this.players.get(0).capturedCards.get(Game.this.players.get(0).capturedCards.size() - 2);
                     }
                     i -= 2;
                 }
-                if (Game.this.players.get(1).cards.size() != 0) {
+                if (Game.this.players.get(1).capturedCards.size() != 0) {
                     if (i == 0) {
-                        return Game.this.players.get(1).cards.get(Game.this.players.get(1).cards.size() - 1);
+                        return Game.this.players.get(1).capturedCards.get(Game.this.players.get(1).capturedCards.size() - 1);
                     }
                     if (i == 1) {
-                        return Game.this.players.get(1).cards.get(Game.this.players.get(1).cards.size() - 2);
+                        return Game.this.players.get(1).capturedCards.get(Game.this.players.get(1).capturedCards.size() - 2);
                     }
                     i -= 2;
                 }
@@ -3502,10 +3502,10 @@ public class Game extends BaseScreen {
             }
             if (!(Game.this.players == null || Game.this.players.size() == 0)) {
                 i = (i + Game.this.players.get(0).getHand().size()) + Game.this.players.get(1).getHand().size();
-                if (Game.this.players.get(0).cards.size() != 0) {
+                if (Game.this.players.get(0).capturedCards.size() != 0) {
                     i += 2;
                 }
-                if (Game.this.players.get(1).cards.size() != 0) {
+                if (Game.this.players.get(1).capturedCards.size() != 0) {
                     i += 2;
                 }
             }
@@ -3555,7 +3555,7 @@ public class Game extends BaseScreen {
             }
             // The current player's captured list must hold at least two cards; its last two are
             // the pair just won.
-            ArrayList<Card> cards = Game.this.players.get(Game.this.currentPlayer).cards;
+            ArrayList<Card> cards = Game.this.players.get(Game.this.currentPlayer).capturedCards;
             Card firstCard = cards.get(cards.size() - 2);
             Card secondCard = cards.get(cards.size() - 1);
             if (this.startPhase) {
@@ -4768,8 +4768,8 @@ public class Game extends BaseScreen {
             ((TCUIButton) turnButtons.get(1 - currentPlayer)).setSelected(false);
             // Both cards go on the winner's pile before addPoints, so its counts include this
             // trick.
-            players.get(currentPlayer).cards.add(trickCards.get(0));
-            players.get(currentPlayer).cards.add(trickCards.get(1));
+            players.get(currentPlayer).capturedCards.add(trickCards.get(0));
+            players.get(currentPlayer).capturedCards.add(trickCards.get(1));
 
             // Runs after the winner flip, so it applies only when player 1 won without following
             // suit.
@@ -4871,8 +4871,8 @@ public class Game extends BaseScreen {
 
             ((TCUIButton) turnButtons.get(currentPlayer)).setSelected(true);
             ((TCUIButton) turnButtons.get(1 - currentPlayer)).setSelected(false);
-            players.get(currentPlayer).cards.add(trickCards.get(0));
-            players.get(currentPlayer).cards.add(trickCards.get(1));
+            players.get(currentPlayer).capturedCards.add(trickCards.get(0));
+            players.get(currentPlayer).capturedCards.add(trickCards.get(1));
 
             players.get(currentPlayer).addPoints(
                     trickCards.get(0).isAce() + trickCards.get(1).isAce(),
@@ -5155,7 +5155,7 @@ public class Game extends BaseScreen {
             players.get(currentPlayer).addPoints(0, 0);
             updateScoreLabels();
 
-            ArrayList<Card> playerCards = players.get(currentPlayer).cards;
+            ArrayList<Card> playerCards = players.get(currentPlayer).capturedCards;
             Card firstCard = playerCards.get(playerCards.size() - 2);
             Card secondCard = playerCards.get(playerCards.size() - 1);
 
@@ -5497,7 +5497,7 @@ public class Game extends BaseScreen {
                     // The top card is placed into the hand first and only then removed from the
                     // deck. The top card is always read as the last element, so reversing these
                     // steps would act on a different card.
-                    players.get(1 - turn).playCard(players.get(1 - turn).findFreeSlot(), card);
+                    players.get(1 - turn).insertCard(players.get(1 - turn).findFreeSlot(), card);
                     // shuffleIfFull runs on the hand at index 1 only when the card went to that
                     // seat.
                     if (turn == 0)
@@ -5632,7 +5632,7 @@ public class Game extends BaseScreen {
                     // The top card is placed into the hand first and only then removed from the
                     // deck. The top card is always read as the last element, so reversing these
                     // steps would act on a different card.
-                    players.get(1 - turn).playCard(players.get(1 - turn).findFreeSlot(), card);
+                    players.get(1 - turn).insertCard(players.get(1 - turn).findFreeSlot(), card);
                     if (turn == 0)
                         players.get(1).shuffleIfFull();
                     Game.this.deck.drawCard();

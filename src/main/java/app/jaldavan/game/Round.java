@@ -7,11 +7,11 @@ import app.jaldavan.game.board.Board;
 import app.ai.strategy.CardStrategy;
 
 /**
- * Class that keeps track of the current round
+ * A player of the round: hand, cards taken, points, melds and the strategy that plays for it
  */
 public class Round {
    
-   /** Reference to board */
+   /** The hand */
    public Board board = null;
    
    /** Name of the player */
@@ -41,8 +41,8 @@ public class Round {
    // Strategy choosing the card to play
    public CardStrategy strategy = null;
    
-   // List of cards
-   public ArrayList< Card > cards = null;
+   // Cards taken in tricks
+   public ArrayList< Card > capturedCards = null;
    
    /** Melds found in the hand */
    public ArrayList< Meld > melds = null;
@@ -73,7 +73,7 @@ public class Round {
       this.changed = true;
       this.melds = new ArrayList<Meld>();
       
-      this.cards = new ArrayList<Card>();
+      this.capturedCards = new ArrayList<Card>();
       this.score = new Score();
       
    }
@@ -215,7 +215,7 @@ public class Round {
       
    }
    
-   /** Find a free slot on the table */
+   /** Find a free slot in the hand */
    public int findFreeSlot() {
       int i;
       
@@ -260,7 +260,7 @@ public class Round {
       return(this.board);
    }
    
-   /** Whether the round has cards */
+   /** Whether the hand holds cards */
    public boolean hasCards() {
       return(this.board.size()!=0);
    }
@@ -273,7 +273,7 @@ public class Round {
       return(strategy.chooseCard(this.board));
    }
    
-   /** Shuffle if the round is full of cards */
+   /** Shuffle the hand if it is full */
    public void shuffleIfFull() {
       
       // Only a full board is shuffled. Each card is then placed at slot i, so list index and slot
@@ -321,8 +321,8 @@ public class Round {
       this.board.add(c);
    }
    
-   /** Add a card on the table */
-   public void playCard( int index, Card c ) {
+   /** Put a card in the hand at the given index */
+   public void insertCard( int index, Card c ) {
       this.board.insertCard(index,c);
    }
    

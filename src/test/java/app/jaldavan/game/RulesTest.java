@@ -58,8 +58,8 @@ public class RulesTest {
         assertEquals(1, trick(1, "q1", "q0"));   // 2 beats ace
         assertEquals(0, trick(1, "f6", "f7"));   // jack beats 7: the follower (0) takes it
         assertEquals(0, trick(0, "p4", "q2"));   // another suit loses, even the 3
-        assertTrue(game.players.get(1).cards.containsAll(Arrays.asList(card("c3"), card("c2"), card("q1"), card("q0"))));
-        assertTrue(game.players.get(0).cards.containsAll(Arrays.asList(card("f6"), card("f7"), card("p4"))));
+        assertTrue(game.players.get(1).capturedCards.containsAll(Arrays.asList(card("c3"), card("c2"), card("q1"), card("q0"))));
+        assertTrue(game.players.get(0).capturedCards.containsAll(Arrays.asList(card("f6"), card("f7"), card("p4"))));
     }
 
     @Test

@@ -172,7 +172,7 @@ public class JaldavanActivityTest {
         frames(300);
         assertEquals(1, game.trickCards.size()); // still waiting
         settle(activity);
-        assertEquals("c9 c5", codes(game.players.get(0).cards));
+        assertEquals("c9 c5", codes(game.players.get(0).capturedCards));
         assertEquals(-1, codes(game.players.get(1).board.getCards()).indexOf("c5"));
     }
 
@@ -186,7 +186,7 @@ public class JaldavanActivityTest {
         settle(activity);
         play("c2");
         settle(activity);
-        assertEquals("c2 c0", codes(game.players.get(0).cards));
+        assertEquals("c2 c0", codes(game.players.get(0).capturedCards));
         assertEquals(1, game.players.get(0).points);
         assertEquals(1, game.players.get(0).thirds);
         assertEquals("1 1/3", text(game.tableLabels, 3));
