@@ -147,9 +147,9 @@ public class CardStrategy
         return 1.0f - (float) c;
     }
 
-    public boolean isCardAvailable(int id) {
-        if (!playedMask[id]) return false;
-        if (containsCard(new app.jaldavan.game.board.Card(id, 0))) return false;
+    public boolean isCardAvailable(int suit) {
+        if (!playedMask[suit]) return false;
+        if (containsCard(new app.jaldavan.game.board.Card(suit, 0))) return false;
         return true;
     }
 
