@@ -304,12 +304,12 @@ public class Game extends BaseScreen {
     public void sendMatchBeginEvent() {
         ((JaldavanApp) ((Activity) host.getContext()).getApplication()).getTracker(JaldavanApp.TrackerName.APP_TRACKER).send(new HitBuilders.EventBuilder().setCategory("game").setAction("match").setLabel("begin").build());
         // Forces queued hits out now instead of waiting for the next scheduled dispatch.
-        GoogleAnalytics.getInstance((JaldavanApp) ((Activity) host.getContext()).getApplication()).dispatchLocalHits();
+        GoogleAnalytics.getInstance(((Activity) host.getContext()).getApplication()).dispatchLocalHits();
     }
 
     public void sendMatchStopEvent() {
         ((JaldavanApp) ((Activity) host.getContext()).getApplication()).getTracker(JaldavanApp.TrackerName.APP_TRACKER).send(new HitBuilders.EventBuilder().setCategory("game").setAction("match").setLabel("stop").build());
-        GoogleAnalytics.getInstance((JaldavanApp) ((Activity) host.getContext()).getApplication()).dispatchLocalHits();
+        GoogleAnalytics.getInstance(((Activity) host.getContext()).getApplication()).dispatchLocalHits();
     }
 
     public boolean updateResultTexts() {
@@ -724,7 +724,7 @@ public class Game extends BaseScreen {
         mTracker.send(new HitBuilders.ScreenViewBuilder().setNewSession().build());
 
         // Queued hits are sent right away instead of waiting for the periodic dispatch.
-        GoogleAnalytics.getInstance((JaldavanApp) ((Activity) host.getContext()).getApplication()).dispatchLocalHits();
+        GoogleAnalytics.getInstance(((Activity) host.getContext()).getApplication()).dispatchLocalHits();
     }
 
     public void queueCardMessage(String message)
@@ -750,7 +750,7 @@ public class Game extends BaseScreen {
         mTracker.setScreenName(null);
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        GoogleAnalytics.getInstance((JaldavanApp) ((Activity) host.getContext()).getApplication()).dispatchLocalHits();
+        GoogleAnalytics.getInstance(((Activity) host.getContext()).getApplication()).dispatchLocalHits();
     }
 
     @Override
