@@ -420,7 +420,8 @@ public class CardStrategy
     }
 
     /**
-     * Also returns 0 when no card has suit equal to favouredSuit, so callers check countFavouredCards first.
+     * Also returns 0 when no card has suit equal to favouredSuit, so callers check
+     * countFavouredCards first.
      */
     public int lowestFavouredIndex(Board hand) {
         int lix = 0;

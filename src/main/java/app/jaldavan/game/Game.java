@@ -1007,8 +1007,8 @@ public class Game extends BaseScreen {
                 k = c[j];
                 for (i = 0; i < 10; i++) {
                     String uid = k + Integer.toString(i + 1);
-                    // Suit j's ten cards occupy cardMaterials[j*10] to cardMaterials[j*10+9], so cardMaterials
-                    // must hold at least 40 sprites. For example, suit index 1, rank 3 is sprite
+                    // Suit j's ten cards occupy cardMaterials[j*10] to cardMaterials[j*10+9], so
+                    // cardMaterials must hold at least 40 sprites. For example, suit index 1, rank 3 is sprite
                     // 12 and loads path + "q3.pkm".
                     host.getAssets().loadTexture(cardMaterials.get(j * 10 + i).textures.get(0).texture, path + uid + ".pkm");
                 }
@@ -1401,9 +1401,9 @@ public class Game extends BaseScreen {
             if(this.getSettings().multiplayerMode != -1 || this.getSettings().networkGame || this.getSettings().onlineGame)
             {
                 targetScore = 5;
-                // Bit 0 of multiplayerRules allows accusaEnabled in a match. When the player had it on
-                // and the bit is clear, accusaEnabled is turned off and accusaForcedOff records that it was
-                // forced off.
+                // Bit 0 of multiplayerRules allows accusa in a match. When the player had it on and
+                // the bit is clear, accusaEnabled is turned off and accusaForcedOff records that it
+                // was forced off.
                 if(accusaEnabled && (this.getSettings().multiplayerRules & 0x01) == 0)
                 {
                     accusaEnabled = false;
@@ -4430,7 +4430,8 @@ public class Game extends BaseScreen {
             // This runs on the first tick too, so the countdown starts with that tick's delta.
             roundTimer += delta;
 
-            // Local games stay here while roundTableShown is set; other games count down five seconds on the OK button.
+            // Local games stay here while roundTableShown is set; other games count down five
+            // seconds on the OK button.
 
             if ((gameMode == -1 && !isNetworkGame && !isOnlineGame)) {
 

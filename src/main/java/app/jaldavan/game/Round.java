@@ -305,7 +305,8 @@ public class Round {
       
       // Update position of cards
       for(int i=0; i<getHand().getCards().size(); i++) {
-         // Positions after sorting use the human rows: index i goes to humanRowYs[i / 5], columnXs[i % 5].
+         // Positions after sorting use the human rows: index i goes to humanRowYs[i / 5],
+         // columnXs[i % 5].
          getHand().getCards().get(i).placeAtHumanSlot(i);
       }
       
